@@ -49,6 +49,10 @@ public class AppActionEvent {
          */
         PAYSuccess,
         /**
+         * 微信支付成功
+         */
+        WXPAYSuccess,
+        /**
          * 扫码结果
          */
         Barcode,

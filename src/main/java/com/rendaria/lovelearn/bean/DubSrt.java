@@ -40,6 +40,10 @@ public class DubSrt implements Serializable {
 	@JSONField(serialize = false)
 	public DubUser mDubUser;
 
+	/** The user whose dub of this line is shown in the hot list. */
+	@JSONField(serialize = false)
+	public DubLevelUser mDubLevelUser;
+
 	@JSONField(serialize = false)
 	public boolean isPlay = false;
 
@@ -107,6 +111,10 @@ public class DubSrt implements Serializable {
 		String recordFilePath = DubFilePathUtils.getDubPath() + File.separator
 				+ (gid.hashCode()) + ".mp3";
 		return recordFilePath;
+	}
+
+	public void setRecordFilePath(String recordFilePath) {
+		this.recordFilePath = recordFilePath;
 	}
 
 	public int getTimeLen() {

@@ -64,6 +64,10 @@ public class DubUser implements Serializable {
 	@JSONField(serialize = false)
 	public boolean isSelectUpload;
 
+	/** The role picked in the save dialog; one at a time. */
+	@JSONField(serialize = false)
+	public boolean isSelect;
+
 	public DubUser() {
 
 	}

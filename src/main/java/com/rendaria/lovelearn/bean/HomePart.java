@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class HomePart {
     public float x;
     public float y;
@@ -17,6 +20,8 @@ public class HomePart {
     public String rmb;
     public String target;
     public int sort;
+    /** The words of a knowledge-point part. */
+    public List<WordUnit> list = new ArrayList<WordUnit>();
     @JSONField(serialize = false)
     public String zuobiao;
     @JSONField(serialize = false)

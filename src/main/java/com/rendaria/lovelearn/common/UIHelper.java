@@ -19,6 +19,7 @@ import com.rendaria.lovelearn.AppContext;
 import com.rendaria.lovelearn.R;
 import com.rendaria.lovelearn.bean.BookInfo;
 import com.rendaria.lovelearn.bean.DubSrt;
+import com.rendaria.lovelearn.bean.DubUnitItem;
 import com.rendaria.lovelearn.bean.DubUser;
 import com.rendaria.lovelearn.bean.GradeHomeUnit;
 import com.rendaria.lovelearn.bean.HomePart;
@@ -44,7 +45,10 @@ import com.rendaria.lovelearn.ui.TinyDetailsActivty;
 import com.rendaria.lovelearn.ui.book.BookListActivity;
 import com.rendaria.lovelearn.ui.book.BookReadActivity;
 import com.rendaria.lovelearn.ui.dub.DubFilePathUtils;
+import com.rendaria.lovelearn.ui.dub.DubLevelListActivity;
+import com.rendaria.lovelearn.ui.dub.DubListActivity;
 import com.rendaria.lovelearn.ui.dub.DubStartActivity;
+import com.rendaria.lovelearn.ui.dub.DubUnitActivity;
 import com.rendaria.lovelearn.ui.dub.MineDubActivity;
 import com.rendaria.lovelearn.ui.dub.dialog.DubArticleActivity;
 import com.rendaria.lovelearn.ui.dub.dialog.DubJoinActivity;
@@ -839,6 +843,59 @@ public class UIHelper extends BaseUIHelper {
     intent.putExtra("unitgid", unitgid);
     intent.putExtra("wordGid", wordGid);
     activity.startActivity(intent);
+  }
+
+  /**
+   * The one-argument word entry opens the word screen that needs no unit or word: my words.
+   */
+  public static void showWordActivity(Activity activity) {
+    showMineWord(activity);
+  }
+
+  /**
+   * 配音单元列表
+   */
+  public static void showDubListActivity(Activity activity) {
+    Intent intent = new Intent(activity, DubListActivity.class);
+    activity.startActivity(intent);
+  }
+
+  /**
+   * 配音: the dialog gid, its media url and its name, as DubUnitActivity reads them.
+   */
+  public static void showDubUnitActivity(Activity activity, DubUnitItem item) {
+    Intent intent = new Intent(activity, DubUnitActivity.class);
+    intent.putExtra("gid", item.gid);
+    intent.putExtra("mediaUrl", item.path);
+    intent.putExtra("name", item.name);
+    activity.startActivity(intent);
+  }
+
+  /**
+   * 配音, from a dialog part of the older home list.
+   */
+  public static void showDubUnitActivity(Activity activity, HomePart part) {
+    Intent intent = new Intent(activity, DubUnitActivity.class);
+    intent.putExtra("gid", part.gid);
+    intent.putExtra("mediaUrl", part.path);
+    intent.putExtra("name", part.name);
+    activity.startActivity(intent);
+  }
+
+  /**
+   * 配音列表 of one dialog
+   */
+  public static void showDubLevelListActivity(Activity activity, String gid) {
+    Intent intent = new Intent(activity, DubLevelListActivity.class);
+    intent.putExtra("gid", gid);
+    activity.startActivity(intent);
+  }
+
+  /**
+   * 简单的一键分享, the same as showShareSDKImgCallback.
+   */
+  public static void showShareSDK(Activity context, String title, String content, String imageUrl, String weburl) {
+    showShareSDKImgCallback(context, title, content, imageUrl, weburl);
   }
 
   //跳转到单词测试

@@ -66,10 +66,12 @@ public class NetManager {
 					AppManager.getAppManager().finishAllActivity();
 					break;
 				default:
-					ToastMessage(context, msg.obj);
+					if (mResponder == null || mResponder.isShowErrorMessage()) {
+						ToastMessage(context, msg.obj);
+					}
 					if (mResponder != null) {
 						try {
-							mResponder.onFailure(msg.obj.toString());
+							mResponder.onFailure(msg.what, msg.obj.toString());
 						} catch (Exception e) {
 						}
 					}

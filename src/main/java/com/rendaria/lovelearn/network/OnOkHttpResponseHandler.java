@@ -37,6 +37,21 @@ public class OnOkHttpResponseHandler {
 	};
 
 	/**
+	 * Called by NetManager with the result code (-1 for a network error); passes the message on
+	 * to onFailure(String).
+	 */
+	public void onFailure(int code, String errorMessage) throws Exception {
+		onFailure(errorMessage);
+	};
+
+	/**
+	 * Whether NetManager shows a failure's message to the user.
+	 */
+	public boolean isShowErrorMessage() {
+		return true;
+	}
+
+	/**
 	 * Subclasses that override this must call super, or the loading dialog stays on screen.
 	 */
 	public void onFinish() throws Exception {

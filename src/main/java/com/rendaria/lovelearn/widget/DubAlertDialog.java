@@ -3,9 +3,12 @@ package com.rendaria.lovelearn.widget;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,6 +35,33 @@ public class DubAlertDialog implements View.OnClickListener {
 		this.rightStr = rightStr;
 		this.buttonClick = buttonClick;
 		initDialog();
+	}
+
+	/**
+	 * Same dialog with a title line above its content; an empty title shows none.
+	 */
+	public DubAlertDialog(Context context, String title, String leftStr,
+			String rightStr, onButtonClick buttonClick) {
+		this(context, leftStr, rightStr, buttonClick);
+		if (!TextUtils.isEmpty(title)) {
+			// The layout has no title view, so the content is wrapped with one.
+			LinearLayout wrapper = new LinearLayout(context);
+			wrapper.setOrientation(LinearLayout.VERTICAL);
+			TextView tv_title = new TextView(context);
+			tv_title.setText(title);
+			tv_title.setTextSize(18);
+			tv_title.setTextColor(0xFF333333);
+			tv_title.setGravity(Gravity.CENTER);
+			int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+			tv_title.setPadding(pad, pad, pad, pad);
+			wrapper.setBackgroundColor(Color.WHITE);
+			((ViewGroup) vRoot.getParent()).removeView(vRoot);
+			wrapper.addView(tv_title, new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+			wrapper.addView(vRoot);
+			dialog.setContentView(wrapper);
+		}
 	}
 
 	private void initDialog() {

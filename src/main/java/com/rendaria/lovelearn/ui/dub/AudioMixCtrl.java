@@ -31,7 +31,7 @@ public class AudioMixCtrl {
         this.activity = activity;
         this.mSrtList = mSrtList;
         this.mCombinFinishListener = combinFinishListener;
-        LLUser user = AppContext.getInstance().getUser();
+        LLUser user = AppContext.getInstance().getUser_2();
         // Placeholder used when no user is logged in, so the file name still has a user part.
         String mobile = "10000000000";
         if (user != null) {

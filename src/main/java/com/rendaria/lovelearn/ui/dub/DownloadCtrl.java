@@ -99,4 +99,11 @@ public class DownloadCtrl {
 
         void audioDownloadProgress(long progress);
     }
+
+    /**
+     * A download listener that is also told when the download starts.
+     */
+    public interface DownloadFinishListener extends OnDownloadFinishListener {
+        void audioDownloadStart();
+    }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.View.OnClickListener;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -160,7 +161,7 @@ public class DubListActivity extends BaseExpandableListActivity<DubUnit> impleme
 			viewHolder.item_name.setText(e.name);
 			// The price is the number followed by the unit label: an rmb of 5 shows "5学习豆".
 			viewHolder.item_price.setText(e.rmb + "学习豆");
-			if (e.isPurchased()) {
+			if (e.getBuyState()) {
 				viewHolder.is_pay.setText("已购买");
 				// 复用的视图可能还带着购买点击
 				viewHolder.is_pay.setOnClickListener(null);

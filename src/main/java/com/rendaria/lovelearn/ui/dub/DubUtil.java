@@ -1,6 +1,16 @@
 package com.rendaria.lovelearn.ui.dub;
 
+import com.rendaria.lovelearn.bean.DubUser;
+
+import java.util.HashMap;
+import java.util.Map;
+
 public class DubUtil {
+    /**
+     * The roles by gid that the unit list loads before it opens DubUnitActivity.
+     */
+    public static final Map<String, DubUser> dubUserMap = new HashMap<String, DubUser>();
+
     /**
      * Formats ms as HH:MM:SS,m. The milliseconds are not padded, e.g. 3723045 gives "01:02:03,45".
      * Hours wrap at 24.

@@ -85,7 +85,7 @@ public class CommentListFragment extends BaseListFragment<LLComment> {
             public void onSendComment(String content) {
                 // Only a logged-in user can post; otherwise the login screen is opened and the
                 // text stays in the input.
-                if (AppContext.getInstance().getUser() != null) {
+                if (AppContext.getInstance().getUser_2() != null) {
                     AppContext.getInstance().addcomment(lygid, content, new OperationResponseHandler(getActivity(), true) {
                         public void onSuccess(int code, String result) throws Exception {
                             // Clear the input only after the server accepts it, then reload so the

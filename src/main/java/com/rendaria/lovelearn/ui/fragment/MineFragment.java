@@ -143,7 +143,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
         btn_login.setVisibility(View.GONE);
         tv_nickname.setVisibility(View.GONE);
         tv_mine_bean.setVisibility(View.GONE);
-        LLUser mLLUser = AppContext.getInstance().getUser();
+        LLUser mLLUser = AppContext.getInstance().getUser_2();
         if (mLLUser != null) {
             tv_nickname.setVisibility(View.VISIBLE);
             tv_mine_bean.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
     @Override
     public void onResume() {
         super.onResume();
-        LLUser mLLUser = AppContext.getInstance().getUser();
+        LLUser mLLUser = AppContext.getInstance().getUser_2();
         if (mLLUser != null){
             // Refreshes the cached user on every resume; the UI is updated only after the request
             // succeeds.
@@ -208,7 +208,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
                     // this response rather than the cached user.
                     AppContext.getInstance().setUser(result);
 
-                    LLUser  mLLUser = AppContext.getInstance().getUser();
+                    LLUser  mLLUser = AppContext.getInstance().getUser_2();
 
 
                     tv_nickname.setText(mLLUser.nickname);
@@ -256,7 +256,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
         // This only fires when the fragment is hidden or shown through a transaction, not on
         // resume. That is why the same refresh also runs in onResume.
         if (!hidden){
-            LLUser mLLUser = AppContext.getInstance().getUser();
+            LLUser mLLUser = AppContext.getInstance().getUser_2();
             if (mLLUser != null){
                 // Same refresh as onResume, for the case where the fragment is shown without being
                 // resumed.
@@ -267,7 +267,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
                     public void onSuccess(int code, String result) throws Exception {
                         AppContext.getInstance().setUser(result);
 
-                        LLUser  mLLUser = AppContext.getInstance().getUser();
+                        LLUser  mLLUser = AppContext.getInstance().getUser_2();
 
                         tv_nickname.setText(mLLUser.nickname);
                         tv_mine_bean.setText(mLLUser.rmb);
@@ -360,7 +360,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
     public void onClick(View v) {
         // The user is read once here for the intent extras; each case checks the login state
         // again.
-        LLUser user = AppContext.getInstance().getUser();
+        LLUser user = AppContext.getInstance().getUser_2();
         // Built for every click but only started by the dubbing and word entries.
         Intent i = new Intent();
         i.setClass(getActivity(),TeaTaskActivity.class);
@@ -371,7 +371,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
             case R.id.iv_right2:
             case R.id.btn_login:
             case R.id.root_mine_header:
-                if (AppContext.getInstance().getUser() != null) {
+                if (AppContext.getInstance().getUser_2() != null) {
                     UIHelper.showUserInfo(this);
                 } else {
                     UIHelper.showLoginForResult(this);
@@ -379,7 +379,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
                 break;
             case R.id.ll_mine_dubbing:
             case R.id.tv_dubbing:
-                if (AppContext.getInstance().getUser() != null) {
+                if (AppContext.getInstance().getUser_2() != null) {
                     if (user != null) {
                         // Index is 0 here and 1 for the word entries; both open TeaTaskActivity.
                         i.putExtra("Index", 0);
@@ -397,7 +397,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
 
             case R.id.ll_mine_word:
             case R.id.tv_word:
-                if (AppContext.getInstance().getUser() != null) {
+                if (AppContext.getInstance().getUser_2() != null) {
                     if (user != null) {
                         i.putExtra("UnitGID", "");
                         i.putExtra("Index", 1);
@@ -414,14 +414,14 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
                 break;
 
             case R.id.ll_mine_order:// 我的订单
-                if (AppContext.getInstance().getUser() != null) {
+                if (AppContext.getInstance().getUser_2() != null) {
                     UIHelper.showMineOrderActivity(getActivity());
                 } else {
                     UIHelper.showLoginForResult(this);
                 }
                 break;
             case R.id.ll_mine_msg:// 消息
-                if (AppContext.getInstance().getUser() != null) {
+                if (AppContext.getInstance().getUser_2() != null) {
                     UIHelper.showMineMessageActivity(getActivity());
                 } else {
                     UIHelper.showLoginForResult(this);
@@ -429,7 +429,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
                 break;
 
             case R.id.ll_mine_recharge:
-                if (AppContext.getInstance().getUser() != null) {
+                if (AppContext.getInstance().getUser_2() != null) {
                     RechargeFragment mf = RechargeFragment.newInstance();
                     // The dialog is shown with the tag "RechargeFragment".
                     mf.show(getActivity().getSupportFragmentManager(), "RechargeFragment");
@@ -452,7 +452,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
                 break;
 
             case R.id.ll_mine_feeback:
-                if (AppContext.getInstance().getUser() != null) {
+                if (AppContext.getInstance().getUser_2() != null) {
                     UIHelper.showFeedbackActivity(getActivity());
                 } else {
                     UIHelper.showLoginForResult(this);
@@ -463,7 +463,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
                 UIHelper.showSetForResult(this);
                 break;
             case R.id.tv_collect:
-                if (AppContext.getInstance().getUser() != null) {
+                if (AppContext.getInstance().getUser_2() != null) {
                     RechargeFragment mf = RechargeFragment.newInstance();
                     mf.show(getActivity().getSupportFragmentManager(), "RechargeFragment");
                 } else {

@@ -99,7 +99,7 @@ public class HomeDialogFragment extends DialogFragment implements
 			// Requires AppContext to hold a user when type is 1; its rmb value is shown as the
 			// bean total.
 			tv_userinfo.setText(String.format("您目前一共有：%s个学习豆哦",
-					AppContext.getInstance().getUser().rmb));
+					AppContext.getInstance().getUser_2().rmb));
 		}
 
 	}

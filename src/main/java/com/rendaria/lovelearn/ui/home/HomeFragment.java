@@ -286,7 +286,7 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 											w.picture = wpictureurl + w.picture;
 											SpannableStringBuilder builder = new SpannableStringBuilder(
 													"");
-											for (WordSoundmark wsk : w.list) {
+											for (WordSoundmark wsk : w.PhoneticSymbol) {
 												wsk.path = wordurl + wsk.path;
 												builder.append(wsk.psname);
 											}
@@ -303,7 +303,7 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 								int i = 0;
 								for (HomeUnit e : dataList) {
 									e.picture = upictureurl + e.picture;
-									for (HomePart hp : e.list) {
+									for (HomePart hp : e.UnitXY) {
 										if (mDubUnitItemList.size() > i) {
 											DubUnitItem dui = mDubUnitItemList
 													.get(i);
@@ -519,7 +519,7 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 			}
 			// Before its first image load a unit's viewHeight has not been set from an image here.
 			holder.rl_root.getLayoutParams().height = e.viewHeight;
-			holder.item_layout.onDrawWordPosition(e.list);
+			holder.item_layout.onDrawWordPosition(e.UnitXY);
 			holder.item_layout.setCloseCenterListenr(HomeFragment.this);
 			holder.item_layout
 					.setOnClickedListener(new HomeUnitLayout.OnClickedListener() {
@@ -548,12 +548,12 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 								// its image loads again.
 								e.viewHeight = imageHeight;
 								holder.rl_root.getLayoutParams().height = e.viewHeight;
-								for (int i = 0; i < e.list.size(); i++) {
-									HomePart item = e.list.get(i);
+								for (int i = 0; i < e.UnitXY.size(); i++) {
+									HomePart item = e.UnitXY.get(i);
 									item.setPointInfo(getActivity(),
 											imageWidth, imageHeight);
 								}
-								holder.item_layout.onDrawWordPosition(e.list);
+								holder.item_layout.onDrawWordPosition(e.UnitXY);
 							}
 						}
 					});

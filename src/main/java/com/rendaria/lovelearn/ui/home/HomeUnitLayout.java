@@ -21,6 +21,8 @@ import com.rendaria.lovelearn.common.LoveLearnSyncImg;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.ixvetor.app.bean.LLUser;
+
 /**
  * @tips 单元布局 设置对应单元大小、
  **/
@@ -86,6 +88,15 @@ public class HomeUnitLayout extends RelativeLayout implements LoveLearnSyncImg {
 
 	public void setCloseCenterListenr(CloseCenterListenr mListenr) {
 		this.mListenr = mListenr;
+	}
+
+	/**
+	 * The older home list draws a unit's parts without a remembered part: the logged-in user's
+	 * picture goes on the second-to-last part.
+	 */
+	public void onDrawWordPosition(List<HomePart> mList) {
+		LLUser user = AppContext.getInstance().getUser_2();
+		onDrawWordPosition("", user != null ? user.picture : null, mList);
 	}
 
 	// 绘制单元单词解析集合(x,y)

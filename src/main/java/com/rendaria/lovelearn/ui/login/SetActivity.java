@@ -71,7 +71,7 @@ public class SetActivity extends BaseFragmentActivity implements
 		case R.id.reset_password:
 			// Changing the password needs a logged-in user; otherwise the login screen opens
 			// instead.
-			if (AppContext.getInstance().getUser() != null) {
+			if (AppContext.getInstance().getUser_2() != null) {
 				UIHelper.showChangePasswordActivity(this);
 			} else {
 				UIHelper.showLoginForResult(this);

@@ -75,7 +75,7 @@ public class UserInfoActivity extends BaseImageChooseActivity implements
 		tv_city.setOnClickListener(this);
 		btn_save.setOnClickListener(this);
 		tv_sex.setOnClickListener(this);
-		mLLUser = AppContext.getInstance().getUser();
+		mLLUser = AppContext.getInstance().getUser_2();
 		// Fields are filled only when a user is stored; otherwise every field stays empty and
 		// grade stays null.
 		if (mLLUser != null) {

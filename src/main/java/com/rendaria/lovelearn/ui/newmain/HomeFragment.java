@@ -73,7 +73,7 @@ public class HomeFragment extends BaseUmengFragment implements HomeUnitLayout.Cl
 			public void onClick(View v) {
 				// The login screen opens when either the user or the current unit is missing, even
 				// for a signed-in user with no unit chosen yet.
-				if (AppContext.getInstance().getUser() != null && mCurUnit != null) {
+				if (AppContext.getInstance().getUser_2() != null && mCurUnit != null) {
 					HomePart e = mCurUnit.getDialog();
 					if (e != null) {
 						UIHelper.showMapStudy(getActivity(), mCurUnit, e);
@@ -87,7 +87,7 @@ public class HomeFragment extends BaseUmengFragment implements HomeUnitLayout.Cl
 		view.findViewById(R.id.ll_user).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppContext.getInstance().getUser() != null) {
+				if (AppContext.getInstance().getUser_2() != null) {
 					UIHelper.showUserInfo(getActivity());
 				} else {
 					UIHelper.showLoginForResult(getActivity());
@@ -103,7 +103,7 @@ public class HomeFragment extends BaseUmengFragment implements HomeUnitLayout.Cl
 		// a refresh event following logout.
 		tv_nickname.setVisibility(View.GONE);
 		tv_mine_bean.setVisibility(View.GONE);
-		LLUser mLLUser = AppContext.getInstance().getUser();
+		LLUser mLLUser = AppContext.getInstance().getUser_2();
 		if (mLLUser != null) {
 			tv_nickname.setVisibility(View.VISIBLE);
 			tv_mine_bean.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseUmengFragment implements HomeUnitLayout.Cl
 	}
 
 	public void showUnitName() {
-		if (AppContext.getInstance().getUser() != null) {
+		if (AppContext.getInstance().getUser_2() != null) {
 			// The picker opens at the current indices. A pick replaces both the indices and the
 			// objects, then goes straight to study if the unit has a dialog.
 			final SelectUnitFragment mf = SelectUnitFragment.newInstance(curGradeIndex, curUnitIndex);

@@ -86,7 +86,7 @@ public class MainActivity extends BaseShareFragmentActivity implements View.OnCl
 
 		// Setup continues without a user. initGradeHomeData then skips its request, and a later
 		// RefreshHomeUnit event can fetch the list.
-		if (AppContext.getInstance().getUser() == null) {
+		if (AppContext.getInstance().getUser_2() == null) {
 			UIHelper.showLoginForResult(MainActivity.this);
 		}
 		initData();
@@ -112,7 +112,7 @@ public class MainActivity extends BaseShareFragmentActivity implements View.OnCl
 	}
 
 	private void initGradeHomeData() {
-		LLUser mLLUser = AppContext.getInstance().getUser();
+		LLUser mLLUser = AppContext.getInstance().getUser_2();
 		if (mLLUser != null) {
 			AppContext.getInstance().UnitNameGet(new OperationResponseHandler(this, true, false) {
 				@Override

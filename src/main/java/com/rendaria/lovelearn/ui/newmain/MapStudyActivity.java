@@ -94,7 +94,7 @@ public class MapStudyActivity extends BaseShareFragmentActivity implements HomeU
 		});
 	}
 	private void initFreamView() {
-		mUser = AppContext.getInstance().getUser();
+		mUser = AppContext.getInstance().getUser_2();
 		
 		// Treated as not bought when the extra is absent.
 		isBuy = getIntent().getBooleanExtra("isBuy", false);
@@ -307,7 +307,7 @@ public class MapStudyActivity extends BaseShareFragmentActivity implements HomeU
 	 */
 	@Override
 	public void onClick(View v) {
-		LLUser user = AppContext.getInstance().getUser();
+		LLUser user = AppContext.getInstance().getUser_2();
 		Intent intent = new Intent();
 		intent.setClass(this, TeaTaskActivity.class);
 		switch (v.getId()) {
@@ -321,7 +321,7 @@ public class MapStudyActivity extends BaseShareFragmentActivity implements HomeU
 			UIHelper.showPayWay(this, unitGid, unitPrice, unitName, articleName, explain, target);
 			break;
 		case R.id.iv_dub:			
-			if (AppContext.getInstance().getUser()!=null) {
+			if (AppContext.getInstance().getUser_2()!=null) {
 				if (user != null) {
 				intent.putExtra("Index", 0);
 				intent.putExtra("UnitGID", "");
@@ -337,7 +337,7 @@ public class MapStudyActivity extends BaseShareFragmentActivity implements HomeU
 			}			
 			break;
 		case R.id.iv_word:
-			if (AppContext.getInstance().getUser()!=null) {
+			if (AppContext.getInstance().getUser_2()!=null) {
 				if (user != null) {
 				intent.putExtra("UnitGID", "");
 				intent.putExtra("UnitName", unitName);
@@ -359,7 +359,7 @@ public class MapStudyActivity extends BaseShareFragmentActivity implements HomeU
 	}
 	@SuppressLint("SimpleDateFormat")
 	private void onHomePartClicked(HomeUnit unit, HomePart part) {
-		if (AppContext.getInstance().getUser()!=null) {
+		if (AppContext.getInstance().getUser_2()!=null) {
 			switch (part.type) {
 			case 0:
 				onItemClickDialogRole(part);

@@ -67,7 +67,7 @@ public class PayWayActivity extends BaseFragmentActivity implements View.OnClick
 
 	private void showMineBean() {
 		// Reads the cached user, so call this after setUser to show the new balance.
-		tv_user_menny.setText(String.format("余额：%s学习豆", AppContext.getInstance().getUser().rmb));
+		tv_user_menny.setText(String.format("余额：%s学习豆", AppContext.getInstance().getUser_2().rmb));
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class PayWayFragment extends DialogFragment implements OnClickListener, L
 	}
 
 	private void showMineBean() {
-		String rmb = AppContext.getInstance().getUser().rmb;
+		String rmb = AppContext.getInstance().getUser_2().rmb;
 		SpannableStringBuilder builder1 = new SpannableStringBuilder(String.format("你现在有：%s个学习豆！请选择合适的方式开启课本点读。", rmb));
 		builder1.setSpan(mColorSpan, 5, rmb.length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_prompt.setText(builder1);

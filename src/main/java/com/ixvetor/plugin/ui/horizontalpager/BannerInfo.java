@@ -1,0 +1,11 @@
+package com.ixvetor.plugin.ui.horizontalpager;
+
+import java.io.Serializable;
+
+/**
+ * One page of a banner pager; apps extend it with what their pages show.
+ */
+public class BannerInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,217 @@
+package net.ixvetor.app.base;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rendaria.lovelearn.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.ixvetor.app.bean.ResultList;
+
+/**
+ * An activity showing a paged list with pull-to-refresh. The subclass sets a content view
+ * holding the ListView R.id.base_list and, optionally, the SwipeRefreshLayout R.id.srefw (e.g.
+ * by including base_pull_list_layout), then calls initView() and onRefresh().
+ * <p>
+ * Paging: onRefresh() asks for page 1, scrolling to the footer or tapping it asks for the next
+ * page; the subclass loads page mCurrentPage in onRefreshListview and answers with
+ * loadLvData(pageSize, list), or loadLvData(-1, null) on failure.
+ */
+public abstract class BaseListActivity<T> extends BaseActivity {
+
+	private static final int STATE_MORE = 0;
+	private static final int STATE_LOADING = 1;
+	private static final int STATE_FULL = 2;
+	private static final int STATE_EMPTY = 3;
+	private static final int STATE_ERROR = 4;
+
+	protected int mCurrentPage = 1;
+	protected ListView mListView;
+	protected SwipeRefreshLayout srefw;
+	protected TextView mFootTxt;
+	protected List<T> mData = new ArrayList<T>();
+	protected BaseAdapter mAdapter;
+	private int mState = STATE_MORE;
+
+	public abstract void onRefreshListview(int mCurrentPage);
+
+	public abstract BaseAdapter getAdapter(List<T> list);
+
+	/**
+	 * Whether two items are the same entry; an item equal to one already shown is not added
+	 * again.
+	 */
+	public abstract boolean isIdEquals(T e1, T e2);
+
+	/**
+	 * A tap on the item at position of the data list.
+	 */
+	public void onItemClick(int position, T data) {
+	}
+
+	/**
+	 * A view put above the list, or null.
+	 */
+	protected View getHeaderView() {
+		return null;
+	}
+
+	/**
+	 * Builds the list in the content view; the subclass calls it after setContentView.
+	 */
+	protected void initView() {
+		LayoutInflater inflater = LayoutInflater.from(this);
+		srefw = (SwipeRefreshLayout) findViewById(R.id.srefw);
+		mListView = (ListView) findViewById(R.id.base_list);
+		if (srefw != null) {
+			srefw.setColorSchemeResources(R.color.base_refresh_1, R.color.base_refresh_2, R.color.base_refresh_3);
+			srefw.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+				@Override
+				public void onRefresh() {
+					BaseListActivity.this.onRefresh();
+				}
+			});
+		}
+		View header = getHeaderView();
+		if (header != null) {
+			mListView.addHeaderView(header, null, false);
+		}
+		mFootTxt = (TextView) inflater.inflate(R.layout.base_list_footer, mListView, false);
+		mFootTxt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onFootClick();
+			}
+		});
+		mListView.addFooterView(mFootTxt, null, false);
+		mData.clear();
+		mAdapter = getAdapter(mData);
+		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				int index = position - mListView.getHeaderViewsCount();
+				if (index >= 0 && index < mData.size()) {
+					BaseListActivity.this.onItemClick(index, mData.get(index));
+				}
+			}
+		});
+		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// The user scrolled the footer into sight.
+				if (scrollState == SCROLL_STATE_IDLE && mState == STATE_MORE
+						&& view.getLastVisiblePosition() >= view.getCount() - 1) {
+					loadNextPage();
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			}
+		});
+		setFootState(STATE_MORE);
+	}
+
+	/**
+	 * Reloads the list from page 1.
+	 */
+	public void onRefresh() {
+		mCurrentPage = 1;
+		if (srefw != null) {
+			srefw.setRefreshing(true);
+		}
+		setFootState(STATE_LOADING);
+		onRefreshListview(mCurrentPage);
+	}
+
+	private void onFootClick() {
+		if (mState == STATE_MORE) {
+			loadNextPage();
+		} else if (mState == STATE_ERROR) {
+			// Retries the page that failed.
+			setFootState(STATE_LOADING);
+			onRefreshListview(mCurrentPage);
+		}
+	}
+
+	private void loadNextPage() {
+		mCurrentPage++;
+		setFootState(STATE_LOADING);
+		onRefreshListview(mCurrentPage);
+	}
+
+	/**
+	 * Shows a loaded page: page 1 replaces the list, later pages are appended. A page shorter
+	 * than pageSize (or empty) is the last; pageSize -1 with a null list is a failure, after
+	 * which the footer offers a retry.
+	 */
+	public void loadLvData(int pageSize, ResultList<T> list) {
+		if (srefw != null) {
+			srefw.setRefreshing(false);
+		}
+		if (mListView == null) {
+			return;
+		}
+		if (pageSize < 0 || list == null) {
+			setFootState(STATE_ERROR);
+			return;
+		}
+		if (mCurrentPage <= 1) {
+			mData.clear();
+		}
+		List<T> items = list.getList();
+		for (T item : items) {
+			if (!contains(item)) {
+				mData.add(item);
+			}
+		}
+		if (items.size() == 0 || items.size() < pageSize) {
+			setFootState(mData.isEmpty() ? STATE_EMPTY : STATE_FULL);
+		} else {
+			setFootState(STATE_MORE);
+		}
+		mAdapter.notifyDataSetChanged();
+	}
+
+	private boolean contains(T item) {
+		for (T e : mData) {
+			if (isIdEquals(e, item)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void setFootState(int state) {
+		mState = state;
+		if (mFootTxt == null) {
+			return;
+		}
+		switch (state) {
+		case STATE_LOADING:
+			mFootTxt.setText(R.string.base_list_loading);
+			break;
+		case STATE_FULL:
+			mFootTxt.setText(R.string.base_list_full);
+			break;
+		case STATE_EMPTY:
+			mFootTxt.setText(R.string.base_list_empty);
+			break;
+		case STATE_ERROR:
+			mFootTxt.setText(R.string.base_list_error);
+			break;
+		default:
+			mFootTxt.setText(R.string.base_list_more);
+			break;
+		}
+	}
+}

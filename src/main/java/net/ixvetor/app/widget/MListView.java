@@ -1,0 +1,30 @@
+package net.ixvetor.app.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that takes the height of all its rows, for use inside another scrolling view.
+ */
+public class MListView extends ListView {
+
+	public MListView(Context context) {
+		super(context);
+	}
+
+	public MListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The largest AT_MOST height lets the list measure every row.
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

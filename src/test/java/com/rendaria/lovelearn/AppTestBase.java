@@ -1,0 +1,82 @@
+package com.rendaria.lovelearn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import lovelearn.server.LoveLearnServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Base of the app's tests: each test gets a fresh backend replacement on a free port of this
+ * machine, and the app's address setting points at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void startServer() throws IOException {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		LoveLearnServer.start(port);
+		System.setProperty("lovelearn.server", "http://127.0.0.1:" + port + "/");
+		// Robolectric's MediaPlayer plays nothing: every source gets one second of duration.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
+	}
+
+	@After
+	public void stopServer() {
+		LoveLearnServer.stop();
+	}
+
+	/** Runs the main looper until the condition holds (backend replies arrive on worker threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out waiting");
+	}
+
+	/** Lets pending network replies arrive and run, for a short while. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity that activity started, or fails. */
+	protected static Intent nextStarted(Activity activity) {
+		Intent i = shadowOf(activity).getNextStartedActivity();
+		if (i == null) {
+			fail("no activity started");
+		}
+		return i;
+	}
+}

@@ -1,0 +1,88 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
+
+/**
+ * Stand-in for the WeChat SDK's WXAPIFactory and the WeChat app behind it (WeChat Pay).
+ * No WeChat is installed and nothing is paid: sendReq of a PayReq answers at once as WeChat
+ * would, by starting the app's <package>.wxapi.WXPayEntryActivity with a pay response whose
+ * errCode is -2 (cancelled by the user), unless a test has called setTestPaid(true), which makes
+ * it answer 0 (paid). handleIntent hands such a response to the handler's onResp.
+ */
+public class WXAPIFactory {
+
+	// Keys of the response in the intent, as the WeChat SDK names them.
+	private static final String KEY_COMMAND_TYPE = "_wxapi_command_type";
+	private static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
+	private static final String KEY_ERR_STR = "_wxapi_baseresp_errstr";
+	private static final String KEY_TRANSACTION = "_wxapi_baseresp_transaction";
+	private static final String KEY_PREPAY_ID = "_wxapi_payresp_prepayid";
+	private static final String KEY_EXT_DATA = "_wxapi_payresp_extdata";
+
+	private static volatile boolean sTestPaid;
+
+	/**
+	 * Test hook: true makes later payments answer paid (errCode 0); false (the default) answers
+	 * cancelled (errCode -2).
+	 */
+	public static void setTestPaid(boolean paid) {
+		sTestPaid = paid;
+	}
+
+	public static IWXAPI createWXAPI(final Context context, String appId) {
+		return new IWXAPI() {
+
+			@Override
+			public boolean registerApp(String id) {
+				return true;
+			}
+
+			@Override
+			public boolean sendReq(BaseReq req) {
+				if (!(req instanceof PayReq)) {
+					return false;
+				}
+				PayReq payReq = (PayReq) req;
+				// WeChat answers the pay request by opening the app's pay entry screen.
+				String pkg = context.getPackageName();
+				Intent intent = new Intent();
+				intent.setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity");
+				if (!(context instanceof Activity)) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
+				intent.putExtra(KEY_COMMAND_TYPE, payReq.getType());
+				if (sTestPaid) {
+					intent.putExtra(KEY_ERR_CODE, 0);
+				} else {
+					intent.putExtra(KEY_ERR_CODE, -2);
+				}
+				intent.putExtra(KEY_TRANSACTION, payReq.transaction);
+				intent.putExtra(KEY_PREPAY_ID, payReq.prepayId);
+				intent.putExtra(KEY_EXT_DATA, payReq.extData);
+				context.startActivity(intent);
+				return true;
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (intent == null || intent.getIntExtra(KEY_COMMAND_TYPE, 0) != 5) {
+					return false;
+				}
+				PayResp resp = new PayResp();
+				resp.errCode = intent.getIntExtra(KEY_ERR_CODE, 0);
+				resp.errStr = intent.getStringExtra(KEY_ERR_STR);
+				resp.transaction = intent.getStringExtra(KEY_TRANSACTION);
+				resp.prepayId = intent.getStringExtra(KEY_PREPAY_ID);
+				resp.extData = intent.getStringExtra(KEY_EXT_DATA);
+				handler.onResp(resp);
+				return true;
+			}
+		};
+	}
+}

@@ -1,0 +1,58 @@
+package net.sourceforge.simcpux;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+/**
+ * Stand-in for the WeChat Pay demo's GetPrepayIdTask (asks WeChat's unified-order service for
+ * a prepay id, then builds the PayReq). There is no WeChat service here: execute() builds the
+ * PayReq from the order it was given, with a local prepay id, and hands it to the listener on
+ * the main thread. Whether it is paid is up to the WeChat stand-in (WXAPIFactory), which
+ * answers cancelled.
+ */
+public class GetPrepayIdTask {
+
+	private final String outTradeNo;
+	private final String nonceStr;
+	private final String appId;
+	private final String mchId;
+	private final String sign;
+	private final WXPayResultListener listener;
+
+	public GetPrepayIdTask(Context context, String body, String outTradeNo, String notifyUrl,
+			String totalFee, WXPayResultListener listener) {
+		this(context, body, outTradeNo, notifyUrl, totalFee, null, null, null, null, null, null,
+				listener);
+	}
+
+	public GetPrepayIdTask(Context context, String body, String outTradeNo, String notifyUrl,
+			String totalFee, String nonceStr, String tradeType, String spbillCreateIp, String appId,
+			String mchId, String sign, WXPayResultListener listener) {
+		this.outTradeNo = outTradeNo;
+		this.nonceStr = nonceStr;
+		this.appId = appId;
+		this.mchId = mchId;
+		this.sign = sign;
+		this.listener = listener;
+	}
+
+	public void execute() {
+		final PayReq req = new PayReq();
+		req.appId = appId;
+		req.partnerId = mchId;
+		req.prepayId = "prepay_" + outTradeNo;
+		req.nonceStr = nonceStr;
+		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
+		req.packageValue = "Sign=WXPay";
+		req.sign = sign;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.RequestFinish(req);
+			}
+		});
+	}
+}
