@@ -13,10 +13,13 @@ import java.util.concurrent.Callable;
 
 import lovelearn.server.LoveLearnServer;
 
+import net.ixvetor.app.OperationResponseHandler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,6 +50,22 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		LoveLearnServer.stop();
+	}
+
+	/** Logs the seeded account in through UserLogin, as the login screen does (password 123456). */
+	protected static void login(String account) throws Exception {
+		AppContext.getInstance_2().UserLogin(account, "123456", new OperationResponseHandler(RuntimeEnvironment.getApplication(), false) {
+			@Override
+			public void onSuccess(int code, String result) throws Exception {
+				AppContext.getInstance_2().setUser(result);
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return AppContext.getInstance_2().getUser_2() != null;
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds (backend replies arrive on worker threads). */

@@ -41,9 +41,7 @@ public final class x {
 		}
 
 		public static void init(Application application) {
-			if (app == null) {
-				app = application;
-			}
+			app = application;
 		}
 	}
 }

@@ -38,7 +38,7 @@ public abstract class BaseExpandableListActivity<T> extends BaseActivity {
 	protected SwipeRefreshLayout srefw;
 	protected TextView mFootTxt;
 	protected List<T> mData = new ArrayList<T>();
-	protected BaseExpandableListAdapter mAdapter;
+	private BaseExpandableListAdapter mAdapter;
 	private int mState = STATE_MORE;
 
 	public abstract int getLayoutResID();

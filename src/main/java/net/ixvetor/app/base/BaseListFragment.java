@@ -40,7 +40,7 @@ public abstract class BaseListFragment<T> extends BaseUmengFragment {
 	protected SwipeRefreshLayout srefw;
 	protected TextView mFootTxt;
 	protected List<T> mData = new ArrayList<T>();
-	protected BaseAdapter mAdapter;
+	private BaseAdapter mAdapter;
 	private int mState = STATE_MORE;
 
 	public abstract void onRefreshListview(int mCurrentPage);

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AutoScrollViewPager extends ViewPager {
 
-	public static final long INTERVAL = 4000;
+	private static final long INTERVAL = 4000;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean isRunning;
