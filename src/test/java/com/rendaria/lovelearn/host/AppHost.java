@@ -46,6 +46,7 @@ public class AppHost extends AppTestBase {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		if (pager != null) {
 			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+			settle();
 			snap(activity);
 			activity.findViewById(R.id.pager_ok).performClick();
 		}

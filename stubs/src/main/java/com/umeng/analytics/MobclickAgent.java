@@ -10,16 +10,4 @@ public class MobclickAgent {
 
 	public static void onEvent(Context context, String eventId) {
 	}
-
-	public static void onResume(Context context) {
-	}
-
-	public static void onPause(Context context) {
-	}
-
-	public static void onPageStart(String pageName) {
-	}
-
-	public static void onPageEnd(String pageName) {
-	}
 }

@@ -243,6 +243,12 @@ public class MainActivity extends BaseShareFragmentActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("StateCurrentTabIndex", mCurTabIndex);
+	}
+
+	@Override
 	public void onBackPressed() {
 		mDoubleClickExitHelper.onBackPressed();
 	}
@@ -264,7 +270,8 @@ public class MainActivity extends BaseShareFragmentActivity implements View.OnCl
         // resumed. It is cleared first so the purchase runs once per result.
         if (mShowDialog) {
 			mShowDialog = false;
-			if (mCurTabIndex == 0  && mBookInfo != null) {
+			// Tab 0 here is the learn tab; the book purchase belongs to a shelf tab alone.
+			if (mBookInfo != null && fragments.get(mCurTabIndex) instanceof BookGridFragment) {
 				((BookGridFragment)fragments.get(mCurTabIndex)).buyBook(mBookInfo);
 			}
         }

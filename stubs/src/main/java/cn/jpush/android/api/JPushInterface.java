@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Set;
 
 /**
  * Stand-in for the JPush (Jiguang) push SDK. There is no push service here: the device has a
@@ -14,12 +13,6 @@ import java.util.Set;
 public class JPushInterface {
 
 	private static final String REGISTRATION_ID = "jpush-standin-0001";
-
-	public static void init(Context context) {
-	}
-
-	public static void setDebugMode(boolean debug) {
-	}
 
 	public static String getRegistrationID(Context context) {
 		return REGISTRATION_ID;
@@ -31,12 +24,7 @@ public class JPushInterface {
 	public static void onPause(Context context) {
 	}
 
-	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-		setAliasAndTags(context, alias, null, callback);
-	}
-
-	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
-			final TagAliasCallback callback) {
+	public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
 		if (callback == null) {
 			return;
 		}
@@ -44,7 +32,7 @@ public class JPushInterface {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.gotResult(0, alias, tags);
+				callback.gotResult(0, alias, null);
 			}
 		});
 	}
