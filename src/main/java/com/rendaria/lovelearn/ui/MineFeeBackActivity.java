@@ -110,16 +110,22 @@ public class MineFeeBackActivity extends BaseListActivity<FeeBack> implements Vi
 			// Both image areas are reset for the same reason before one is chosen.
 			viewHolder.big_img.setVisibility(View.GONE);
 			viewHolder.ll_imglist.setVisibility(View.GONE);
-			// A single image is shown large, and two or more go in the grid. The grid has four
-			// slots, so imgList must hold at most four entries.
+			// A single image is shown large, and two or more go in the grid of four slots (the
+			// feedback screen sends at most four).
 			if (e.imgList.size() > 0) {
 				if (e.imgList.size() == 1) {
 					viewHolder.big_img.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(e.imgList.get(0), viewHolder.big_img, itemOptions);
 				} else {
 					viewHolder.ll_imglist.setVisibility(View.VISIBLE);
-					for (int i = 0; i < e.imgList.size(); i++) {
-						imageLoader.displayImage(e.imgList.get(i), viewHolder.album_img[i], itemOptions);
+					for (int i = 0; i < viewHolder.album_img.length; i++) {
+						if (i < e.imgList.size()) {
+							imageLoader.displayImage(e.imgList.get(i), viewHolder.album_img[i], itemOptions);
+						} else {
+							// A recycled row may still show a picture of an earlier entry here.
+							imageLoader.cancelDisplayTask(viewHolder.album_img[i]);
+							viewHolder.album_img[i].setImageDrawable(null);
+						}
 					}
 				}
 			}

@@ -138,16 +138,22 @@ public class AccountApi extends ApiBase {
 	}
 
 	public Object PushDel(Req r) {
-		JSONObject u = r.optUser();
-		if (u != null) {
-			u.remove("regid");
+		// The app logs out before it sends this (no usergid then): the device's push id alone
+		// names the registration to drop.
+		String regid = r.str("regid");
+		for (Object o : store.list("users")) {
+			JSONObject u = (JSONObject) o;
+			if (regid.length() > 0 && regid.equals(u.getString("regid"))) {
+				u.remove("regid");
+			}
 		}
 		return "";
 	}
 
 	public Object FeedBackAdd(Req r) throws IOException {
 		JSONObject u = r.user();
-		String content = r.need("content", "请输入反馈内容");
+		// The app sends pictures without text too; only an empty entry is refused.
+		String content = r.uploads.isEmpty() ? r.need("content", "请输入反馈内容") : r.str("content");
 		JSONObject fb = new JSONObject(true);
 		fb.put("gid", store.newGid("fb"));
 		fb.put("usergid", u.getString("gid"));

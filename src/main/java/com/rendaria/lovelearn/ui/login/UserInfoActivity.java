@@ -138,8 +138,8 @@ public class UserInfoActivity extends BaseImageChooseActivity implements
 	/** 更新用户资料 **/
 	private void modifyuserInfo() {
 		String nickname = edit_nickname.getText().toString();
-		// The city text includes the display padding and is sent as shown.
-		String cityName = tv_city.getText().toString();
+		// The city text without its display padding, so the saved address does not grow.
+		String cityName = tv_city.getText().toString().trim();
 		if (TextUtils.isEmpty(nickname)) {
 			UIHelper.ToastMessage(this, "昵称不能为空！");
 		} else if (TextUtils.isEmpty(grade)) {
@@ -250,7 +250,7 @@ public class UserInfoActivity extends BaseImageChooseActivity implements
 			Intent schoolIntent=new Intent(this,SchoolListActivity.class);
 			// Passes the current city label and area code so the school list can match the chosen
 			// area.
-			schoolIntent.putExtra("Name", tv_city.getText().toString());
+			schoolIntent.putExtra("Name", tv_city.getText().toString().trim());
 			schoolIntent.putExtra("Code", AreaCode);
 			startActivity(schoolIntent);
 			break;

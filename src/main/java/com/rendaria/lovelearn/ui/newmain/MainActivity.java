@@ -172,6 +172,8 @@ public class MainActivity extends BaseShareFragmentActivity implements View.OnCl
 
 	public void onEventMainThread(LoginActionEvent item) {
 		LOG.e("LoginActionEvent  ");
+		// The single main screen stays under the login screen: a login loads the grade units here.
+		initGradeHomeData();
 	}
 
 	public void onEventMainThread(AppActionEvent e) {

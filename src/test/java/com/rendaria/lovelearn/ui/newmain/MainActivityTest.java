@@ -29,6 +29,8 @@ import java.util.concurrent.Callable;
 
 import lovelearn.server.LoveLearnServer;
 
+import net.ixvetor.app.bean.LoginActionEvent;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +61,16 @@ public class MainActivityTest extends AppTestBase {
 			}
 		});
 		assertTrue(AppContext.getGradeHomeList().isEmpty());
+
+		// The login screen logs in and returns to this same main screen, which then loads the units.
+		login("13800000001");
+		EventBus.getDefault().post(new LoginActionEvent(true));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !AppContext.getGradeHomeList().isEmpty();
+			}
+		});
 	}
 
 	@Test
