@@ -544,8 +544,8 @@ public class UserMainActivity extends BaseDubWordMediaActivity implements OnClic
   public DubLevelSrt getCurPlayDubItem(final int position) {
     Log.e("resTra", "mAllList.size() = " + mAllList.size() + "  position = " + position);
     DubLevelSrt item = null;
-    // Positions at or beyond size() - 1 stop playback, clear the role highlight and return null.
-    if (position < mAllList.size() - 1) {
+    // Positions past the last line stop playback, clear the role highlight and return null.
+    if (position < mAllList.size()) {
       mCurItemId = position % mAllList.size();
       item = mAllList.get(mCurItemId);
       item.isSeleted = true;

@@ -254,7 +254,8 @@ public class TeacherApi extends ExamApi {
 			m.put("dgid", unit == null ? "" : unit.getJSONArray("Dialog").getJSONObject(0).getString("gid"));
 			m.put("unitgid", s.getString("unitgid"));
 			m.put("addtime", s.getString("addtime"));
-			m.put("ctype", "2".equals(s.getString("ctype")) ? 0 : 1);
+			// As TeaTaskActivity reads it: 1 dialog homework, 2 word homework.
+			m.put("ctype", "2".equals(s.getString("ctype")) ? 2 : 1);
 			out.add(m);
 		}
 		return out;
@@ -333,7 +334,6 @@ public class TeacherApi extends ExamApi {
 			if (sender == null) {
 				sender = store.find("teachers", "gid", s.getString("usergid"));
 			}
-			JSONObject replied = store.find("speaks", "gid", s.getString("replygid"));
 			JSONObject e = new JSONObject(true);
 			e.put("gid", s.getString("gid"));
 			e.put("Type", s.getIntValue("Type"));
@@ -342,9 +342,14 @@ public class TeacherApi extends ExamApi {
 			e.put("StudentName", sender == null ? "" : sender.containsKey("nickname") ? sender.getString("nickname")
 					: sender.getString("name"));
 			e.put("StudentHead", sender == null ? "" : abs(r, sender.getString("picture")));
-			e.put("ReplayStudentID", replied == null ? "" : replied.getString("usergid"));
-			JSONObject repliedUser = replied == null ? null : store.find("users", "gid", replied.getString("usergid"));
-			e.put("ReplayName", repliedUser == null ? "" : repliedUser.getString("nickname"));
+			// replygid is the gid of the one replied to (UserMainActivity sends the speaker's id).
+			e.put("ReplayStudentID", s.getString("replygid"));
+			JSONObject repliedUser = store.find("users", "gid", s.getString("replygid"));
+			if (repliedUser == null) {
+				repliedUser = store.find("teachers", "gid", s.getString("replygid"));
+			}
+			e.put("ReplayName", repliedUser == null ? "" : repliedUser.containsKey("nickname")
+					? repliedUser.getString("nickname") : repliedUser.getString("name"));
 			e.put("remark", s.getString("timelen"));
 			e.put("Content", r.url("files/chat/" + s.getString("path")));
 			e.put("CreateTime", s.getString("addtime"));
@@ -353,7 +358,7 @@ public class TeacherApi extends ExamApi {
 		return out;
 	}
 
-	/** A recorded comment on a student's unit (file part), or a reply to one (replygid). */
+	/** A recorded comment on a student's unit (file part), replying to the one of gid replygid. */
 	public Object SpeakToStudent(Req r) throws IOException {
 		JSONObject user = r.user();
 		if (store.find("users", "gid", r.str("studentgid")) == null) {
@@ -370,8 +375,9 @@ public class TeacherApi extends ExamApi {
 		s.put("unitgid", r.str("unitgid"));
 		s.put("ctype", r.str("ctype"));
 		s.put("timelen", r.str("timelen"));
-		// Sent by a student (0) or, with a reply gid, a reply (1 as in SpeakBean.Type).
-		s.put("Type", r.str("replygid").length() > 0 ? "1" : "0");
+		// Sent from the app, so by a student account (SpeakBean.Type 0); teachers' replies (1) are
+		// seeded.
+		s.put("Type", "0");
 		s.put("read", "0");
 		s.put("path", "u/" + store.saveUpload("files/chat/u/", r.uploads.get(0)));
 		s.put("addtime", Store.now());

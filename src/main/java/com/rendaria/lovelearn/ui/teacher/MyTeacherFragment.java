@@ -604,9 +604,9 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 				@Override
 				public void onClick(View v) {
 					LLUser user = AppContext.getInstance_2().getUser_2();
-					// type=0 shares the Dialog work and type=1 shares the Word work. Both take the
-					// unit from the unit picker.
-					String url = String.format("http://share.example/%s", "share.aspx?tgid=" + user.tgid + "&unitid=" + rl_unit.mUnit.gid + "&ugid=" + user.gid + "&type=0");
+					// type=0 shares the Dialog work and type=1 shares the Word work, each of this row's
+					// unit.
+					String url = String.format("http://share.example/%s", "share.aspx?tgid=" + user.tgid + "&unitid=" + t.Dialog.UnitID + "&ugid=" + user.gid + "&type=0");
 
 					UIHelper.showShareSDKImgCallback(getActivity(), "每天十分钟，英语SO ESAY", "老师对我的作品进行了大神级的评价，求膜拜求围观！", "", url);
 				}
@@ -617,7 +617,7 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 				@Override
 				public void onClick(View v) {
 					LLUser user = AppContext.getInstance_2().getUser_2();
-					String url = String.format("http://share.example/%s", "share.aspx?tgid=" + user.tgid + "&unitid=" + rl_unit.mUnit.gid + "&ugid=" + user.gid + "&type=1");
+					String url = String.format("http://share.example/%s", "share.aspx?tgid=" + user.tgid + "&unitid=" + t.Word.UnitID + "&ugid=" + user.gid + "&type=1");
 
 					UIHelper.showShareSDKImgCallback(getActivity(), "每天十分钟，英语SO ESAY", "老师对我的作品进行了大神级的评价，求膜拜求围观！", "", url);
 				}

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.rendaria.lovelearn.AppContext;
 import com.rendaria.lovelearn.R;
 import com.rendaria.lovelearn.bean.AppActionEvent;
@@ -96,15 +95,13 @@ public class SearchTeacherDialogActivity extends BaseFragmentActivity implements
 		AppContext.getInstance_2().TAccountSel(account,new OperationResponseHandler(this, false) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
-				JSONObject json = JSON.parseObject(result);
+				// The reply is the one teacher of that account, as AddTeacherFragment reads it.
 				// Each search replaces the earlier results rather than appending to them.
 				mData.clear();
-				mData.addAll(JSON.parseArray(json.getString("list"), MineTeacher.class));
-				for (MineTeacher e : mData) {
-					// Turns the server's relative paths into full ones with the response's
-					// pictureurl prefix.
-					e.picture = json.getString("pictureurl") + e.picture;
-				}
+				MineTeacher e = JSON.parseObject(result, MineTeacher.class);
+				// The server's relative picture path gets the turl base.
+				e.picture = AppContext.getInstance_2().getBaseURLs().turl + e.picture;
+				mData.add(e);
 				mAdapter.notifyDataSetChanged();
 			}
 		});

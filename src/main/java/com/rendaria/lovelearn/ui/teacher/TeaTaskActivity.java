@@ -84,6 +84,8 @@ public class TeaTaskActivity extends BaseDubWordMediaActivity implements OnClick
 				R.drawable.icon_teacher_screening, 0);
 		btn_right2.setVisibility(View.VISIBLE);
 		btn_right2.setOnClickListener(this);
+		// The unit's name shows on the picker button.
+		tv_unit_name = btn_right2;
 		rl_unit = (UnitSelectLayout) findViewById(R.id.rl_unit);
 		// The picker stays hidden until btn_right2 is tapped; its confirm button applies the
 		// choice and hides it again.
@@ -162,11 +164,12 @@ public class TeaTaskActivity extends BaseDubWordMediaActivity implements OnClick
 			break;
 		case SelectTeaMsg:
 			msg = (TeacherMsg) event.obj;			
-		     if(msg.ctype==1){
+		     // Only one page is ever added (at 0): a message loads its unit when it is of that page's kind.
+		     if(msg.ctype==1 && fragments.get(0) instanceof TeaTaskDubFragment){
 	         	( (TeaTaskDubFragment) fragments.get(0)).initData(
 							msg.unitgid,msg.dgid);				        	
-				}else if(msg.ctype==2){
-					(( TeaTaskWordFragment)fragments.get(1)).initData(msg.unitgid);
+				}else if(msg.ctype==2 && fragments.get(0) instanceof TeaTaskWordFragment){
+					(( TeaTaskWordFragment)fragments.get(0)).initData(msg.unitgid);
 				}		
 		     tv_unit_name.setText(msg.name);
 			break;
@@ -186,7 +189,9 @@ public class TeaTaskActivity extends BaseDubWordMediaActivity implements OnClick
 						mTeacher =JSON.parseObject(result, MineTeacher.class);
 						// The returned picture is a relative path, so it is prefixed with turl.
 						mTeacher.picture=AppContext.getInstance().getBaseURLs().turl+mTeacher.picture;							
-						((TeaTaskWordFragment)fragments.get(1)).initTeaData(mTeacher.name,mTeacher.picture);
+						if (fragments.get(0) instanceof TeaTaskWordFragment) {
+							((TeaTaskWordFragment)fragments.get(0)).initTeaData(mTeacher.name,mTeacher.picture);
+						}
 						}
 					});
 		}
@@ -327,6 +332,14 @@ public class TeaTaskActivity extends BaseDubWordMediaActivity implements OnClick
 			break;
 			case R.id.btn_right2:
 				rl_unit.setVisibility(View.VISIBLE);
+				break;
+			case R.id.tv_submit_task:
+				// Hands in the shown page's homework.
+				if (fragments.get(0) instanceof TeaTaskDubFragment) {
+					((TeaTaskDubFragment) fragments.get(0)).ChatAdd();
+				} else {
+					((TeaTaskWordFragment) fragments.get(0)).ChatAdd();
+				}
 				break;
 		case R.id.tv_add_tea:
 			UIHelper.showSearchTeacher(this, 0);

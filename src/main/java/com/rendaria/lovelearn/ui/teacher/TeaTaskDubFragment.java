@@ -407,7 +407,7 @@ public class TeaTaskDubFragment extends BaseUmengFragment implements LoveLearnSy
 	/**
 	 * 提交配音
 	 */
-	private void ChatAdd() {
+	void ChatAdd() {
 		// Submission needs at least one recorded line. On success the server's text is shown and
 		// the activity is closed.
 		if (!learnNum) {

@@ -240,7 +240,7 @@ public class TeaTaskWordFragment extends BaseUmengFragment implements  LoveLearn
 	}
 	
 
-	private void ChatAdd() {
+	void ChatAdd() {
 		// Submission is refused until at least one loaded word has a recording.
 		if (!learnNum) {
 			LOG.toast_S( getActivity(),"您还没有学习,请先学习作业再提交~");
