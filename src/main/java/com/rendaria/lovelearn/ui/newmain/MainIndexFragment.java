@@ -121,9 +121,9 @@ public class MainIndexFragment extends BaseUmengFragment implements HomeUnitLayo
             ImageLoader.getInstance().displayImage(LL.picture, iv_avator);
             tv_nickname.setText(""+LL.nickname);
             String myclass = "";
-            // LL.grade must hold a decimal integer, or parseInt throws. Codes 0 to 4 map to a
-            // label, and any other code leaves the label empty.
-            switch (Integer.parseInt(LL.grade)) {
+            // Codes 0 to 4 map to a label, and any other code leaves the label empty. A user with
+            // no grade yet (null or empty) counts as 0, 未选择.
+            switch (TextUtils.isEmpty(LL.grade) ? 0 : Integer.parseInt(LL.grade)) {
                 case 0:
                     myclass = "未选择";
                     break;

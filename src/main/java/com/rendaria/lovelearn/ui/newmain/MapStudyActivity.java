@@ -344,7 +344,7 @@ public class MapStudyActivity extends BaseShareFragmentActivity implements HomeU
 				intent.putExtra("Index", 1);
 				intent.putExtra("IsLearned", false);
 				intent.putExtra("TeacherName", user.teacher);
-				intent.putExtra("TeacherPic", user.teacherhead);
+				intent.putExtra("TeacherHead", user.teacherhead);
 				startActivity(intent);
 				}
 			}else{

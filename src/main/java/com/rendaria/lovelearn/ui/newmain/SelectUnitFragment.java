@@ -429,7 +429,13 @@ public class SelectUnitFragment extends DialogFragment implements OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.action_bar_back:
-                getActivity().finish();
+                // Shown as a dialog (HomeFragment) only the dialog closes; as the content of
+                // SelectUnitActivity the screen closes.
+                if (getShowsDialog()) {
+                    dismiss();
+                } else {
+                    getActivity().finish();
+                }
                 break;
             case R.id.tv_more:
                 // The label text holds the state: "展开" means the explanation is currently
