@@ -456,6 +456,13 @@ public class AppContext extends Application {
 				params("unitgid", unitgid, "dlgid", dlgid, "drgid", drgid, "srt", srt), h);
 	}
 
+	/** DialogDubAdd of a further role, linked to the first role's dub of the same upload (userdubid). */
+	public void DialogDubAdd(String unitgid, String dlgid, String drgid, String srt, String filePath,
+			String userdubid, OperationResponseHandler h) {
+		post(URLs.DialogDubAdd, file(filePath),
+				params("unitgid", unitgid, "dlgid", dlgid, "drgid", drgid, "srt", srt, "userdubid", userdubid), h);
+	}
+
 	public void DialogDubGet(String unitgid, String dlgid, OperationResponseHandler h) {
 		post(URLs.DialogDubGet, params("unitgid", unitgid, "dlgid", dlgid), h);
 	}

@@ -109,7 +109,8 @@ public class DubApi extends LearnApi {
 
 	/**
 	 * A role dubbed for the teacher: the mixed recording (file part) and its line times (srt:
-	 * [{dlgid: line gid, start_time, end_time}]). Answers the new dub's gid.
+	 * [{dlgid: line gid, start_time, end_time}]); userdubid links a further role to the first
+	 * role's dub of one upload. Answers the new dub's gid.
 	 */
 	public Object DialogDubAdd(Req r) throws IOException {
 		JSONObject user = r.user();
@@ -125,6 +126,8 @@ public class DubApi extends LearnApi {
 		dub.put("dlgid", dlgid);
 		dub.put("drgid", r.str("drgid"));
 		dub.put("srt", r.str("srt"));
+		// A further role of the same upload names the first role's dub ("" for the first).
+		dub.put("userdubid", r.str("userdubid"));
 		dub.put("path", "u/" + store.saveUpload("files/dub/u/", r.uploads.get(0)));
 		dub.put("addtime", Store.now());
 		store.list("dialogDubs").add(dub);

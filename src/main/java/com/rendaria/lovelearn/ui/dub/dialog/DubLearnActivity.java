@@ -305,7 +305,8 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 			btn_preview.setText("下一句");
 		}
 		showVoiceRecord();
-		if (finishSize == 0) {
+		// The "finished recording" tip is for when every counted line is recorded.
+		if (finishSize == mList.size()) {
 			tv_tip.setText("你已完成录音");
 		}
 
@@ -314,7 +315,8 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 	private void showVoiceRecord() {
 		tv_tip.setVisibility(View.GONE);
 		mBtnVoiceRecord.setVisibility(View.VISIBLE);
-		int curIdex = mDialogCardsView.getCurrentPosition();
+		// Before the cards are first laid out (article mode) the pager reports -1: the first card.
+		int curIdex = Math.max(0, mDialogCardsView.getCurrentPosition());
 		DubSrt e = listItems.get(curIdex);
 		if (FileUtils.checkFilePathExists(e.getRecordFilePath())) {
 			mBtnVoiceRecord

@@ -164,15 +164,15 @@ public class DubUploadActivity extends BaseUploadMediaPlayActivity implements
 			}
 		}
 		// For dubType 2 no role filter runs, so the list keeps every line set by resData().
+		// resData() fills mFilterList with every line first; the filtered set replaces it when
+		// publishResults runs (at once where filtering is synchronous, as under the test host).
+		mInfofAdapter.resData();
 		if(dubType == 2)
 			ll_rec_dub_all.setVisibility(View.GONE);
 		else {
 			ll_rec_dub_all.setListData(roleDubId, mDubUserList);
-			// Filtering is asynchronous. resData() below fills mFilterList with every line first,
-			// and the filtered set replaces it only when publishResults runs.
 			mFilter.filter(roleDubId);
 		}
-		mInfofAdapter.resData();
 		showFinish();
 	}
 
@@ -370,7 +370,9 @@ public class DubUploadActivity extends BaseUploadMediaPlayActivity implements
 					tempList.add(e);
 				}
 			}
-			uploadAll("2", 0, true, firstDubUser.gid, null,tempList);
+			// Each upload is tagged with its user's list position, so with a single role this
+			// first upload is also the last.
+			uploadAll("2", 1, true, firstDubUser.gid, null,tempList);
 		} catch (Exception e) {
 		}
 	}
@@ -425,15 +427,17 @@ public class DubUploadActivity extends BaseUploadMediaPlayActivity implements
 							drgid,
 							strList,
 							filePath,
+							dlgid,
 							new OperationResponseHandler(
 									DubUploadActivity.this, true) {
 								@Override
 								public void onSuccess(int code, String result)
 										throws Exception {
-									// Only the first upload, index 0, fans out. Users from
+									// Only the first upload, index 1, fans out. Users from
 									// position 2 to the end each get their own mix and upload,
-									// started in list order but not awaited.
-									if(index == 0){
+									// started in list order but not awaited; each passes on the
+									// first upload's gid (result) as its dlgid.
+									if(index == 1){
 										for (int i = 2; i < mDubUserList.size(); i++) {
 											DubUser user = mDubUserList.get(i);
 											ArrayList<DubSrt> tempList = new ArrayList<DubSrt>();

@@ -364,13 +364,13 @@ public class GuideDialog extends Dialog implements View.OnClickListener, DialogI
             new OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // The preference is saved only when the guide was not closed. onPlay runs
-                    // either way.
+                    // The last step saves the preference and starts playback; a close does the
+                    // same in the close button.
                     if (!isClose){
                         AppContext.saveStringToSharePrefs("GuideDialogKey",false);
-                    }
-                    if(optionListener!=null){
-                        optionListener.onPlay();
+                        if(optionListener!=null){
+                            optionListener.onPlay();
+                        }
                     }
                 }
             }
@@ -398,6 +398,12 @@ public class GuideDialog extends Dialog implements View.OnClickListener, DialogI
                     isClose = true;
                     for (int i=0;i<5;i++){
                        mapDialog.get(i+"").dismiss();
+                    }
+                    // Closing ends the guide as its last step does: it is not shown again and
+                    // playback starts.
+                    AppContext.saveStringToSharePrefs("GuideDialogKey",false);
+                    if(optionListener!=null){
+                        optionListener.onPlay();
                     }
                 }
             }
