@@ -58,6 +58,9 @@ public class MainActivity extends BaseShareFragmentActivity implements
 		for (int i = 0; i < mTabs.length; i++) {
 			mTabs[i].setOnClickListener(this);
 		}
+		// activity_main is shared with newmain.MainActivity, whose tabs are learn/teacher/mine.
+		mTabs[0].setVisibility(View.VISIBLE);
+		findViewById(R.id.tab_teacher).setVisibility(View.GONE);
 
 		// Added in the same order as mTabs: 0 book grid, 1 home, 2 mine.
 		fragments.add(new BookGridFragment());

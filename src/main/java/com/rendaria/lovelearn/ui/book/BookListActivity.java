@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rendaria.lovelearn.AppContext;
 import com.rendaria.lovelearn.R;
+import com.rendaria.lovelearn.bean.AppActionEvent;
 import com.rendaria.lovelearn.bean.BaseDataList;
 import com.rendaria.lovelearn.bean.BookInfo;
 import com.rendaria.lovelearn.common.LoveLearnSyncImg;
@@ -210,7 +211,7 @@ public class BookListActivity extends BaseFragmentActivity implements
 						mAdapter.notifyDataSetChanged();
 						srefw.setRefreshing(false);
 						// 保存后刷新首页书籍信息
-						EventBus.getDefault().post("refreshHomeBook");
+						EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.RefreshBook));
 					}
 				});
 			}

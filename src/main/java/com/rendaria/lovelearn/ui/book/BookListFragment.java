@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rendaria.lovelearn.AppContext;
 import com.rendaria.lovelearn.R;
+import com.rendaria.lovelearn.bean.AppActionEvent;
 import com.rendaria.lovelearn.bean.BaseDataList;
 import com.rendaria.lovelearn.bean.BookInfo;
 import com.rendaria.lovelearn.common.LoveLearnSyncImg;
@@ -202,9 +203,8 @@ public class BookListFragment extends BaseUmengFragment implements OnRefreshList
                             mBookList.addAll(dbList);
                             mAdapter.notifyDataSetChanged();
                             srefw.setRefreshing(false);
-                            // Other subscribers get a plain string event telling them the book
-                            // list changed.
-                            EventBus.getDefault().post("refreshHomeBook");
+                            // The book grid reloads on RefreshBook.
+                            EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.RefreshBook));
                         }
                     });
                 }

@@ -462,9 +462,9 @@ public class BookReadActivity extends BaseAudioRecordActivity implements OnClick
      */
     @Override
     public void OnClickReadPage(int index) {
-        // For a trial book, indices of 11 or more are refused here. Index 10 still reaches
-        // setCurrentItem, and onPageSelected then pulls it back to 9 with the same dialog.
-        if (mBookInfo != null && !mBookInfo.isDownFullBook() && index >= (freePageNumber + 1)) {
+        // For a trial book, indices of 10 or more are refused here, the same limit as
+        // onPageSelected.
+        if (mBookInfo != null && !mBookInfo.isDownFullBook() && index >= freePageNumber) {
             showAlertDialog();
         } else {
             mViewPager.setCurrentItem(index);
@@ -750,6 +750,9 @@ public class BookReadActivity extends BaseAudioRecordActivity implements OnClick
                                 }
 
                             });
+                            // Registered so that a second request for the same image while this
+                            // one runs starts no new download; onFinished removes it.
+                            requestMap.put(downKey, params);
                         }
                     }
                 }
