@@ -150,8 +150,9 @@ public class ExamDetailActivity extends BaseMediaActivity implements
 			} catch (Exception e) {
 			}
 		}
-		// Clears every option's selection so a retake starts unanswered.
+		// Clears every option's selection and every result so a retake starts unanswered.
 		for (UnitExam e : mUnitExams) {
+			e.isAnResult = false;
 			for (UnitExam.ExamRsult r : e.QBList) {
 				r.isSelect = false;
 			}

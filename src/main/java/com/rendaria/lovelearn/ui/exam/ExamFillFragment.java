@@ -113,19 +113,21 @@ public class ExamFillFragment extends Fragment implements LoveLearnSyncImg,
 			// Text between "$" signs is the answer: "I $am$ ok" splits into "I ", "am" and " ok",
 			// and odd indexes hold answers.
 			String[] array = TextUtils.split(e.name, Pattern.compile("[$]"));
+			// The tiles fill the blanks in order, so the answer is every blank's text joined.
+			String answer = "";
 
 			for (int i = 0; i < array.length; i++) {
 				String str = array[i];
 				if (!TextUtils.isEmpty(str)) {
 					if (i % 2 == 0) {// 判断是否当前是题目
-						tv_input.setText(str);
 						inputList.add(new FillItem(2, str));
 					} else {// 这里是答案
-						// Only the last answer segment is kept in the tag and checked by
-						// getAnResult. The length filter caps the input at that answer's length.
-						tv_input.setTag(str);
+						// The tag holds all answers joined and is checked by getAnResult; the
+						// length filter caps the input at that length.
+						answer += str;
+						tv_input.setTag(answer);
 						tv_input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
-								str.length()) });
+								answer.length()) });
 
 						inputList.add(new FillItem(1, str));
 						// Each answer character becomes one tile, so "boy" adds "b", "o" and "y".
@@ -269,12 +271,12 @@ public class ExamFillFragment extends Fragment implements LoveLearnSyncImg,
 		}
 	}
 
-	// Builds the letter tiles: answers.size() + length distinct random letters, then each answer
-	// letter once, trimmed to length tiles. It reads answers, so initFreamView must run first, and
-	// the total must stay at most 26 because every letter drawn must be new.
+	// Builds the letter tiles: answers.size() + length distinct random letters (at most the 26
+	// there are), then each answer letter once, trimmed to length tiles by dropping random
+	// letters only. It reads answers, so initFreamView must run first.
 	public String getStringRandom(int length) {
 		String tmp = "";
-		for (int i = 0; i < answers.size() + length; i++) {
+		for (int i = 0; i < Math.min(answers.size() + length, 26); i++) {
 			// 获得随机数
 
 			double random = Math.random();
@@ -296,9 +298,10 @@ public class ExamFillFragment extends Fragment implements LoveLearnSyncImg,
 		datas.removeAll(answers);
 		datas.addAll(answers);
 
+		// The random letters come first, so removing from the front keeps every answer letter.
 		int l = datas.size() - length;
-		for (int k = 0; k < l; k++) {
-			datas.remove(k);
+		for (int k = 0; k < l && datas.size() > answers.size(); k++) {
+			datas.remove(0);
 		}
 
 		Collections.shuffle(datas);

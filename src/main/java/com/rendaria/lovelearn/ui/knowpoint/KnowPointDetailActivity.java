@@ -313,11 +313,12 @@ public class KnowPointDetailActivity extends BaseMediaActivity implements
 			ll_content.setVisibility(View.VISIBLE);
 			break;
 		case R.id.tv_pre:
-			// On the result page, tv_pre restarts. It clears all option selections (isAnResult is
-			// kept), rebuilds the pages and jumps to page 0. The jump is posted so it runs after
-			// the rebuild; onPageSelected then resets currentPageNumber.
+			// On the result page, tv_pre restarts. It clears all option selections and results,
+			// rebuilds the pages and jumps to page 0. The jump is posted so it runs after the
+			// rebuild; onPageSelected then resets currentPageNumber.
 			if (mViewPager.getCurrentItem() == fragments.size() - 1) {
 				for (UnitExam e : mUnitExams) {
+					e.isAnResult = false;
 					for (UnitExam.ExamRsult r : e.QBList)
 						r.isSelect = false;
 				}

@@ -98,20 +98,36 @@ public class KnowResultFragment extends Fragment implements LoveLearnSyncImg {
 
 	/**
 	 * The pager may call this before onCreateView. initData then fails on the null views, and the
-	 * outer catch swallows it. Every visible call posts the counts again.
+	 * outer catch swallows it. The score is sent once each time the result is shown to the user
+	 * (not when the page is only built ahead of it), and the next part of the map is opened.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			initData();
+			if (getActivity() != null) {
+				AppContext.getInstance_2().UserToUnitAdd(unitGid,
+						new StringBuilder().append(allNum).toString(),
+						new StringBuilder().append(trueNum).toString(), "2",
+						knowGid, new OperationResponseHandler(getActivity(), true, false) {
+							@Override
+							public void onSuccess(int resultCode, String response)
+									throws Exception {
+								
+							}
+						});
+				OpenUnitXY(unitGid, sort);
+			}
 		}
 	}
 
+	private int allNum, trueNum;
+
 	private void initData() {
 		try {
-			int allNum = KnowPointDetailActivity.mUnitExams.size();
-			int trueNum = 0;
+			allNum = KnowPointDetailActivity.mUnitExams.size();
+			trueNum = 0;
 			for (UnitExam e : KnowPointDetailActivity.mUnitExams) {
 				if (e.isAnResult)
 					trueNum++;
@@ -141,17 +157,6 @@ public class KnowResultFragment extends Fragment implements LoveLearnSyncImg {
 			pr_bar.setProgress(trueNum);
 			pr_bar.setMax(allNum);
 			mAdapter.notifyDataSetChanged();
-
-			AppContext.getInstance_2().UserToUnitAdd(unitGid,
-					new StringBuilder().append(allNum).toString(),
-					new StringBuilder().append(trueNum).toString(), "2",
-					knowGid, new OperationResponseHandler(getActivity(), true, false) {
-						@Override
-						public void onSuccess(int resultCode, String response)
-								throws Exception {
-							
-						}
-					});
 		} catch (Exception e) {
 			
 		}

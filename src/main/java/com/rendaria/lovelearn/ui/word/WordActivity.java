@@ -334,7 +334,8 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 				// later plays leave it unchanged.
 				playCount++;
 				iv_play.setVisibility(View.VISIBLE);
-				iv_play_amin.clearAnimation();
+				// The spinner is a nineoldandroids animator, which clearAnimation does not stop.
+				spinner.cancel();
 				switch (playCount) {
 				case 1:
 					iv_next.setImageResource(R.drawable.ic_word_next_1);
@@ -361,7 +362,10 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 			// 720 degrees every 4000 ms is 180 degrees per second, repeating until playback ends.
 			animator.setDuration(4000);
 			animator.start();
+			spinner = animator;
 		}
+
+		private ObjectAnimator spinner;
 	}
 
 	public class WorkFragment1 extends Fragment {
@@ -389,9 +393,13 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 			}
 			iv_next.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// Enabled when the word is unlocked or after finishRecord set a tag. The
-					// recording is uploaded, and the page advances only when the upload succeeds.
-					if (mWord.islock !=0||iv_next.getTag() != null) {
+					// Enabled when the word is unlocked or after finishRecord set a tag. Only a
+					// recording made here for this word is uploaded (the file is shared by all
+					// words), and the page then advances when the upload succeeds; an unlocked
+					// word without one just advances.
+					if (iv_next.getTag() == null && mWord.islock != 0) {
+						mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
+					} else if (iv_next.getTag() != null) {
 						AppContext
 								.getInstance_2()
 								.WordDubAdd(

@@ -69,6 +69,13 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 		findViewById(R.id.action_bar_back).setOnClickListener(this);
 		unitgid = getIntent().getStringExtra("unitgid");
 		wordGid = getIntent().getStringExtra("wordGid");
+		// The symbol row and the coloured phonetic text cycle through these, as on the word screen.
+		colos.add(Color.parseColor("#00a1e9"));
+		colos.add(Color.parseColor("#dc4691"));
+		colos.add(Color.parseColor("#f9bf00"));
+		for (Integer color : colos) {
+			coloSpans.add(new ForegroundColorSpan(color));
+		}
 		initView();
 	}
 
@@ -92,7 +99,27 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 	}
 	
 	private void initData(){
-		
+		// The word comes first (WordGet, prefixed as on the word screen); the picture list needs
+		// its name.
+		AppContext.getInstance_2().WordGet(wordGid, new OperationResponseHandler(this, true) {
+			@Override
+			public void onSuccess(int code, String result) throws Exception {
+				String wordurl = AppContext.getInstance_2().getBaseURLs().wordurl;
+				mWord = JSON.parseObject(result, WordUnit.class);
+				mWord.picture = mWord.wpictureurl + mWord.picture;
+				mWord.en_audio = wordurl + mWord.en_audio;
+				mWord.audio_demo = wordurl + mWord.audio_demo;
+				for (WordSoundmark e : mWord.PhoneticSymbol) {
+					e.path = wordurl + e.path;
+					mWord.phonetic_symbol += e.psname;
+				}
+				mWord.phonetic_symbol = String.format("[%s]", mWord.phonetic_symbol);
+				getPictures();
+			}
+		});
+	}
+
+	private void getPictures(){
 		// Pages are added only after the picture list arrives, so the pager stays empty until
 		// then.
 		AppContext.getInstance_2().PictureGet(mWord.en_name, new OperationResponseHandler(this,true) {
@@ -159,10 +186,10 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 						@Override
 						public void onSuccess(int arg0, String arg1)
 								throws Exception {
-							// Duration 0 is Toast.LENGTH_SHORT. The page advances only after a
-							// successful upload.
+							// Duration 0 is Toast.LENGTH_SHORT. This is the last page: after a
+							// successful upload the finish dialog follows.
 							Toast.makeText(WordExamActivity.this, arg1, 0).show();
-							mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
+							showFinishDialog();
 						}
 					});
 				}
@@ -274,6 +301,17 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 			tv_ch_word.setText(mWord.cn_name);
 			iv_play_amin = view.findViewById(R.id.iv_play_amin);
 			iv_play = view.findViewById(R.id.iv_play);
+			// Play plays the word (the whole symbol row scales with it) and opens Next.
+			iv_play.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					playIndex = mWord.PhoneticSymbol.size();
+					startPlayer(mWord.en_audio);
+					startComplePlayer();
+					iv_next.setImageResource(R.drawable.ic_word_next_3);
+					iv_next.setTag("3");
+				}
+			});
 			
 			iv_next.setOnClickListener(new View.OnClickListener() {
 				@Override
