@@ -412,6 +412,7 @@ public class UIHelper extends BaseUIHelper {
     MobclickAgent.onEvent(f.getActivity(), event);
     Intent intent = new Intent(f.getActivity(), TinyDetailsActivty.class);
     intent.putExtra("gid", gid);
+    intent.putExtra("isTinyOrEx", isTinyOrEx);
     f.startActivity(intent);
   }
 
@@ -462,11 +463,11 @@ public class UIHelper extends BaseUIHelper {
    //配音详情
   public static void showDubArticle(Activity activity,String gid, String path, String articleName,String unitName) {
     Intent intent = new Intent(activity, DubArticleActivity.class);
-    intent.putExtra("gid", gid);
-    // The keys here differ from the parameter names: path goes under "mediaUrl" and articleName
-    // under "name", which is what the receiving screen has to read.
+    // The keys are the ones DubArticleActivity reads: the dialog under "dialogId" and its title
+    // under "articleName" (the screen gets the audio address from DialogListGet).
+    intent.putExtra("dialogId", gid);
     intent.putExtra("mediaUrl", path);
-    intent.putExtra("name", articleName);
+    intent.putExtra("articleName", articleName);
     intent.putExtra("unitName", unitName);
     activity.startActivity(intent);
   }

@@ -362,6 +362,8 @@ public class DubApi extends LearnApi {
 				e.putAll(line);
 			}
 			e.put("drgid", member.getString("drgid"));
+			// dlgid stays the recorded line's gid, as the upload's srt names it (MineDub matches on it).
+			e.put("dlgid", s.getString("dlgid"));
 			e.put("start_time", s.getString("start_time"));
 			e.put("end_time", s.getString("end_time"));
 			if (!e.containsKey("sort")) {

@@ -295,6 +295,13 @@ public class DubListActivity extends BaseExpandableListActivity<DubUnit> impleme
 				JSONObject j = JSON.parseObject(result);
 				List<DubUnit> mDubUnitList = new ArrayList<DubUnit>();
 				mDubUnitList.addAll(JSON.parseArray(j.getString("Unit"), DubUnit.class));
+				// Dialog audio paths are relative to the reply's dialogurl, as the home list reads them.
+				String dialogurl = j.getString("dialogurl");
+				for (DubUnit u : mDubUnitList) {
+					for (DubUnitItem d : u.Dialog) {
+						d.path = dialogurl + d.path;
+					}
+				}
 				ResultList<DubUnit> list = new ResultList<DubUnit>();
 				list.getList().addAll(mDubUnitList);
 				list.setPageSize(mDubUnitList.size());

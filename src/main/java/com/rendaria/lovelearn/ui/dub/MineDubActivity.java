@@ -216,17 +216,19 @@ public class MineDubActivity extends BaseMediaActivity implements
 	}
 
 	/**
-	 * Any event other than RefreshTaskDub is taken to carry a tgid string in obj, which is saved
-	 * onto the user.
+	 * RefreshTaskDub reloads the cards; RefreshTea carries the newly chosen teacher's tgid, which
+	 * is saved onto the user. Other events are not for this screen.
 	 */
 	public void onEventMainThread(AppActionEvent e) {
 		switch (e.eventType) {
 		case RefreshTaskDub:
 			initDub();
 			break;
-		default:
+		case RefreshTea:
 			mUser.tgid = (String) e.obj;
 			AppContext.getInstance_2().setUser(mUser);
+			break;
+		default:
 			break;
 		}
 	}

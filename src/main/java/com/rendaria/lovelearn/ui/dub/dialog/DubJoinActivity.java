@@ -183,7 +183,8 @@ public class DubJoinActivity extends BaseMediaPlayActivity implements View.OnCli
 
     private void showVoiceRecord() {
 
-        int curIdex = mDialogCardsView.getCurrentPosition();
+        // Before the cards are first laid out the pager reports -1: the first card.
+        int curIdex = Math.max(0, mDialogCardsView.getCurrentPosition());
 
         // Guards against a current position beyond the shown cards, as before the filter has
         // published.
