@@ -27,9 +27,12 @@ public class BtnAudioService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Sound id 3 is used when the intent carries no "soundId" extra.
-		int soundId = intent.getIntExtra("soundId", 3);
-		btnAudioUtil.playBtnSound(soundId);
+		// A sticky restart hands a null intent: no button was pressed, so nothing sounds.
+		if (intent != null) {
+			// Sound id 3 is used when the intent carries no "soundId" extra.
+			int soundId = intent.getIntExtra("soundId", 3);
+			btnAudioUtil.playBtnSound(soundId);
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 

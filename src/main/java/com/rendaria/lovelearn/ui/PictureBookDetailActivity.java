@@ -168,6 +168,9 @@ public class PictureBookDetailActivity extends BaseFragmentActivity implements
                         dataList.addAll(JSON.parseArray(j.getString("list"),
                                 PictureBook.class));
                         mPager.getAdapter().notifyDataSetChanged();
+                        // onPageSelected does not fire for the first page: the seek bar gets its
+                        // page count here.
+                        onPageSelected(mPager.getCurrentItem());
                     }
 
                     @Override
@@ -367,7 +370,7 @@ public class PictureBookDetailActivity extends BaseFragmentActivity implements
     @Override
     public void onPageSelected(int arg0) {
 
-        // The max is set here because the page count is known only after loading. Progress runs
+        // The max is set here (and once after loading) because the page count is known only after loading. Progress runs
         // 1..size: with 10 pages, index 3 shows as 4 of 10.
         playback_seeker.setMax(dataList.size());
         playback_seeker.setProgress(arg0 + 1);

@@ -70,6 +70,8 @@ public class TinyDetailsActivty extends BaseVideoListPlayerActivity implements V
 				m.resInfo.res = path;
 				m.stringid = mClassInfo.gid;
 				m.title = mClassInfo.mcheng;
+				// The lesson's description is the share text.
+				m.mediaContent = mClassInfo.jshao;
 				m.isCollect = mClassInfo.sc;
 				// The cover comes from the item's own picture under the book image base, not from
 				// an intent extra.

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 
 import com.rendaria.lovelearn.AppTestBase;
 import com.rendaria.lovelearn.R;
@@ -50,13 +51,28 @@ public class AppHost extends AppTestBase {
 			snap(activity);
 			activity.findViewById(R.id.pager_ok).performClick();
 		}
-		// Follow each screen that the last one opened.
+		// Follow each screen that the last one opened; the login screen logs the seeded user in.
 		for (int i = 0; i < 8; i++) {
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next == null) {
 				break;
 			}
 			activity = start(next);
+			if (activity.findViewById(R.id.btn_login) != null) {
+				((EditText) activity.findViewById(R.id.edit_account)).setText("13800000001");
+				((EditText) activity.findViewById(R.id.edit_passwd)).setText("123456");
+				snap(activity);
+				activity.findViewById(R.id.btn_login).performClick();
+				settle();
+			}
+		}
+		// The main screen's other tabs.
+		for (int tab : new int[] { R.id.tab_teacher, R.id.tab_mine }) {
+			if (activity.findViewById(tab) != null) {
+				activity.findViewById(tab).performClick();
+				settle();
+				snap(activity);
+			}
 		}
 	}
 
