@@ -73,20 +73,12 @@ public final class HttpManager {
 		}
 
 		void postWaiting() {
-			if (callback instanceof Callback.ProgressCallback) {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (!ended) {
-							try {
-								((Callback.ProgressCallback<T>) callback).onWaiting();
-							} catch (Throwable ex) {
-								endWithCallbackError(ex);
-							}
-						}
-					}
-				});
-			}
+			postProgress(new Runnable() {
+				@Override
+				public void run() {
+					((Callback.ProgressCallback<T>) callback).onWaiting();
+				}
+			});
 		}
 
 		@Override
@@ -98,20 +90,12 @@ public final class HttpManager {
 				}
 				started = true;
 			}
-			if (callback instanceof Callback.ProgressCallback) {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (!ended) {
-							try {
-								((Callback.ProgressCallback<T>) callback).onStarted();
-							} catch (Throwable ex) {
-								endWithCallbackError(ex);
-							}
-						}
-					}
-				});
-			}
+			postProgress(new Runnable() {
+				@Override
+				public void run() {
+					((Callback.ProgressCallback<T>) callback).onStarted();
+				}
+			});
 			try {
 				final File result = download();
 				postEnd(new Runnable() {
@@ -227,6 +211,19 @@ public final class HttpManager {
 		}
 
 		private void postLoading(final long total, final long current) {
+			postProgress(new Runnable() {
+				@Override
+				public void run() {
+					((Callback.ProgressCallback<T>) callback).onLoading(total, current, true);
+				}
+			});
+		}
+
+		/**
+		 * Runs step (a ProgressCallback call) on the main thread unless the end has been reported;
+		 * a step that throws ends the task. Nothing for a callback that is no ProgressCallback.
+		 */
+		private void postProgress(final Runnable step) {
 			if (!(callback instanceof Callback.ProgressCallback)) {
 				return;
 			}
@@ -235,7 +232,7 @@ public final class HttpManager {
 				public void run() {
 					if (!ended) {
 						try {
-							((Callback.ProgressCallback<T>) callback).onLoading(total, current, true);
+							step.run();
 						} catch (Throwable ex) {
 							endWithCallbackError(ex);
 						}

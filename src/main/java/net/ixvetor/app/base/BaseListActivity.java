@@ -3,7 +3,6 @@ package net.ixvetor.app.base;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -25,13 +24,7 @@ import net.ixvetor.app.bean.ResultList;
  * page; the subclass loads page mCurrentPage in onRefreshListview and answers with
  * loadLvData(pageSize, list), or loadLvData(-1, null) on failure.
  */
-public abstract class BaseListActivity<T> extends BaseActivity {
-
-	private static final int STATE_MORE = 0;
-	private static final int STATE_LOADING = 1;
-	private static final int STATE_FULL = 2;
-	private static final int STATE_EMPTY = 3;
-	private static final int STATE_ERROR = 4;
+public abstract class BaseListActivity<T> extends BaseFragmentActivity {
 
 	protected int mCurrentPage = 1;
 	protected ListView mListView;
@@ -39,7 +32,28 @@ public abstract class BaseListActivity<T> extends BaseActivity {
 	protected TextView mFootTxt;
 	protected List<T> mData = new ArrayList<T>();
 	private BaseAdapter mAdapter;
-	private int mState = STATE_MORE;
+	private final ListPager<T> mPager = new ListPager<T>(mData) {
+		@Override
+		int getPage() {
+			return mCurrentPage;
+		}
+
+		@Override
+		void load(int page) {
+			mCurrentPage = page;
+			onRefreshListview(page);
+		}
+
+		@Override
+		void onPull() {
+			onRefresh();
+		}
+
+		@Override
+		boolean isIdEquals(T e1, T e2) {
+			return BaseListActivity.this.isIdEquals(e1, e2);
+		}
+	};
 
 	public abstract void onRefreshListview(int mCurrentPage);
 
@@ -68,30 +82,14 @@ public abstract class BaseListActivity<T> extends BaseActivity {
 	 * Builds the list in the content view; the subclass calls it after setContentView.
 	 */
 	protected void initView() {
-		LayoutInflater inflater = LayoutInflater.from(this);
 		srefw = (SwipeRefreshLayout) findViewById(R.id.srefw);
 		mListView = (ListView) findViewById(R.id.base_list);
-		if (srefw != null) {
-			srefw.setColorSchemeResources(R.color.base_refresh_1, R.color.base_refresh_2, R.color.base_refresh_3);
-			srefw.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-				@Override
-				public void onRefresh() {
-					BaseListActivity.this.onRefresh();
-				}
-			});
-		}
+		mPager.initRefresh(srefw);
 		View header = getHeaderView();
 		if (header != null) {
 			mListView.addHeaderView(header, null, false);
 		}
-		mFootTxt = (TextView) inflater.inflate(R.layout.base_list_footer, mListView, false);
-		mFootTxt.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onFootClick();
-			}
-		});
-		mListView.addFooterView(mFootTxt, null, false);
+		mFootTxt = mPager.initFooter(LayoutInflater.from(this), mListView);
 		mData.clear();
 		mAdapter = getAdapter(mData);
 		mListView.setAdapter(mAdapter);
@@ -104,49 +102,13 @@ public abstract class BaseListActivity<T> extends BaseActivity {
 				}
 			}
 		});
-		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The user scrolled the footer into sight.
-				if (scrollState == SCROLL_STATE_IDLE && mState == STATE_MORE
-						&& view.getLastVisiblePosition() >= view.getCount() - 1) {
-					loadNextPage();
-				}
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			}
-		});
-		setFootState(STATE_MORE);
 	}
 
 	/**
 	 * Reloads the list from page 1.
 	 */
 	public void onRefresh() {
-		mCurrentPage = 1;
-		if (srefw != null) {
-			srefw.setRefreshing(true);
-		}
-		setFootState(STATE_LOADING);
-		onRefreshListview(mCurrentPage);
-	}
-
-	private void onFootClick() {
-		if (mState == STATE_MORE) {
-			loadNextPage();
-		} else if (mState == STATE_ERROR) {
-			// Retries the page that failed.
-			setFootState(STATE_LOADING);
-			onRefreshListview(mCurrentPage);
-		}
-	}
-
-	private void loadNextPage() {
-		mCurrentPage++;
-		setFootState(STATE_LOADING);
-		onRefreshListview(mCurrentPage);
+		mPager.refresh();
 	}
 
 	/**
@@ -155,63 +117,8 @@ public abstract class BaseListActivity<T> extends BaseActivity {
 	 * which the footer offers a retry.
 	 */
 	public void loadLvData(int pageSize, ResultList<T> list) {
-		if (srefw != null) {
-			srefw.setRefreshing(false);
-		}
-		if (mListView == null) {
-			return;
-		}
-		if (pageSize < 0 || list == null) {
-			setFootState(STATE_ERROR);
-			return;
-		}
-		if (mCurrentPage <= 1) {
-			mData.clear();
-		}
-		List<T> items = list.getList();
-		for (T item : items) {
-			if (!contains(item)) {
-				mData.add(item);
-			}
-		}
-		if (items.size() == 0 || items.size() < pageSize) {
-			setFootState(mData.isEmpty() ? STATE_EMPTY : STATE_FULL);
-		} else {
-			setFootState(STATE_MORE);
-		}
-		mAdapter.notifyDataSetChanged();
-	}
-
-	private boolean contains(T item) {
-		for (T e : mData) {
-			if (isIdEquals(e, item)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private void setFootState(int state) {
-		mState = state;
-		if (mFootTxt == null) {
-			return;
-		}
-		switch (state) {
-		case STATE_LOADING:
-			mFootTxt.setText(R.string.base_list_loading);
-			break;
-		case STATE_FULL:
-			mFootTxt.setText(R.string.base_list_full);
-			break;
-		case STATE_EMPTY:
-			mFootTxt.setText(R.string.base_list_empty);
-			break;
-		case STATE_ERROR:
-			mFootTxt.setText(R.string.base_list_error);
-			break;
-		default:
-			mFootTxt.setText(R.string.base_list_more);
-			break;
+		if (mPager.loadLvData(pageSize, list)) {
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 }

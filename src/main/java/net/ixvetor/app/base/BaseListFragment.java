@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -29,19 +28,34 @@ import net.ixvetor.app.bean.ResultList;
  */
 public abstract class BaseListFragment<T> extends BaseUmengFragment {
 
-	private static final int STATE_MORE = 0;
-	private static final int STATE_LOADING = 1;
-	private static final int STATE_FULL = 2;
-	private static final int STATE_EMPTY = 3;
-	private static final int STATE_ERROR = 4;
-
 	protected int mCurrentPage = 1;
 	protected ListView mListView;
 	protected SwipeRefreshLayout srefw;
 	protected TextView mFootTxt;
 	protected List<T> mData = new ArrayList<T>();
 	private BaseAdapter mAdapter;
-	private int mState = STATE_MORE;
+	private final ListPager<T> mPager = new ListPager<T>(mData) {
+		@Override
+		int getPage() {
+			return mCurrentPage;
+		}
+
+		@Override
+		void load(int page) {
+			mCurrentPage = page;
+			onRefreshListview(page);
+		}
+
+		@Override
+		void onPull() {
+			onRefresh();
+		}
+
+		@Override
+		boolean isIdEquals(T e1, T e2) {
+			return BaseListFragment.this.isIdEquals(e1, e2);
+		}
+	};
 
 	public abstract void onRefreshListview(int mCurrentPage);
 
@@ -84,27 +98,12 @@ public abstract class BaseListFragment<T> extends BaseUmengFragment {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		srefw = (SwipeRefreshLayout) v.findViewById(R.id.srefw);
 		mListView = (ListView) v.findViewById(R.id.base_list);
-		if (srefw != null) {
-			srefw.setColorSchemeResources(R.color.base_refresh_1, R.color.base_refresh_2, R.color.base_refresh_3);
-			srefw.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-				@Override
-				public void onRefresh() {
-					BaseListFragment.this.onRefresh();
-				}
-			});
-		}
+		mPager.initRefresh(srefw);
 		View header = getHeaderView(inflater);
 		if (header != null) {
 			mListView.addHeaderView(header, null, false);
 		}
-		mFootTxt = (TextView) inflater.inflate(R.layout.base_list_footer, mListView, false);
-		mFootTxt.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onFootClick();
-			}
-		});
-		mListView.addFooterView(mFootTxt, null, false);
+		mFootTxt = mPager.initFooter(inflater, mListView);
 		mData.clear();
 		mAdapter = getAdapter(mData);
 		mListView.setAdapter(mAdapter);
@@ -117,49 +116,13 @@ public abstract class BaseListFragment<T> extends BaseUmengFragment {
 				}
 			}
 		});
-		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The user scrolled the footer into sight.
-				if (scrollState == SCROLL_STATE_IDLE && mState == STATE_MORE
-						&& view.getLastVisiblePosition() >= view.getCount() - 1) {
-					loadNextPage();
-				}
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			}
-		});
-		setFootState(STATE_MORE);
 	}
 
 	/**
 	 * Reloads the list from page 1.
 	 */
 	public void onRefresh() {
-		mCurrentPage = 1;
-		if (srefw != null) {
-			srefw.setRefreshing(true);
-		}
-		setFootState(STATE_LOADING);
-		onRefreshListview(mCurrentPage);
-	}
-
-	private void onFootClick() {
-		if (mState == STATE_MORE) {
-			loadNextPage();
-		} else if (mState == STATE_ERROR) {
-			// Retries the page that failed.
-			setFootState(STATE_LOADING);
-			onRefreshListview(mCurrentPage);
-		}
-	}
-
-	private void loadNextPage() {
-		mCurrentPage++;
-		setFootState(STATE_LOADING);
-		onRefreshListview(mCurrentPage);
+		mPager.refresh();
 	}
 
 	/**
@@ -168,63 +131,8 @@ public abstract class BaseListFragment<T> extends BaseUmengFragment {
 	 * which the footer offers a retry.
 	 */
 	public void loadLvData(int pageSize, ResultList<T> list) {
-		if (srefw != null) {
-			srefw.setRefreshing(false);
-		}
-		if (mListView == null) {
-			return;
-		}
-		if (pageSize < 0 || list == null) {
-			setFootState(STATE_ERROR);
-			return;
-		}
-		if (mCurrentPage <= 1) {
-			mData.clear();
-		}
-		List<T> items = list.getList();
-		for (T item : items) {
-			if (!contains(item)) {
-				mData.add(item);
-			}
-		}
-		if (items.size() == 0 || items.size() < pageSize) {
-			setFootState(mData.isEmpty() ? STATE_EMPTY : STATE_FULL);
-		} else {
-			setFootState(STATE_MORE);
-		}
-		mAdapter.notifyDataSetChanged();
-	}
-
-	private boolean contains(T item) {
-		for (T e : mData) {
-			if (isIdEquals(e, item)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private void setFootState(int state) {
-		mState = state;
-		if (mFootTxt == null) {
-			return;
-		}
-		switch (state) {
-		case STATE_LOADING:
-			mFootTxt.setText(R.string.base_list_loading);
-			break;
-		case STATE_FULL:
-			mFootTxt.setText(R.string.base_list_full);
-			break;
-		case STATE_EMPTY:
-			mFootTxt.setText(R.string.base_list_empty);
-			break;
-		case STATE_ERROR:
-			mFootTxt.setText(R.string.base_list_error);
-			break;
-		default:
-			mFootTxt.setText(R.string.base_list_more);
-			break;
+		if (mPager.loadLvData(pageSize, list)) {
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -98,94 +98,77 @@ public final class DbManagerImpl implements DbManager {
 
 	@Override
 	public void saveOrUpdate(Object entity) throws DbException {
-		List<?> items = asList(entity);
-		if (items.isEmpty()) {
-			return;
-		}
-		synchronized (this) {
-			database.beginTransaction();
-			try {
-				for (Object item : items) {
-					TableEntity table = tableOf(item.getClass());
-					createTableIfNotExist(table);
-					ColumnEntity id = table.id;
-					if (id.autoGen) {
-						Object idValue = id.get(item);
-						if (idValue == null || ((Number) idValue).longValue() == 0) {
-							insert(table, item);
-						} else {
-							updateRow(table, item, null);
-						}
+		writeEach(entity, new RowWriter() {
+			@Override
+			public void write(TableEntity table, Object item) throws Exception {
+				createTableIfNotExist(table);
+				ColumnEntity id = table.id;
+				if (id.autoGen) {
+					Object idValue = id.get(item);
+					if (idValue == null || ((Number) idValue).longValue() == 0) {
+						insert(table, item);
 					} else {
-						database.replaceOrThrow(quote(table.name), null, toValues(table, item, true, null));
+						updateRow(table, item, null);
 					}
+				} else {
+					database.replaceOrThrow(quote(table.name), null, toValues(table, item, true, null));
 				}
-				database.setTransactionSuccessful();
-			} catch (DbException e) {
-				throw e;
-			} catch (Exception e) {
-				throw new DbException(e);
-			} finally {
-				database.endTransaction();
 			}
-		}
+		});
 	}
 
 	@Override
 	public void save(Object entity) throws DbException {
-		List<?> items = asList(entity);
-		if (items.isEmpty()) {
-			return;
-		}
-		synchronized (this) {
-			database.beginTransaction();
-			try {
-				for (Object item : items) {
-					TableEntity table = tableOf(item.getClass());
-					createTableIfNotExist(table);
-					insert(table, item);
-				}
-				database.setTransactionSuccessful();
-			} catch (DbException e) {
-				throw e;
-			} catch (Exception e) {
-				throw new DbException(e);
-			} finally {
-				database.endTransaction();
+		writeEach(entity, new RowWriter() {
+			@Override
+			public void write(TableEntity table, Object item) throws Exception {
+				createTableIfNotExist(table);
+				insert(table, item);
 			}
-		}
+		});
 	}
 
 	@Override
-	public void update(Object entity, String... updateColumnNames) throws DbException {
-		List<?> items = asList(entity);
-		if (items.isEmpty()) {
-			return;
-		}
-		synchronized (this) {
-			database.beginTransaction();
-			try {
-				for (Object item : items) {
-					TableEntity table = tableOf(item.getClass());
-					// Nothing to update in a table that does not exist yet.
-					if (!tableIsExist(table)) {
-						continue;
-					}
+	public void update(Object entity, final String... updateColumnNames) throws DbException {
+		writeEach(entity, new RowWriter() {
+			@Override
+			public void write(TableEntity table, Object item) throws Exception {
+				// Nothing to update in a table that does not exist yet.
+				if (tableIsExist(table)) {
 					updateRow(table, item, updateColumnNames);
 				}
-				database.setTransactionSuccessful();
-			} catch (DbException e) {
-				throw e;
-			} catch (Exception e) {
-				throw new DbException(e);
-			} finally {
-				database.endTransaction();
 			}
-		}
+		});
 	}
 
 	@Override
 	public void delete(Object entity) throws DbException {
+		writeEach(entity, new RowWriter() {
+			@Override
+			public void write(TableEntity table, Object item) throws Exception {
+				if (!tableIsExist(table)) {
+					return;
+				}
+				Object idValue = table.id.get(item);
+				if (idValue == null) {
+					throw new DbException("this entity[" + item.getClass() + "]'s id value is null");
+				}
+				database.delete(quote(table.name), quote(table.id.name) + " = ?",
+						new String[]{idArg(idValue)});
+			}
+		});
+	}
+
+	/** One bean's row change in writeEach. */
+	private interface RowWriter {
+		void write(TableEntity table, Object item) throws Exception;
+	}
+
+	/**
+	 * Writes each bean of entity (a bean or a List of beans) in one transaction; any failure
+	 * rolls all of them back and is thrown as a DbException.
+	 */
+	private void writeEach(Object entity, RowWriter writer) throws DbException {
 		List<?> items = asList(entity);
 		if (items.isEmpty()) {
 			return;
@@ -194,16 +177,7 @@ public final class DbManagerImpl implements DbManager {
 			database.beginTransaction();
 			try {
 				for (Object item : items) {
-					TableEntity table = tableOf(item.getClass());
-					if (!tableIsExist(table)) {
-						continue;
-					}
-					Object idValue = table.id.get(item);
-					if (idValue == null) {
-						throw new DbException("this entity[" + item.getClass() + "]'s id value is null");
-					}
-					database.delete(quote(table.name), quote(table.id.name) + " = ?",
-							new String[]{idArg(idValue)});
+					writer.write(tableOf(item.getClass()), item);
 				}
 				database.setTransactionSuccessful();
 			} catch (DbException e) {
@@ -222,23 +196,8 @@ public final class DbManagerImpl implements DbManager {
 		if (idValue == null || !tableIsExist(table)) {
 			return null;
 		}
-		synchronized (this) {
-			Cursor c = null;
-			try {
-				c = database.query(quote(table.name), null, quote(table.id.name) + " = ?",
-						new String[]{idArg(idValue)}, null, null, null, "1");
-				if (c.moveToNext()) {
-					return fromCursor(entityType, table, c);
-				}
-				return null;
-			} catch (Exception e) {
-				throw new DbException(e);
-			} finally {
-				if (c != null) {
-					c.close();
-				}
-			}
-		}
+		List<T> rows = query(entityType, table, quote(table.id.name) + " = ?", new String[]{idArg(idValue)}, "1");
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	@Override
@@ -257,10 +216,16 @@ public final class DbManagerImpl implements DbManager {
 		if (!tableIsExist(table)) {
 			return null;
 		}
+		return query(entityType, table, null, null, null);
+	}
+
+	/** The rows of table that match where (null: all), at most limit (null: no limit) of them. */
+	private <T> List<T> query(Class<T> entityType, TableEntity table, String where, String[] args, String limit)
+			throws DbException {
 		synchronized (this) {
 			Cursor c = null;
 			try {
-				c = database.query(quote(table.name), null, null, null, null, null, null);
+				c = database.query(quote(table.name), null, where, args, null, null, null, limit);
 				List<T> result = new ArrayList<T>();
 				while (c.moveToNext()) {
 					result.add(fromCursor(entityType, table, c));

@@ -61,6 +61,9 @@ public class EnglishCornerTest extends AppTestBase {
 
 	static Fragment shown(EveryDubActivity a, final Class<?> type, final int index) {
 		int n = 0;
+		if (a.getSupportFragmentManager().getFragments() == null) {
+			return null;
+		}
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			if (f != null && type.isInstance(f) && n++ == index) {
 				return f;
