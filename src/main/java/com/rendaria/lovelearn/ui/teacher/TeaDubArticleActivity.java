@@ -153,7 +153,8 @@ public class TeaDubArticleActivity extends BaseMediaPlayActivity implements View
 	 */
 	private void showVoiceRecord(){
 		//滑行停止激活录音按钮
-		int curIdex = mDialogCardsView.getCurrentPosition();
+		// Before the cards are first laid out the pager reports -1: the first card.
+		int curIdex = Math.max(0, mDialogCardsView.getCurrentPosition());
 		// Bounds check covers an empty list or a position past its end.
 		if(mFilterList.size()>curIdex){
 			DubSrt e = mFilterList.get(curIdex);
