@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's tests: each test gets a fresh backend replacement on a free port of this
@@ -50,6 +53,8 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		LoveLearnServer.stop();
+		// Screens of a finished test stay registered on the static bus: the next test gets a new one.
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 	}
 
 	/** Logs the seeded account in through UserLogin, as the login screen does (password 123456). */
