@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.animation.AnimationUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -48,6 +49,11 @@ public abstract class AppTestBase {
 				return new ShadowMediaPlayer.MediaInfo(1000, 0);
 			}
 		});
+		// Robolectric sets the clock back for each test, but the main thread's animation clock
+		// keeps the last time it reported; in a frame it never goes below that, so scrolls and
+		// animations would stand still (while frames advance the clock) until the new clock caught
+		// up. Read outside a frame, it takes the new clock's time.
+		AnimationUtils.currentAnimationTimeMillis();
 	}
 
 	@After

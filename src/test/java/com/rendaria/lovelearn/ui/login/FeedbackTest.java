@@ -83,7 +83,7 @@ public class FeedbackTest extends AppTestBase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+				return list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount();
 			}
 		});
 		View first = list.getAdapter().getView(0, null, list);
