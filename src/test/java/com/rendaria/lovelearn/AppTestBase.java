@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.animation.AnimationUtils;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
@@ -61,6 +63,8 @@ public abstract class AppTestBase {
 		LoveLearnServer.stop();
 		// Screens of a finished test stay registered on the static bus: the next test gets a new one.
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		// Endless animators of its screens (the map's bobbing parts) would run on into the next test.
+		ValueAnimator.clearAllAnimations();
 	}
 
 	/** Logs the seeded account in through UserLogin, as the login screen does (password 123456). */

@@ -46,7 +46,9 @@ public class OrderInfoAdapter extends CBaseAdapter<OrderInfo> {
 		OrderInfo item = listItems.get(position);
 		viewHolder.item_name.setText(item.name);
 		viewHolder.item_order_no.setText("订单号：" + item.order_no);
-		viewHolder.item_amount.setText("¥" + item.amount);
+		// pay_amount is what was paid (amount is the quantity): beans for a unit or book bought
+		// with beans, yuan for a recharge order.
+		viewHolder.item_amount.setText("学习豆".equals(item.pay_type) ? item.pay_amount + "学习豆" : "¥" + item.pay_amount);
 		viewHolder.item_time.setText(item.addtime);
 		// pay_status 1 marks a paid order; a missing status counts as unpaid.
 		boolean paid = item.pay_status != null && item.pay_status == 1;

@@ -53,8 +53,8 @@ public class MineOrderActivity extends BaseShareFragmentActivity implements
         }
         // Index 0 is shown at start and for the txt_order tab. Index 1 is shown for the
         // txt_rechage tab.
-        fragments.add(new MineReChageFragment());
         fragments.add(new MineOrderFragment());
+        fragments.add(new MineReChageFragment());
 
         // A view keeps only one click listener, so this replaces the one set in onCreate and back
         // is handled here.

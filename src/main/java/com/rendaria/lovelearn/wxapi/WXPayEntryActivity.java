@@ -50,12 +50,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		finish();
 		// 5: WeChat pay command
 		if (resp.getType() == 5) {
-			// errCode 0 is success and posts a RefreshUser event. -1 is an error and -2 a user
-			// cancel. Any other code shows errStr with the code appended.
+			// errCode 0 is success: it posts RefreshUser, and WXPAYSuccess for the open pay dialog.
+			// -1 is an error and -2 a user cancel. Any other code shows errStr with the code appended.
 			if (resp.errCode == 0) {
 				ToastViewUtil.showToastSuccess("微信支付成功！");
 				EventBus.getDefault().post(
 						new AppActionEvent(AppActionEvent.EventType.RefreshUser));
+				EventBus.getDefault().post(
+						new AppActionEvent(AppActionEvent.EventType.WXPAYSuccess));
 			} else if (resp.errCode == -1) {
 				ToastViewUtil
 						.showToastError("微信支付错误（可能的原因：签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他异常等）！");

@@ -5,17 +5,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * Stand-in for the WeChat Pay demo's GetPrepayIdTask (asks WeChat's unified-order service for
  * a prepay id, then builds the PayReq). There is no WeChat service here: execute() builds the
  * PayReq from the order it was given, with a local prepay id, and hands it to the listener on
- * the main thread. Whether it is paid is up to the WeChat stand-in (WXAPIFactory), which
- * answers cancelled.
+ * the main thread, and hands the order with its notify_url to the WeChat Pay stand-in
+ * (WXAPIFactory.unifiedOrder). Whether it is paid is up to that stand-in, which answers cancelled.
  */
 public class GetPrepayIdTask {
 
 	private final String outTradeNo;
+	private final String notifyUrl;
 	private final String nonceStr;
 	private final String appId;
 	private final String mchId;
@@ -32,6 +34,7 @@ public class GetPrepayIdTask {
 			String totalFee, String nonceStr, String tradeType, String spbillCreateIp, String appId,
 			String mchId, String sign, WXPayResultListener listener) {
 		this.outTradeNo = outTradeNo;
+		this.notifyUrl = notifyUrl;
 		this.nonceStr = nonceStr;
 		this.appId = appId;
 		this.mchId = mchId;
@@ -48,6 +51,7 @@ public class GetPrepayIdTask {
 		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 		req.packageValue = "Sign=WXPay";
 		req.sign = sign;
+		WXAPIFactory.unifiedOrder(req.prepayId, notifyUrl, outTradeNo);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -403,9 +403,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
                         i.putExtra("Index", 1);
                         i.putExtra("IsLearned", false);
                         i.putExtra("TeacherName", user.teacher);
-                        // The word entries pass the teacher head under "TeacherPic", the dubbing
-                        // entries under "TeacherHead".
-                        i.putExtra("TeacherPic", user.teacherhead);
+                        i.putExtra("TeacherHead", user.teacherhead);
                         startActivity(i);
                     }
                 } else {
@@ -464,8 +462,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
                 break;
             case R.id.tv_collect:
                 if (AppContext.getInstance().getUser_2() != null) {
-                    RechargeFragment mf = RechargeFragment.newInstance();
-                    mf.show(getActivity().getSupportFragmentManager(), "RechargeFragment");
+                    UIHelper.showMineHistoryActivity(getActivity());
                 } else {
                     UIHelper.showLoginForResult(this);
                 }

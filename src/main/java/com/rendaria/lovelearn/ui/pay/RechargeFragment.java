@@ -122,6 +122,7 @@ import net.ixvetor.app.widget.LoadingDialog;
 	
 	public void onEventMainThread(AppActionEvent event) {
 		switch (event.eventType) {
+		case WXPAYSuccess:
 		case PAYSuccess:
 			refreshUserInfo(payGetBeanNum);
 			break;
