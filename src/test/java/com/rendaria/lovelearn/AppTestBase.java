@@ -1,5 +1,6 @@
 package com.rendaria.lovelearn;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,16 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import lovelearn.server.LoveLearnServer;
 
+import net.ixvetor.app.ApiHttpClient;
 import net.ixvetor.app.OperationResponseHandler;
+
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +87,17 @@ public abstract class AppTestBase {
 				return AppContext.getInstance_2().getUser_2() != null;
 			}
 		});
+	}
+
+	/** A test's own call to one of the backend replacement's test apis (TestSetRmb, TestAddCard, TestAddPurchase). */
+	public static void testApi(String name, String... fields) throws Exception {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < fields.length; i += 2) {
+			map.put(fields[i], fields[i + 1]);
+		}
+		Response reply = ApiHttpClient.okHttpPost(RuntimeEnvironment.getApplication(), "api.ashx?apiname=" + name + "&usergid=", map);
+		String body = reply.body().string();
+		assertTrue(body, body.contains("\"result\":200"));
 	}
 
 	/** Runs the main looper until the condition holds (backend replies arrive on worker threads). */

@@ -1,7 +1,5 @@
 package com.rendaria.lovelearn.ui.book;
 
-import static org.junit.Assert.assertEquals;
-
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,15 +12,10 @@ import com.rendaria.lovelearn.ui.book.download.DownloadManager;
 import com.rendaria.lovelearn.ui.book.download.DownloadService;
 import com.rendaria.lovelearn.ui.book.download.DownloadState;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
-
-import net.ixvetor.app.ApiHttpClient;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -89,12 +82,4 @@ public abstract class BookTestBase extends AppTestBase {
 	}
 
 	/** Calls one of the server's test apis as the logged-in user. */
-	protected static void testApi(String name, String... fields) throws Exception {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < fields.length; i += 2) {
-			map.put(fields[i], fields[i + 1]);
-		}
-		assertEquals(200, ApiHttpClient.okHttpPost(RuntimeEnvironment.getApplication(),
-				"api.ashx?apiname=" + name + "&usergid=", map).code());
-	}
 }

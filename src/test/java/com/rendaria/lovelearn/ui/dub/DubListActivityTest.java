@@ -82,7 +82,7 @@ public class DubListActivityTest extends AppTestBase {
 		assertEquals("未购买", payState(units, 1));
 		assertTrue(LoveLearnServer.store().list("purchases").isEmpty());
 
-		DubSeed.setRmb("13800000001", "30");
+		testApi("TestSetRmb", "account", "13800000001", "rmb", "30");
 		units.getGroupView(1, false, null, null).findViewById(R.id.is_pay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_ok).performClick();
 		waitFor(new Callable<Boolean>() {

@@ -3,10 +3,6 @@ package com.rendaria.lovelearn.ui.dub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import lovelearn.server.LoveLearnServer;
 
 /** Test data of the dub screens' tests: stored dubs, and a test's own call to a test api. */
@@ -56,17 +52,5 @@ public class DubSeed {
 		d.put("addtime", "2016-09-01 08:00:00");
 		LoveLearnServer.store().list("dialogDubs").add(d);
 		return d;
-	}
-
-	/** The test api TestSetRmb: sets the account's beans. */
-	public static void setRmb(String account, String rmb) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lovelearn.server")
-				+ "api.ashx?apiname=TestSetRmb&usergid=").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(("account=" + account + "&rmb=" + rmb).getBytes("UTF-8"));
-		out.close();
-		c.getInputStream().close();
 	}
 }

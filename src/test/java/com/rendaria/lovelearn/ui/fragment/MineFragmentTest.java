@@ -17,7 +17,6 @@ import com.rendaria.lovelearn.ui.login.FeedbackActivity;
 import com.rendaria.lovelearn.ui.login.LoginActivity;
 import com.rendaria.lovelearn.ui.login.SetActivity;
 import com.rendaria.lovelearn.ui.login.UserInfoActivity;
-import com.rendaria.lovelearn.ui.pay.ServerTestApi;
 import com.rendaria.lovelearn.ui.teacher.TeaTaskActivity;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -38,7 +37,7 @@ public class MineFragmentTest extends AppTestBase {
 	public void headerRefreshesFromServerAndEntriesOpenTheirScreens() throws Exception {
 		AppContext.mGradeList.clear();
 		login("13800000002");
-		ServerTestApi.call("TestSetRmb", "account", "13800000002", "rmb", "30");
+		testApi("TestSetRmb", "account", "13800000002", "rmb", "30");
 		final MineActivity a = Robolectric.buildActivity(MineActivity.class).setup().get();
 		final TextView bean = (TextView) a.findViewById(R.id.tv_mine_bean);
 		waitFor(new Callable<Boolean>() {

@@ -22,7 +22,6 @@ import com.rendaria.lovelearn.ui.MineOrderActivity;
 import com.rendaria.lovelearn.ui.MineVoucherActivity;
 import com.rendaria.lovelearn.ui.TinyDetailsActivty;
 import com.rendaria.lovelearn.ui.login.LoginActivity;
-import com.rendaria.lovelearn.ui.pay.ServerTestApi;
 
 import java.util.concurrent.Callable;
 
@@ -72,7 +71,7 @@ public class MineListsTest extends AppTestBase {
 	@Test
 	public void ordersTabShowsOrdersAndRechargeTabShowsRecharges() throws Exception {
 		login("13800000001");
-		ServerTestApi.call("TestAddCard", "cardno", "C100", "rmb", "100");
+		testApi("TestAddCard", "cardno", "C100", "rmb", "100");
 		AppContext.getInstance_2().BuyRMB("C100", quiet());
 		AppContext.getInstance_2().OrderAdd("pr1", "1", "", "", quiet());
 		waitFor(new Callable<Boolean>() {

@@ -22,11 +22,7 @@ import com.rendaria.lovelearn.ui.NurserySchoolActivity;
 import com.rendaria.lovelearn.ui.fragment.NuresListFragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
-
-import net.ixvetor.app.ApiHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -152,10 +148,7 @@ public class NurseryAudioTest extends AppTestBase {
 		assertEquals("未在播放", text(a.getWindow().getDecorView(), R.id.tv_curmiscname));
 
 		// The test's own purchase of grade 1 opens the row.
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("kind", "nursery");
-		p.put("gid", "1");
-		ApiHttpClient.okHttpPost(RuntimeEnvironment.getApplication(), "api.ashx?apiname=TestAddPurchase&usergid=", p).close();
+		testApi("TestAddPurchase", "kind", "nursery", "gid", "1");
 		NurseryListActivity b = Robolectric.buildActivity(NurseryListActivity.class, intent).setup().get();
 		ListView paid = pageList(b, "91");
 		nextPage(paid);

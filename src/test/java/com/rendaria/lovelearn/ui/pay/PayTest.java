@@ -122,7 +122,7 @@ public class PayTest extends AppTestBase {
 		assertFalse(pay.isFinishing());
 		assertTrue(LoveLearnServer.store().list("purchases").isEmpty());
 
-		ServerTestApi.call("TestSetRmb", "account", "13800000001", "rmb", "30");
+		testApi("TestSetRmb", "account", "13800000001", "rmb", "30");
 		pay.findViewById(R.id.tv_pay).performClick();
 		until(new Callable<Boolean>() {
 			@Override
@@ -228,7 +228,7 @@ public class PayTest extends AppTestBase {
 		});
 		assertFalse(barcode.isFinishing());
 
-		ServerTestApi.call("TestAddCard", "cardno", "C200", "rmb", "100");
+		testApi("TestAddCard", "cardno", "C200", "rmb", "100");
 		barcode.findViewById(R.id.btn_barcode).performClick();
 		Intent scan = nextStarted(barcode);
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
