@@ -62,6 +62,10 @@ public abstract class AppTestBase {
 		// animations would stand still (while frames advance the clock) until the new clock caught
 		// up. Read outside a frame, it takes the new clock's time.
 		AnimationUtils.currentAnimationTimeMillis();
+		// A frame of the old animators (nineoldandroids) reads the animation clock, which a frame of
+		// Robolectric's views may have moved on by a vsync interval (over the default 10 ms frame
+		// delay): the next frame would fall due at once, again and again, and idling would never end.
+		ValueAnimator.setFrameDelay(20);
 	}
 
 	@After
