@@ -62,9 +62,10 @@ public abstract class AppTestBase {
 		// animations would stand still (while frames advance the clock) until the new clock caught
 		// up. Read outside a frame, it takes the new clock's time.
 		AnimationUtils.currentAnimationTimeMillis();
-		// A frame of the old animators (nineoldandroids) reads the animation clock, which a frame of
-		// Robolectric's views may have moved on by a vsync interval (over the default 10 ms frame
-		// delay): the next frame would fall due at once, again and again, and idling would never end.
+		// The old animators (nineoldandroids, e.g. the map's endless bobbing) time their next frame by
+		// the animation clock, which a frame of Robolectric's views can move on by a vsync interval;
+		// over their 10 ms frame delay the next frame falls due at once, again and again, and idling
+		// never ends. A longer delay keeps each next frame in the future.
 		ValueAnimator.setFrameDelay(20);
 	}
 
@@ -73,8 +74,6 @@ public abstract class AppTestBase {
 		LoveLearnServer.stop();
 		// Screens of a finished test stay registered on the static bus: the next test gets a new one.
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-		// Endless animators of its screens (the map's bobbing parts) would run on into the next test.
-		ValueAnimator.clearAllAnimations();
 	}
 
 	/** Logs the seeded account in through UserLogin, as the login screen does (password 123456). */
