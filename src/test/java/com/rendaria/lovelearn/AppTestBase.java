@@ -7,15 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.rendaria.lovelearn.bean.DubUser;
+import com.rendaria.lovelearn.bean.GradeHome;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -92,6 +100,44 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** Logs in and fills the roles map through DialogRoleGet, as MainActivity does. */
+	protected static void loginWithRoles(String account) throws Exception {
+		login(account);
+		AppContext.getInstance().DialogRoleGet(new OperationResponseHandler(RuntimeEnvironment.getApplication(), false) {
+			@Override
+			public void onSuccess(int code, String result) throws Exception {
+				JSONObject json = JSON.parseObject(result);
+				List<DubUser> list = JSON.parseArray(json.getString("list"), DubUser.class);
+				for (DubUser e : list) {
+					e.picture = json.getString("pictureurl") + e.picture;
+				}
+				AppContext.setDubRolesMap(list);
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return AppContext.getDubRolesMap().containsKey("r2");
+			}
+		});
+	}
+
+	/** Fills the course list through UnitNameGet, as the main screen does after login. */
+	protected static void loadUnits() throws Exception {
+		AppContext.getInstance().UnitNameGet(new OperationResponseHandler(RuntimeEnvironment.getApplication(), false) {
+			@Override
+			public void onSuccess(int code, String result) throws Exception {
+				AppContext.setGradeHomeList(JSON.parseArray(JSON.parseObject(result).getString("list"), GradeHome.class));
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return AppContext.getGradeHomeList().size() > 0;
+			}
+		});
+	}
+
 	/** A test's own call to one of the backend replacement's test apis (TestSetRmb, TestAddCard, TestAddPurchase). */
 	public static void testApi(String name, String... fields) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
@@ -123,6 +169,21 @@ public abstract class AppTestBase {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the TextView id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView id of the activity. */
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Clicks the list's row at position (headers count), as a tap on it does. */
+	protected static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** The next activity that activity started, or fails. */

@@ -11,13 +11,8 @@ import java.util.List;
 
 public interface DbManager {
 
-	DaoConfig getDaoConfig();
-
 	/** Saves a bean (or each bean of a List): inserts a new row or replaces the row of its id. */
 	void saveOrUpdate(Object entity) throws DbException;
-
-	/** Inserts a bean (or each bean of a List); fails on an id that is already stored. */
-	void save(Object entity) throws DbException;
 
 	/** Writes the given columns (all when none are named) of the row with the bean's id. */
 	void update(Object entity, String... updateColumnNames) throws DbException;
@@ -26,8 +21,6 @@ public interface DbManager {
 	void delete(Object entity) throws DbException;
 
 	<T> T findById(Class<T> entityType, Object idValue) throws DbException;
-
-	<T> List<T> findAll(Class<T> entityType) throws DbException;
 
 	<T> Selector<T> selector(Class<T> entityType) throws DbException;
 

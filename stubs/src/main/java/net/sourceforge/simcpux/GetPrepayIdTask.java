@@ -18,10 +18,6 @@ public class GetPrepayIdTask {
 
 	private final String outTradeNo;
 	private final String notifyUrl;
-	private final String nonceStr;
-	private final String appId;
-	private final String mchId;
-	private final String sign;
 	private final WXPayResultListener listener;
 
 	public GetPrepayIdTask(Context context, String body, String outTradeNo, String notifyUrl,
@@ -35,22 +31,12 @@ public class GetPrepayIdTask {
 			String mchId, String sign, WXPayResultListener listener) {
 		this.outTradeNo = outTradeNo;
 		this.notifyUrl = notifyUrl;
-		this.nonceStr = nonceStr;
-		this.appId = appId;
-		this.mchId = mchId;
-		this.sign = sign;
 		this.listener = listener;
 	}
 
 	public void execute() {
 		final PayReq req = new PayReq();
-		req.appId = appId;
-		req.partnerId = mchId;
 		req.prepayId = "prepay_" + outTradeNo;
-		req.nonceStr = nonceStr;
-		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-		req.packageValue = "Sign=WXPay";
-		req.sign = sign;
 		WXAPIFactory.unifiedOrder(req.prepayId, notifyUrl, outTradeNo);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

@@ -31,12 +31,10 @@ public final class DbManagerImpl implements DbManager {
 	private static final HashMap<String, DbManagerImpl> INSTANCES = new HashMap<String, DbManagerImpl>();
 	private static final HashMap<Class<?>, TableEntity> TABLES = new HashMap<Class<?>, TableEntity>();
 
-	private final DaoConfig daoConfig;
 	private final SQLiteDatabase database;
 	private final Set<String> createdTables = new HashSet<String>();
 
 	private DbManagerImpl(DaoConfig config) {
-		this.daoConfig = config;
 		SQLiteOpenHelper helper = new SQLiteOpenHelper(x.app(), config.getDbName(), null, config.getDbVersion()) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
@@ -92,11 +90,6 @@ public final class DbManagerImpl implements DbManager {
 	}
 
 	@Override
-	public DaoConfig getDaoConfig() {
-		return daoConfig;
-	}
-
-	@Override
 	public void saveOrUpdate(Object entity) throws DbException {
 		writeEach(entity, new RowWriter() {
 			@Override
@@ -113,17 +106,6 @@ public final class DbManagerImpl implements DbManager {
 				} else {
 					database.replaceOrThrow(quote(table.name), null, toValues(table, item, true, null));
 				}
-			}
-		});
-	}
-
-	@Override
-	public void save(Object entity) throws DbException {
-		writeEach(entity, new RowWriter() {
-			@Override
-			public void write(TableEntity table, Object item) throws Exception {
-				createTableIfNotExist(table);
-				insert(table, item);
 			}
 		});
 	}
@@ -198,11 +180,6 @@ public final class DbManagerImpl implements DbManager {
 		}
 		List<T> rows = query(entityType, table, quote(table.id.name) + " = ?", new String[]{idArg(idValue)}, "1");
 		return rows.isEmpty() ? null : rows.get(0);
-	}
-
-	@Override
-	public <T> List<T> findAll(Class<T> entityType) throws DbException {
-		return selector(entityType).findAll();
 	}
 
 	@Override

@@ -62,9 +62,4 @@ public class RequestParams {
 	public void setCancelFast(boolean cancelFast) {
 		this.cancelFast = cancelFast;
 	}
-
-	@Override
-	public String toString() {
-		return uri;
-	}
 }

@@ -12,13 +12,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.rendaria.lovelearn.AppContext;
 import com.rendaria.lovelearn.AppTestBase;
 import com.rendaria.lovelearn.R;
 import com.rendaria.lovelearn.bean.AppActionEvent;
-import com.rendaria.lovelearn.bean.GradeHome;
 import com.rendaria.lovelearn.common.UIHelper;
 import com.rendaria.lovelearn.ui.dub.dialog.DubArticleActivity;
 import com.rendaria.lovelearn.ui.teacher.TeaDubArticleActivity;
@@ -29,12 +27,10 @@ import java.util.concurrent.Callable;
 
 import lovelearn.server.LoveLearnServer;
 
-import net.ixvetor.app.OperationResponseHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class MineDubActivityTest extends AppTestBase {
 
@@ -64,17 +60,7 @@ public class MineDubActivityTest extends AppTestBase {
 	static MineDubActivity open() throws Exception {
 		DubSeed.dialogDub("10002");
 		login("13800000002");
-		AppContext.getInstance().UnitNameGet(new OperationResponseHandler(RuntimeEnvironment.getApplication(), false) {
-			@Override
-			public void onSuccess(int code, String result) throws Exception {
-				AppContext.setGradeHomeList(JSON.parseArray(JSON.parseObject(result).getString("list"), GradeHome.class));
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppContext.getGradeHomeList().size() > 0;
-			}
-		});
+		loadUnits();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		UIHelper.showMineDubActivity(host, "");
 		return Robolectric.buildActivity(MineDubActivity.class, nextStarted(host)).setup().get();

@@ -63,14 +63,6 @@ public class NurseryAudioTest extends AppTestBase {
 		});
 	}
 
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void schoolShowsPriceAndDirectoryAndOpensGradeList() throws Exception {
 		final NurserySchoolActivity a = Robolectric.buildActivity(NurserySchoolActivity.class).setup().get();

@@ -48,10 +48,6 @@ public class PickerAndServiceTest extends AppTestBase {
 		}
 	}
 
-	private static void clickRow(ListView l, int position) {
-		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
-	}
-
 	@Test
 	public void cityPickerPostsThePickedCity() throws Exception {
 		Events events = new Events();

@@ -57,11 +57,6 @@ public class VideoLessonTest extends AppTestBase {
 		return found[0];
 	}
 
-	private static void clickRow(ListView l, int index) {
-		int p = index + l.getHeaderViewsCount();
-		l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
-	}
-
 	private static void waitForRecord(final String type, final String gid) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -163,7 +158,7 @@ public class VideoLessonTest extends AppTestBase {
 		login("13800000001");
 		TeacherClassActivity host = Robolectric.buildActivity(TeacherClassActivity.class).setup().get();
 		ListView teachers = list(host, Fragment.class, 2);
-		clickRow(teachers, 0);
+		clickRow(teachers, teachers.getHeaderViewsCount());
 		Intent i = nextStarted(host);
 		assertEquals(TeacherClassDetailsActivty.class.getName(), i.getComponent().getClassName());
 		assertEquals("lt1", i.getStringExtra("gid"));
@@ -194,7 +189,7 @@ public class VideoLessonTest extends AppTestBase {
 				.add(android.R.id.content, TinyClassFragment.newInstance(1, "1", "4", "1")).commit();
 		ListView lessons = list(host, TinyClassFragment.class, 2);
 		assertEquals("优课2：颜色", ((TextView) lessons.getAdapter().getView(0, null, lessons).findViewById(R.id.item_name)).getText().toString());
-		clickRow(lessons, 0);
+		clickRow(lessons, lessons.getHeaderViewsCount());
 		Intent i = nextStarted(host);
 		assertEquals(1, i.getIntExtra("isTinyOrEx", 0));
 		ActivityController<TinyDetailsActivty> c = Robolectric.buildActivity(TinyDetailsActivty.class, i).setup();

@@ -48,17 +48,9 @@ public class PayTest extends AppTestBase {
 		return LoveLearnServer.store().find("users", "account", "13800000001").getString("rmb");
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The text of the app's own toast (ToastViewUtil). */
 	private static String appToast() {
 		return text(ShadowToast.getLatestToast().getView(), R.id.toastInfo);
-	}
-
-	private static void until(Callable<Boolean> c) throws Exception {
-		waitFor(c);
 	}
 
 	/** The pay-way screen as the map's buy bar opens it for unit u102 (30 beans). */
@@ -76,7 +68,7 @@ public class PayTest extends AppTestBase {
 		a.findViewById(entry).performClick();
 		a.getSupportFragmentManager().executePendingTransactions();
 		final DialogFragment rf = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("RechargeFragment");
-		until(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return text(rf.getView(), R.id.btn_pay).equals("立即支付6元");
@@ -87,7 +79,7 @@ public class PayTest extends AppTestBase {
 
 	/** The screen that WeChat (its stand-in) opens with its answer, once the order is made. */
 	private static Intent wechatAnswer(final Activity a) throws Exception {
-		until(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return shadowOf(a).peekNextStartedActivity() != null;
@@ -113,7 +105,7 @@ public class PayTest extends AppTestBase {
 		final PayWayActivity pay = payWay();
 		assertEquals("余额：0学习豆", text(pay.getWindow().getDecorView(), R.id.tv_user_menny));
 		pay.findViewById(R.id.tv_pay).performClick();
-		until(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return "学习豆不足，请先充值".equals(ShadowToast.getTextOfLatestToast());
@@ -124,7 +116,7 @@ public class PayTest extends AppTestBase {
 
 		testApi("TestSetRmb", "account", "13800000001", "rmb", "30");
 		pay.findViewById(R.id.tv_pay).performClick();
-		until(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return pay.isFinishing();
@@ -144,7 +136,7 @@ public class PayTest extends AppTestBase {
 		final PayWayActivity pay = Robolectric.buildActivity(PayWayActivity.class, i).setup().get();
 		DialogFragment rf = recharge(pay, R.id.tv_learn_bean);
 		pay(rf, false);
-		until(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ShadowToast.getLatestToast() != null && "用户取消".equals(appToast());
@@ -155,7 +147,7 @@ public class PayTest extends AppTestBase {
 
 		PayTask.setTestPaid(true);
 		pay(rf, false);
-		until(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return text(pay.getWindow().getDecorView(), R.id.tv_user_menny).equals("余额：60学习豆");
@@ -180,7 +172,7 @@ public class PayTest extends AppTestBase {
 		Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer(mine)).setup();
 		assertEquals("60", rmb());
 		final TextView bean = (TextView) mine.findViewById(R.id.tv_mine_bean);
-		until(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return bean.getText().toString().equals("60");
@@ -207,7 +199,7 @@ public class PayTest extends AppTestBase {
 		host.getSupportFragmentManager().executePendingTransactions();
 		final View root = f.getView();
 		root.findViewById(R.id.tv_pay).performClick();
-		until(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return "学习豆不足，请先充值".equals(ShadowToast.getTextOfLatestToast());
@@ -220,7 +212,7 @@ public class PayTest extends AppTestBase {
 		final BarcodeViewActivty barcode = Robolectric.buildActivity(BarcodeViewActivty.class, card).setup().get();
 		((EditText) barcode.findViewById(R.id.et_barcode)).setText("NO-SUCH-CARD");
 		barcode.findViewById(R.id.btn_affirm).performClick();
-		until(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return "序列号无效".equals(ShadowToast.getTextOfLatestToast());
@@ -237,7 +229,7 @@ public class PayTest extends AppTestBase {
 		shadowOf(barcode).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		assertEquals("C200", ((EditText) barcode.findViewById(R.id.et_barcode)).getText().toString());
 		barcode.findViewById(R.id.btn_affirm).performClick();
-		until(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return barcode.isFinishing() && text(root, R.id.tv_prompt).startsWith("你现在有：100个");
@@ -245,7 +237,7 @@ public class PayTest extends AppTestBase {
 		});
 
 		root.findViewById(R.id.tv_pay).performClick();
-		until(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return text(root, R.id.tv_prompt).startsWith("你现在有：80个");

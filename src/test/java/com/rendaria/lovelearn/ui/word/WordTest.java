@@ -29,20 +29,17 @@ import com.rendaria.lovelearn.AppContext;
 import com.rendaria.lovelearn.AppTestBase;
 import com.rendaria.lovelearn.R;
 import com.rendaria.lovelearn.bean.AppActionEvent;
-import com.rendaria.lovelearn.bean.GradeHome;
 import com.rendaria.lovelearn.common.UIHelper;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import lovelearn.server.LoveLearnServer;
 
-import net.ixvetor.app.OperationResponseHandler;
 import net.ixvetor.app.common.FileUtils;
 
 import org.junit.Test;
@@ -248,19 +245,7 @@ public class WordTest extends AppTestBase {
 	@Test
 	public void myWordsListsTheUnitPlaysALearnedWordAndChangeOpensTheChallenge() throws Exception {
 		login("13800000001");
-		// The main screen has filled the course list (UnitNameGet) as it does after login.
-		AppContext.getInstance_2().UnitNameGet(new OperationResponseHandler(RuntimeEnvironment.getApplication(), false) {
-			@Override
-			public void onSuccess(int code, String result) throws Exception {
-				AppContext.setGradeHomeList(new ArrayList<GradeHome>(
-						JSON.parseArray(JSON.parseObject(result).getString("list"), GradeHome.class)));
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppContext.getGradeHomeList().size() > 0;
-			}
-		});
+		loadUnits();
 		// A recording of "hello" is on the server: that word is learned.
 		LoveLearnServer.store().list("wordDubs").add(JSON.parseObject("{\"gid\":\"wdx\",\"usergid\":\""
 				+ AppContext.getInstance_2().getGid() + "\",\"unitgid\":\"u101\",\"wordgid\":\"wd1011\",\"path\":\"x.mp3\",\"addtime\":\"\"}"));

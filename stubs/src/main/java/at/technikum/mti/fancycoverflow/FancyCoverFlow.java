@@ -27,18 +27,8 @@ public class FancyCoverFlow extends Gallery {
 	private float scaleDownGravity = 0.5f;
 	private int actionDistance = ACTION_DISTANCE_AUTO;
 
-	public FancyCoverFlow(Context context) {
-		super(context);
-		initialize();
-	}
-
 	public FancyCoverFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initialize();
-	}
-
-	public FancyCoverFlow(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initialize();
 	}
 

@@ -4,27 +4,17 @@ import android.location.Location;
 
 /**
  * Stand-in for the AMap (Gaode) location SDK's AMapLocation: a Location (latitude, longitude
- * from android.location.Location) with the address parts and the error code of the fix.
+ * from android.location.Location) with the city and the error code of the fix.
  */
 public class AMapLocation extends Location {
 
 	public static final int LOCATION_SUCCESS = 0;
 
-	private String mProvince;
 	private String mCity;
 	private int mErrorCode = LOCATION_SUCCESS;
-	private String mErrorInfo = "success";
 
 	public AMapLocation(String provider) {
 		super(provider);
-	}
-
-	public String getProvince() {
-		return mProvince;
-	}
-
-	public void setProvince(String province) {
-		mProvince = province;
 	}
 
 	public String getCity() {
@@ -41,13 +31,5 @@ public class AMapLocation extends Location {
 
 	public void setErrorCode(int errorCode) {
 		mErrorCode = errorCode;
-	}
-
-	public String getErrorInfo() {
-		return mErrorInfo;
-	}
-
-	public void setErrorInfo(String errorInfo) {
-		mErrorInfo = errorInfo;
 	}
 }

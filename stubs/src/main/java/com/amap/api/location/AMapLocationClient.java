@@ -24,7 +24,6 @@ public class AMapLocationClient {
 			if (location == null) {
 				location = new AMapLocation("lbs");
 				location.setErrorCode(13);
-				location.setErrorInfo("定位失败，由于未获得WIFI列表和基站信息，且GPS当前不可用");
 			}
 			if (mListener != null) {
 				mListener.onLocationChanged(location);
@@ -53,10 +52,5 @@ public class AMapLocationClient {
 
 	public void stopLocation() {
 		mHandler.removeCallbacks(mReport);
-	}
-
-	public void onDestroy() {
-		mHandler.removeCallbacks(mReport);
-		mListener = null;
 	}
 }

@@ -220,10 +220,6 @@ public abstract class MusicPlayerActivity extends Activity {
 		}
 	}
 
-	public boolean isPlaying() {
-		return mMediaPlayer != null && mPrepared && mMediaPlayer.isPlaying();
-	}
-
 	private void startRefresh() {
 		mHandler.removeCallbacks(mRefreshTask);
 		mHandler.post(mRefreshTask);

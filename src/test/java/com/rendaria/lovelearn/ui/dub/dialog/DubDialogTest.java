@@ -26,7 +26,6 @@ import com.rendaria.lovelearn.AppContext;
 import com.rendaria.lovelearn.AppTestBase;
 import com.rendaria.lovelearn.R;
 import com.rendaria.lovelearn.bean.DubSrt;
-import com.rendaria.lovelearn.bean.DubUser;
 import com.rendaria.lovelearn.common.UIHelper;
 import com.rendaria.lovelearn.ui.dub.DubStartActivity;
 import com.rendaria.lovelearn.ui.dub.widget.RoleSelectPlayFooter;
@@ -39,12 +38,10 @@ import java.util.concurrent.TimeUnit;
 
 import lovelearn.server.LoveLearnServer;
 
-import net.ixvetor.app.OperationResponseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,28 +61,6 @@ public class DubDialogTest extends AppTestBase {
 		});
 	}
 
-	/** Logs in and fills the roles map through DialogRoleGet, as MainActivity does. */
-	private static void loginWithRoles() throws Exception {
-		login("13800000001");
-		AppContext.getInstance().DialogRoleGet(new OperationResponseHandler(RuntimeEnvironment.getApplication(), false) {
-			@Override
-			public void onSuccess(int code, String result) throws Exception {
-				JSONObject json = JSON.parseObject(result);
-				List<DubUser> list = JSON.parseArray(json.getString("list"), DubUser.class);
-				for (DubUser e : list) {
-					e.picture = json.getString("pictureurl") + e.picture;
-				}
-				AppContext.setDubRolesMap(list);
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return AppContext.getDubRolesMap().containsKey("r2");
-			}
-		});
-	}
-
 	/** DubStartActivity started with the intent UIHelper.showDubStart builds for the map's part. */
 	private static DubStartActivity start() throws Exception {
 		Activity map = Robolectric.buildActivity(Activity.class).setup().get();
@@ -95,7 +70,7 @@ public class DubDialogTest extends AppTestBase {
 
 	@Test
 	public void startShowsDialogAndRolesThenStartOpensLearning() throws Exception {
-		loginWithRoles();
+		loginWithRoles("13800000001");
 		final DubStartActivity s = start();
 		assertEquals("Hello!", ((TextView) s.findViewById(R.id.tv_article_tit)).getText().toString());
 		assertEquals("Unit 1", ((TextView) s.findViewById(R.id.tv_unit_name)).getText().toString());
@@ -131,7 +106,7 @@ public class DubDialogTest extends AppTestBase {
 
 	@Test
 	public void listeningShowsLinesDownloadsAudioAndPlaysOneLine() throws Exception {
-		loginWithRoles();
+		loginWithRoles("13800000001");
 		final DubLearnActivity l = learn();
 		ListView list = (ListView) l.findViewById(R.id.base_list);
 		assertEquals(5, list.getAdapter().getCount());
@@ -222,13 +197,9 @@ public class DubDialogTest extends AppTestBase {
 		return l;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void dubbingRecordsEachCardAndPreviewOpensUpload() throws Exception {
-		loginWithRoles();
+		loginWithRoles("13800000001");
 		final DubLearnActivity l = dubMode();
 		// Closing the coach marks counts as seen, and the first card plays.
 		assertFalse(AppContext.getStringFromSharePrefs("GuideDialogKey", true));
@@ -267,7 +238,7 @@ public class DubDialogTest extends AppTestBase {
 
 	@Test
 	public void uploadPreviewsTakesThenSubmitsEachRoleAndOpensHomework() throws Exception {
-		loginWithRoles();
+		loginWithRoles("13800000001");
 		DubLearnActivity l = dubMode();
 		final DubUploadActivity u = upload(l);
 		assertEquals("提交至我的口语", text(u, R.id.btn_upload));
@@ -301,7 +272,7 @@ public class DubDialogTest extends AppTestBase {
 
 	@Test
 	public void coachMarksWalkFiveStepsThenPlayAndShowOnce() throws Exception {
-		loginWithRoles();
+		loginWithRoles("13800000001");
 		DubLearnActivity l = learn();
 		l.findViewById(R.id.btn_dub).performClick();
 		settle();
@@ -324,7 +295,7 @@ public class DubDialogTest extends AppTestBase {
 
 	@Test
 	public void oneChosenRoleNeedsOnlyItsLinesAndUploadsAlone() throws Exception {
-		loginWithRoles();
+		loginWithRoles("13800000001");
 		DubLearnActivity l = dubMode();
 		RoleSelectPlayFooter strip = (RoleSelectPlayFooter) l.findViewById(R.id.ll_rec_dub_all);
 		strip.getViewHolder(1).ll_root.performClick();
@@ -357,7 +328,7 @@ public class DubDialogTest extends AppTestBase {
 		for (JSONObject line : LoveLearnServer.store().filter("dialogLines", "dlgid", "d101", "drgid", "r2")) {
 			line.put("drgid", "r1");
 		}
-		loginWithRoles();
+		loginWithRoles("13800000001");
 		DubLearnActivity l = dubMode();
 		final DubUploadActivity u = upload(l);
 		u.findViewById(R.id.action_bar_back).performClick();

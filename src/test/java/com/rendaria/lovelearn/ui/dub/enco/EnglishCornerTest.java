@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,11 +15,8 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.rendaria.lovelearn.AppContext;
 import com.rendaria.lovelearn.AppTestBase;
-import com.rendaria.lovelearn.bean.DubUser;
 import com.rendaria.lovelearn.R;
 import com.rendaria.lovelearn.bean.TeamLevel;
 import com.rendaria.lovelearn.common.UIHelper;
@@ -31,29 +27,11 @@ import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import java.util.concurrent.Callable;
 
-import net.ixvetor.app.OperationResponseHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class EnglishCornerTest extends AppTestBase {
-
-	/** Logs in and fills the roles map through DialogRoleGet, as the main screen does. */
-	static void loginWithRoles(String account) throws Exception {
-		login(account);
-		AppContext.getInstance().DialogRoleGet(new OperationResponseHandler(RuntimeEnvironment.getApplication(), false) {
-			@Override
-			public void onSuccess(int code, String result) throws Exception {
-				AppContext.setDubRolesMap(JSON.parseArray(JSON.parseObject(result).getString("list"), DubUser.class));
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppContext.getDubRolesMap().containsKey("r2");
-			}
-		});
-	}
 
 	static ListView listOf(Fragment f) {
 		return (ListView) f.getView().findViewById(R.id.base_list);

@@ -31,9 +31,6 @@ public class WXAPIFactory {
 	private static final String KEY_COMMAND_TYPE = "_wxapi_command_type";
 	private static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
 	private static final String KEY_ERR_STR = "_wxapi_baseresp_errstr";
-	private static final String KEY_TRANSACTION = "_wxapi_baseresp_transaction";
-	private static final String KEY_PREPAY_ID = "_wxapi_payresp_prepayid";
-	private static final String KEY_EXT_DATA = "_wxapi_payresp_extdata";
 
 	private static volatile boolean sTestPaid;
 
@@ -103,9 +100,6 @@ public class WXAPIFactory {
 				} else {
 					intent.putExtra(KEY_ERR_CODE, -2);
 				}
-				intent.putExtra(KEY_TRANSACTION, payReq.transaction);
-				intent.putExtra(KEY_PREPAY_ID, payReq.prepayId);
-				intent.putExtra(KEY_EXT_DATA, payReq.extData);
 				context.startActivity(intent);
 				return true;
 			}
@@ -118,9 +112,6 @@ public class WXAPIFactory {
 				PayResp resp = new PayResp();
 				resp.errCode = intent.getIntExtra(KEY_ERR_CODE, 0);
 				resp.errStr = intent.getStringExtra(KEY_ERR_STR);
-				resp.transaction = intent.getStringExtra(KEY_TRANSACTION);
-				resp.prepayId = intent.getStringExtra(KEY_PREPAY_ID);
-				resp.extData = intent.getStringExtra(KEY_EXT_DATA);
 				handler.onResp(resp);
 				return true;
 			}
