@@ -20,7 +20,7 @@ import okhttp3.Response;
  */
 public class ApiHttpClient {
 
-	/** Base address used when neither setBaseUrl nor the "lovelearn.server" property gives one. */
+	/** Base address used when the "lovelearn.server" property gives none. */
 	public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8780/";
 
 	private static final OkHttpClient client = new OkHttpClient.Builder()
@@ -29,26 +29,17 @@ public class ApiHttpClient {
 			.writeTimeout(60, TimeUnit.SECONDS)
 			.build();
 
-	private static String baseUrl;
 	private static String userGid = "";
 
 	/**
-	 * The address set by setBaseUrl, else the System property "lovelearn.server", else
-	 * DEFAULT_BASE_URL. Always ends with "/".
+	 * The System property "lovelearn.server", else DEFAULT_BASE_URL. Always ends with "/".
 	 */
 	public static String getBaseUrl() {
-		String url = baseUrl;
-		if (url == null || url.length() == 0) {
-			url = System.getProperty("lovelearn.server", DEFAULT_BASE_URL);
-		}
+		String url = System.getProperty("lovelearn.server", DEFAULT_BASE_URL);
 		if (!url.endsWith("/")) {
 			url = url + "/";
 		}
 		return url;
-	}
-
-	public static void setBaseUrl(String url) {
-		baseUrl = url;
 	}
 
 	/**

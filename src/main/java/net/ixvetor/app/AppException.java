@@ -11,8 +11,6 @@ import com.rendaria.lovelearn.R;
  */
 public class AppException extends Exception {
 
-	private static final long serialVersionUID = 1L;
-
 	private AppException(Exception cause) {
 		super(cause);
 	}

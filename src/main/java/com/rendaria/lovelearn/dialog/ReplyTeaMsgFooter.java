@@ -28,10 +28,6 @@ public class ReplyTeaMsgFooter extends LinearLayout implements
 	private int timeLen;
 	private MediaPlayer mPlayer;
 
-	public ReplyTeaMsgFooter(Context context) {
-		this(context, null);
-	}
-
 	public ReplyTeaMsgFooter(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

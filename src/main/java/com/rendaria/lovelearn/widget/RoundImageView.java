@@ -17,16 +17,8 @@ public class RoundImageView extends ImageView {
 	private final Path mClipPath = new Path();
 	private final RectF mRect = new RectF();
 
-	public RoundImageView(Context context) {
-		super(context);
-	}
-
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setRectAdius(float radius) {

@@ -25,20 +25,8 @@ public class RoundProgressBar extends View {
 	private int progress;
 	private boolean isDownPause;
 
-	public RoundProgressBar(Context context) {
-		super(context);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	public synchronized int getMax() {
-		return max;
 	}
 
 	public synchronized void setMax(int max) {
@@ -46,10 +34,6 @@ public class RoundProgressBar extends View {
 			this.max = max;
 		}
 		postInvalidate();
-	}
-
-	public synchronized int getProgress() {
-		return progress;
 	}
 
 	/** Progress is kept between 0 and max. */

@@ -5,7 +5,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.rendaria.lovelearn.R;
 
@@ -28,7 +27,6 @@ public abstract class BaseExpandableListActivity<T> extends BaseActivity {
 	protected int mCurrentPage = 1;
 	protected ExpandableListView mListView;
 	protected SwipeRefreshLayout srefw;
-	protected TextView mFootTxt;
 	protected List<T> mData = new ArrayList<T>();
 	private BaseExpandableListAdapter mAdapter;
 	private final ListPager<T> mPager = new ListPager<T>(mData) {
@@ -85,7 +83,7 @@ public abstract class BaseExpandableListActivity<T> extends BaseActivity {
 		srefw = (SwipeRefreshLayout) findViewById(R.id.srefw);
 		mListView = (ExpandableListView) findViewById(R.id.base_list);
 		mPager.initRefresh(srefw);
-		mFootTxt = mPager.initFooter(LayoutInflater.from(this), mListView);
+		mPager.initFooter(LayoutInflater.from(this), mListView);
 		mAdapter = getAdapter(mData);
 		mListView.setAdapter(mAdapter);
 	}

@@ -5,9 +5,6 @@ package net.ixvetor.app.bean;
  */
 public class LoginActionEvent {
 
-	public boolean isLogin;
-
 	public LoginActionEvent(boolean isLogin) {
-		this.isLogin = isLogin;
 	}
 }

@@ -17,18 +17,8 @@ public class AllClearEditText extends EditText {
 	private Drawable mClearDrawable;
 	private boolean hasFocus;
 
-	public AllClearEditText(Context context) {
-		super(context);
-		init();
-	}
-
 	public AllClearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public AllClearEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -15,10 +15,6 @@ public class PreviewImageView extends ComGridImageView {
 	public static abstract class OnAddImgListener extends ComGridImageView.OnItemImgListener {
 	}
 
-	public PreviewImageView(Context context) {
-		super(context);
-	}
-
 	public PreviewImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -6,6 +6,4 @@ import java.io.Serializable;
  * One page of a banner pager; apps extend it with what their pages show.
  */
 public class BannerInfo implements Serializable {
-
-	private static final long serialVersionUID = 1L;
 }

@@ -158,10 +158,6 @@ public abstract class BaseMusicPlayerActivity extends BaseFragmentActivity {
 			onPlayStateChanged(false);
 		}
 
-		public boolean isPlaying() {
-			return mPlayer != null && isPrepared && mPlayer.isPlaying();
-		}
-
 		public int getmCurPlayIndex() {
 			return mCurPlayIndex;
 		}

@@ -43,18 +43,8 @@ public class SwipeMenuListView extends ListView {
 	private SwipeMenuLayout mTouchView;
 	private SwipeMenuLayout mOpenView;
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-		init();
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -224,7 +214,7 @@ public class SwipeMenuListView extends ListView {
 				layout.setContentView(content);
 			} else {
 				View content = mAdapter.getView(position, null, parent);
-				SwipeMenu menu = new SwipeMenu(getContext());
+				SwipeMenu menu = new SwipeMenu();
 				if (mMenuCreator != null) {
 					mMenuCreator.create(menu);
 				}

@@ -27,10 +27,6 @@ public class PullOutLayout extends RelativeLayout {
 	private int mShape = SHAPE_NONE;
 	private float mCx, mCy, mRadius;
 
-	public PullOutLayout(Context context) {
-		this(context, null);
-	}
-
 	public PullOutLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);
