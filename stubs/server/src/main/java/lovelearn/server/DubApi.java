@@ -455,8 +455,16 @@ public class DubApi extends LearnApi {
 				de.put("name", dlg.getString("name"));
 				de.put("picture", r.url("files/unit/" + unit.getString("logopicture")));
 				de.put("mynum", String.valueOf(mine));
+				// A team with a role still open (DubGet offers it to join) is not finished.
+				int roles = roleIds(dlgid).size();
+				int finished = 0;
+				for (JSONObject t : all) {
+					if (!"1".equals(t.getString("type")) || t.getJSONArray("members").size() >= roles) {
+						finished++;
+					}
+				}
 				de.put("dubno", String.valueOf(all.size()));
-				de.put("dubok", String.valueOf(all.size()));
+				de.put("dubok", String.valueOf(finished));
 				dialogs.add(de);
 			}
 			e.put("Dialog", dialogs);
@@ -558,8 +566,8 @@ public class DubApi extends LearnApi {
 			du.put("rmb", unit.getString("rmb"));
 			du.put("buy", buyState(user, unit) > 0 ? 1 : 0);
 			JSONArray dialogs = new JSONArray();
-			for (Object d : unit.getJSONArray("Dialog")) {
-				JSONObject item = copy((JSONObject) d);
+			for (Object d : dialogParts(unit)) {
+				JSONObject item = (JSONObject) d;
 				item.put("unitgid", unit.getString("gid"));
 				item.put("unitName", unit.getString("name"));
 				item.put("rmb", unit.getString("rmb"));

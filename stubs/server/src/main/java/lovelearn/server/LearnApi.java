@@ -9,7 +9,9 @@ package lovelearn.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class LearnApi extends AccountApi {
 
@@ -75,8 +77,32 @@ public class LearnApi extends AccountApi {
 			testok = rec.getString("truenum");
 		}
 		o.put("testok", testok);
-		o.put("Dialog", unit.getJSONArray("Dialog") == null ? new JSONArray() : unit.getJSONArray("Dialog"));
+		o.put("Dialog", dialogParts(unit));
 		return o;
+	}
+
+	/** The unit's dialog parts (HomePart), each with num: how many users have uploaded a dub of it. */
+	protected JSONArray dialogParts(JSONObject unit) {
+		JSONArray out = new JSONArray();
+		if (unit.getJSONArray("Dialog") == null) {
+			return out;
+		}
+		for (Object o : unit.getJSONArray("Dialog")) {
+			JSONObject part = copy((JSONObject) o);
+			String dlgid = part.getString("gid");
+			Set<String> users = new HashSet<String>();
+			for (JSONObject d : store.filter("dialogDubs", "dlgid", dlgid)) {
+				users.add(d.getString("usergid"));
+			}
+			for (JSONObject t : store.filter("teams", "dlgid", dlgid)) {
+				for (Object m : t.getJSONArray("members")) {
+					users.add(((JSONObject) m).getString("usergid"));
+				}
+			}
+			part.put("num", String.valueOf(users.size()));
+			out.add(part);
+		}
+		return out;
 	}
 
 	/** The teacher has opened the unit to the user's class (or to everyone). */
@@ -137,9 +163,10 @@ public class LearnApi extends AccountApi {
 		o.put("music", unit.getString("music"));
 		o.put("dialogurl", r.url("files/dub/"));
 		o.put("rmb", unit.getString("rmb"));
-		for (String part : new String[] { "UnitXY", "Dialog", "ZSDKP", "KnowledgePoint" }) {
+		for (String part : new String[] { "UnitXY", "ZSDKP", "KnowledgePoint" }) {
 			o.put(part, unit.getJSONArray(part) == null ? new JSONArray() : unit.getJSONArray(part));
 		}
+		o.put("Dialog", dialogParts(unit));
 		return o;
 	}
 

@@ -137,7 +137,8 @@ public class TeacherApi extends ExamApi {
 			o.put("TeacherData", "");
 		} else {
 			JSONObject td = new JSONObject(true);
-			td.put("TeacherType", "1");
+			// 2: the house teacher that INGTeacher hands out, a request no teacher has taken yet.
+			td.put("TeacherType", "1".equals(t.getString("house")) ? "2" : "1");
 			td.put("TeacherHead", abs(r, t.getString("picture")));
 			td.put("TeacherName", t.getString("name"));
 			td.put("TeacherSign", t.getString("signature"));

@@ -69,6 +69,7 @@ public class MyTeacherFragmentTest extends AppTestBase {
 		assertEquals("Unit 1", ((TextView) row.findViewById(R.id.txt_untidata)).getText().toString());
 		// The teacher's reply to the dialog homework of unit 1 is there to play and share.
 		assertEquals(View.VISIBLE, row.findViewById(R.id.frame_recard).getVisibility());
+		assertEquals("5.0", ((TextView) row.findViewById(R.id.txt_recordtime)).getText().toString());
 		row.findViewById(R.id.frame_recard).performClick();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.pb_play).getVisibility());
 
@@ -90,6 +91,15 @@ public class MyTeacherFragmentTest extends AppTestBase {
 		row.findViewById(R.id.txt_share).performClick();
 		String url = (String) OnekeyShare.getLastShare().get("url");
 		assertTrue(url, url.contains("tgid=20001&unitid=u101&ugid=10002&type=0"));
+	}
+
+	@Test
+	public void houseTeacherShowsTheWaitingPanel() throws Exception {
+		// The online request (AddTeacherFragment) made the house teacher the user's teacher.
+		LoveLearnServer.store().find("users", "gid", "10001").put("tgid", "20000");
+		openTab("13800000001");
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.ing_teacher).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.lin_teacher).getVisibility());
 	}
 
 	@Test

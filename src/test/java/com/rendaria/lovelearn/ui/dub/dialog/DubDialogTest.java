@@ -27,6 +27,7 @@ import com.rendaria.lovelearn.AppTestBase;
 import com.rendaria.lovelearn.R;
 import com.rendaria.lovelearn.bean.DubSrt;
 import com.rendaria.lovelearn.common.UIHelper;
+import com.rendaria.lovelearn.ui.dub.DubSeed;
 import com.rendaria.lovelearn.ui.dub.DubStartActivity;
 import com.rendaria.lovelearn.ui.dub.widget.RoleSelectPlayFooter;
 import com.rendaria.lovelearn.ui.teacher.TeaTaskActivity;
@@ -61,21 +62,25 @@ public class DubDialogTest extends AppTestBase {
 		});
 	}
 
-	/** DubStartActivity started with the intent UIHelper.showDubStart builds for the map's part. */
+	/** DubStartActivity started with the intent UIHelper.showDubStart builds for the map's part (its count from UnitNameGet). */
 	private static DubStartActivity start() throws Exception {
+		loadUnits();
+		String finishNum = AppContext.getGradeHomeList().get(0).Unit.get(0).getDialog().num;
 		Activity map = Robolectric.buildActivity(Activity.class).setup().get();
-		UIHelper.showDubStart(map, "u101", "d101", "Unit 1", "Hello!", "听一听，学一学：Hello!", "学会用英语说：Hello!", "3", 1);
+		UIHelper.showDubStart(map, "u101", "d101", "Unit 1", "Hello!", "听一听，学一学：Hello!", "学会用英语说：Hello!", finishNum, 1);
 		return Robolectric.buildActivity(DubStartActivity.class, nextStarted(map)).setup().get();
 	}
 
 	@Test
 	public void startShowsDialogAndRolesThenStartOpensLearning() throws Exception {
+		// Another user has uploaded a dub of the dialog.
+		DubSeed.dialogDub("10002");
 		loginWithRoles("13800000001");
 		final DubStartActivity s = start();
 		assertEquals("Hello!", ((TextView) s.findViewById(R.id.tv_article_tit)).getText().toString());
 		assertEquals("Unit 1", ((TextView) s.findViewById(R.id.tv_unit_name)).getText().toString());
 		assertEquals("学会用英语说：Hello!", ((TextView) s.findViewById(R.id.tv_article_content)).getText().toString());
-		assertEquals("共3人完成", ((TextView) s.findViewById(R.id.tv_level_play)).getText().toString());
+		assertEquals("共1人完成", ((TextView) s.findViewById(R.id.tv_level_play)).getText().toString());
 		final RecyclerView strip = (RecyclerView) s.findViewById(R.id.rec_dub_all);
 		waitFor(new Callable<Boolean>() {
 			@Override

@@ -50,7 +50,8 @@ public class EnglishCornerTest extends AppTestBase {
 		return null;
 	}
 
-	static EveryDubActivity openEveryDub() throws Exception {
+	/** Opens the first dialog of the English corner, whose row reads finished ("N人完成"). */
+	static EveryDubActivity openEveryDub(String finished) throws Exception {
 		final EnglishCornerActivity ec = Robolectric.buildActivity(EnglishCornerActivity.class).setup().get();
 		final ListView list = (ListView) ec.findViewById(R.id.base_list);
 		waitFor(new Callable<Boolean>() {
@@ -60,6 +61,7 @@ public class EnglishCornerTest extends AppTestBase {
 		});
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Hello!", ((TextView) row.findViewById(R.id.tv_a_name)).getText().toString());
+		assertEquals(finished, text(row, R.id.tv_f_count));
 		row.performClick();
 		Intent i = nextStarted(ec);
 		assertEquals("d101", i.getStringExtra("dialogId"));
@@ -80,8 +82,10 @@ public class EnglishCornerTest extends AppTestBase {
 	@Test
 	public void cornerOpensTeamsLikesPlaysAndShowsRules() throws Exception {
 		final JSONObject team = DubSeed.team();
+		// An own dub is finished; the team above, with role r2 open, is not.
+		DubSeed.team("tm2", "10002", "2", 0);
 		login("13800000001");
-		final EveryDubActivity a = openEveryDub();
+		final EveryDubActivity a = openEveryDub("1人完成");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return EveryDubActivity.roleList.size() == 2 && shown(a, TeamLevelFragment.class, 0) != null;
@@ -145,7 +149,7 @@ public class EnglishCornerTest extends AppTestBase {
 	public void openSlotJoinsTheTeamAndTheTeamListsTheNewMember() throws Exception {
 		final JSONObject team = DubSeed.team();
 		loginWithRoles("13800000001");
-		final EveryDubActivity a = openEveryDub();
+		final EveryDubActivity a = openEveryDub("0人完成");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shown(a, TeamLevelFragment.class, 0) != null;
@@ -207,7 +211,9 @@ public class EnglishCornerTest extends AppTestBase {
 		final TextView rank = (TextView) m.findViewById(R.id.tv_index);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "我在第2名".equals(rank.getText().toString());
+				// The rank and the own entry come from two replies.
+				return "我在第2名".equals(rank.getText().toString())
+						&& m.findViewById(R.id.tv_join).getVisibility() == View.VISIBLE;
 			}
 		});
 		assertEquals("小明", ((TextView) m.findViewById(R.id.tv_name)).getText().toString());
