@@ -25,6 +25,7 @@ import com.rendaria.lovelearn.common.LoveLearnSyncImg;
 import com.rendaria.lovelearn.common.UIHelper;
 import com.rendaria.lovelearn.ui.book.download.DownloadService;
 import com.rendaria.lovelearn.ui.book.download.DownloadState;
+import com.rendaria.lovelearn.ui.pay.PayWayFragment;
 import com.rendaria.lovelearn.widget.RoundProgressBar;
 
 import de.greenrobot.event.EventBus;
@@ -189,9 +190,19 @@ public class BookGridFragment extends BaseUmengFragment implements
 	}
 
 	public void buyBook(BookInfo mBookInfo) {
-		// Only prompts for login when no user is signed in.
+		// Prompts for login when no user is signed in; a signed-in user gets the book-pay dialog,
+		// whose purchase reloads the shelf.
 		if (AppContext.getInstance_2().getUser_2() == null) {
 			UIHelper.showLoginForResult(this);
+		} else {
+			PayWayFragment f = PayWayFragment.newInstance(mBookInfo.gid, mBookInfo.name, "", mBookInfo.picture, mBookInfo.rmb);
+			f.setOnPayWayLinstener(new PayWayFragment.OnPayWayLinstener() {
+				@Override
+				public void OnSuccess() {
+					refreshDataList();
+				}
+			});
+			f.show(getActivity().getSupportFragmentManager(), "PayWayFragment");
 		}
 	}
 

@@ -28,6 +28,7 @@ import com.rendaria.lovelearn.ui.book.download.DownloadManager;
 import com.rendaria.lovelearn.ui.book.download.DownloadService;
 import com.rendaria.lovelearn.ui.book.download.DownloadState;
 import com.rendaria.lovelearn.ui.book.download.DownloadViewHolder;
+import com.rendaria.lovelearn.ui.pay.PayWayFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -294,11 +295,21 @@ public class BookListActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Only shows the login screen when no user is signed in; with a user present it does nothing.
+	 * Shows the login screen when no user is signed in; a signed-in user gets the book-pay dialog,
+	 * whose purchase reloads the list.
 	 */
 	private void buyBook(BookInfo mBookInfo) {
 		if (AppContext.getInstance_2().getUser_2() == null) {
 			UIHelper.showLoginForResult(BookListActivity.this);
+		} else {
+			PayWayFragment f = PayWayFragment.newInstance(mBookInfo.gid, mBookInfo.name, "", mBookInfo.picture, mBookInfo.rmb);
+			f.setOnPayWayLinstener(new PayWayFragment.OnPayWayLinstener() {
+				@Override
+				public void OnSuccess() {
+					refreshDataList();
+				}
+			});
+			f.show(getSupportFragmentManager(), "PayWayFragment");
 		}
 	}
 

@@ -8,17 +8,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.rendaria.lovelearn.AppContext;
 import com.rendaria.lovelearn.R;
 import com.rendaria.lovelearn.bean.BookInfo;
 import com.rendaria.lovelearn.ui.MainActivity;
 import com.rendaria.lovelearn.ui.book.download.DownloadState;
+import com.rendaria.lovelearn.ui.pay.PayWayFragment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import lovelearn.server.LoveLearnServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class BookShelfTest extends BookTestBase {
 
@@ -72,5 +77,38 @@ public class BookShelfTest extends BookTestBase {
 			}
 		});
 		assertFalse(new File(b1.getBookZipSavePath()).exists());
+	}
+
+	/** The list's buy button opens the book-pay dialog: refused without beans, bought with them, then the full book downloads. */
+	@Test
+	public void listBuyIsRefusedWithoutBeansAndBuysTheFullBookWithThem() throws Exception {
+		login("13800000001");
+		final BookListActivity list = openBookList();
+		row(list, 1).findViewById(R.id.item_buy).performClick();
+		settle();
+		PayWayFragment pay = (PayWayFragment) list.getSupportFragmentManager().findFragmentByTag("PayWayFragment");
+		View payButton = pay.getView().findViewById(R.id.tv_pay);
+		payButton.performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "学习豆不足，请先充值".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(stored("b2").isDownFullBook());
+
+		testApi("TestSetRmb", "account", "13800000001", "rmb", "30");
+		payButton.performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(list, 1).findViewById(R.id.item_isbuy).getVisibility() == View.VISIBLE
+						&& "10".equals(AppContext.getInstance_2().getUser_2().rmb);
+			}
+		});
+		assertEquals("10", LoveLearnServer.store().find("users", "gid", "10001").getString("rmb"));
+		download(list, 1, "b2");
+		assertEquals(100, stored("b2").getFullProgress());
+		assertTrue(new File(stored("b2").getBookZipSavePath()).exists());
 	}
 }
