@@ -394,10 +394,9 @@ public class BookReadActivity extends BaseAudioRecordActivity implements OnClick
      * 选择该页面，需要初始化该页面的数据。
      */
     public void toBookPageIndex(int index) {
-        // currentPageNumber is one-based, while the label shows the zero-based index. For pager
-        // item 3 of 12, currentPageNumber becomes 4 and the label reads "3/12".
+        // currentPageNumber and the label are one-based: pager item 3 of 12 reads "4/12".
         currentPageNumber = index + 1;
-        cur_pagenum.setText(index + "/" + totalPageNumber);
+        cur_pagenum.setText(currentPageNumber + "/" + totalPageNumber);
 
         stopPlayVoice();
 

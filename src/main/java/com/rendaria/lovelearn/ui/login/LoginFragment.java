@@ -91,6 +91,7 @@ public class LoginFragment extends BaseUmengFragment implements View.OnClickList
 		tv_foget_passwd.setOnClickListener(this);
 
 		view.findViewById(R.id.iv_showpsw).setOnClickListener(this);
+		view.findViewById(R.id.action_bar_back).setOnClickListener(this);
 
 		tv_remember_password.setSelected(AppContext.getStringFromSharePrefs("remember_password", true));
 		String account = AppContext.getStringFromSharePrefs("account", "");

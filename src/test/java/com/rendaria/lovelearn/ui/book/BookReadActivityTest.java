@@ -100,7 +100,7 @@ public class BookReadActivityTest extends BookTestBase {
 
 		act.findViewById(R.id.ll_next_page).performClick();
 		settle();
-		assertEquals("1/4", ((TextView) act.findViewById(R.id.cur_pagenum)).getText().toString());
+		assertEquals("2/4", ((TextView) act.findViewById(R.id.cur_pagenum)).getText().toString());
 		assertEquals(1, stored("b1").remPageNum);
 
 		c.pause().stop().destroy();

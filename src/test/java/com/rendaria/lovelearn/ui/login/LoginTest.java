@@ -95,6 +95,9 @@ public class LoginTest extends AppTestBase {
 		assertNull(AppContext.getInstance_2().getUser_2());
 		assertFalse(login.isFinishing());
 		assertEquals("", AppContext.getStringFromSharePrefs("password", ""));
+		// The back arrow leaves the screen.
+		login.findViewById(R.id.action_bar_back).performClick();
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
