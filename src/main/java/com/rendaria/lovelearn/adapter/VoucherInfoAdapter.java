@@ -36,6 +36,7 @@ public class VoucherInfoAdapter extends CBaseAdapter<VoucherInfo> {
 					.findViewById(R.id.tv_name);
 			viewHolder.btn_user = (TextView) convertView
 					.findViewById(R.id.btn_user);
+			viewHolder.btn_label = viewHolder.btn_user.getText();
 			viewHolder.ll_root = (LinearLayout) convertView
 					.findViewById(R.id.ll_root);
 			viewHolder.tv_nur = (TextView) convertView.findViewById(R.id.tv_nur);
@@ -64,6 +65,7 @@ public class VoucherInfoAdapter extends CBaseAdapter<VoucherInfo> {
 			viewHolder.ll_root.setSelected(true);
 		}
 		viewHolder.btn_user.setVisibility(View.VISIBLE);
+		viewHolder.btn_user.setText(viewHolder.btn_label);
 		// zt 1 and 3 label the button, and zt 2 hides it.
 		switch (item.zt) {
 		case 1:
@@ -87,6 +89,7 @@ public class VoucherInfoAdapter extends CBaseAdapter<VoucherInfo> {
 		public TextView tv_price;
 		public TextView tv_name;
 		public TextView btn_user;
+		public CharSequence btn_label;
 		public LinearLayout ll_root;
 	}
 
