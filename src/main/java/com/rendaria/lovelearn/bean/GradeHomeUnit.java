@@ -123,12 +123,12 @@ public class GradeHomeUnit implements Serializable {
     /** 百分比 */
     public String getSchedule() {
 
-        // The numerator is getScheduleProgress() and the denominator getScheduleSum(). For
+        // The numerator is getScheduleSum() and the denominator getScheduleProgress(). For
         // example, 1 over 3 gives "33%", truncated to a whole percent. A zero denominator throws
         // and yields "0%".
         try {
-            BigDecimal schedule = new BigDecimal(getScheduleProgress());
-            BigDecimal scheduleSum = new BigDecimal(getScheduleSum());
+            BigDecimal schedule = new BigDecimal(getScheduleSum());
+            BigDecimal scheduleSum = new BigDecimal(getScheduleProgress());
             // 指定精度，避免无限小数时抛出异常
             return schedule.divide(scheduleSum, 10, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal("100")).intValue()
                     + "%";
