@@ -38,7 +38,7 @@ public class MineTeacher implements Serializable{
 	/**
 	 * This is a non-static inner class, so every instance needs an enclosing MineTeacher.
 	 */
-	public class TeacherCard {
+	public class TeacherCard implements Serializable {
 		public String name;
 		public String lstatus;//领取状态：0未领取，1已领取, 2已售完,3未开放
 		public int type;//卡片类型0图片，1口语表达，2听力监测，3拼读卡片
