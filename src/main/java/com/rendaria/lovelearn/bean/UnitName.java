@@ -73,7 +73,7 @@ public class UnitName implements Serializable {
 	 * 
 	 * 
 	 */
-	public class UnitDialog {
+	public class UnitDialog implements Serializable {
 		public String gid;
 		public String name;
 	}
