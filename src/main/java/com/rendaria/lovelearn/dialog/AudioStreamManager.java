@@ -76,6 +76,10 @@ public class AudioStreamManager {
                     } catch (IOException ioe) {
                     } catch (Exception e) {
                     }
+                    if (!bRet) {
+                        mGathering = false;
+                        mRecorder = null;
+                    }
                 }
             } else {
                 bRet = false;
