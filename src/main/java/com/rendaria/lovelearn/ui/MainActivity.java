@@ -66,6 +66,7 @@ public class MainActivity extends BaseShareFragmentActivity implements
 		fragments.add(new BookGridFragment());
 		fragments.add(new HomeFragment());
 		fragments.add(new MineFragment());
+		reuseRestoredTabs(fragments);
 
 		if (savedInstanceState == null) {
 			mCurTabIndex = 0;
@@ -92,7 +93,7 @@ public class MainActivity extends BaseShareFragmentActivity implements
 		// A fragment is added only once; adding an already added fragment makes the transaction
 		// throw.
 		if (!fragments.get(ind).isAdded()) {
-			trx.add(R.id.main, fragments.get(ind));
+			trx.add(R.id.main, fragments.get(ind), "tab" + ind);
 		}
 		trx.show(fragments.get(ind)).commit();
 
