@@ -197,7 +197,7 @@ public class NurseryDirectoryView extends RelativeLayout {
 		}
 	}
 
-	class DirectoryAdapter extends CBaseAdapter<NuresDirectory> {
+	static class DirectoryAdapter extends CBaseAdapter<NuresDirectory> {
 
 		public DirectoryAdapter(Activity activity, List<NuresDirectory> data) {
 			super(activity, data);
@@ -231,7 +231,7 @@ public class NurseryDirectoryView extends RelativeLayout {
 
 	}
 
-	class NuresDirectoryFragment extends BaseListFragment<NuresDirectory> {
+	public static class NuresDirectoryFragment extends BaseListFragment<NuresDirectory> {
 
 		private String gradeType;
 		private String classType;

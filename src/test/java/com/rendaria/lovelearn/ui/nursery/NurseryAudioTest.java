@@ -86,6 +86,15 @@ public class NurseryAudioTest extends AppTestBase {
 	}
 
 	@Test
+	public void directoryPagesComeBackWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<NurserySchoolActivity> c = Robolectric.buildActivity(NurserySchoolActivity.class).setup();
+		c.get().findViewById(R.id.iv_small_directory).performClick();
+		pageList(c.get(), "90");
+		ListView dir = pageList(c.recreate().get(), "90");
+		assertEquals("1动画 1", text(dir.getAdapter().getView(0, null, dir), R.id.item_name));
+	}
+
+	@Test
 	public void listPlaysRowAndOpensPlayerWithLyrics() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NurseryListActivity.class);
 		intent.putExtra("gradeType", 1);
