@@ -213,8 +213,8 @@ public class NurserySchoolActivity extends BaseFragmentActivity implements
 				return true;
 			}
 		} else {
-			// Every other key is consumed and never reaches the default handling.
-			return true;
+			// Every other key gets the default handling.
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }
