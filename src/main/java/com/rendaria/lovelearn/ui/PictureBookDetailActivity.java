@@ -80,7 +80,7 @@ public class PictureBookDetailActivity extends BaseFragmentActivity implements
 
         @Override
         public void run() {
-            if (curIndex == dataList.size() - 1) {
+            if (curIndex >= dataList.size() - 1) {
                 isPlay = false;
                 autoPlayHandler.removeCallbacks(autoPlayRun);
             } else {
