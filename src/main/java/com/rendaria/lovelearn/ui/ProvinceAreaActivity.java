@@ -124,6 +124,7 @@ public class ProvinceAreaActivity extends BaseFragmentActivity implements
      */
     private void initData() {
         String Result = "";
+        final List<PrivinceBean> found = new ArrayList<PrivinceBean>();
         try {
             InputStreamReader inputReader = new InputStreamReader(getAssets()
                     .open("china.json"), "UTF-8");
@@ -140,14 +141,19 @@ public class ProvinceAreaActivity extends BaseFragmentActivity implements
             for (PrivinceBean bean : list) {
                 if (bean.getLevel().equals("3")) {
                     if (bean.getSheng().equals(Province)&& bean.getDi().equals(City))
-                        mListData.add(bean);
+                        found.add(bean);
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        mHandle.post(new Runnable() {
+            @Override
+            public void run() {
+                mListData.addAll(found);
+            }
+        });
     }
 
     @Override
