@@ -135,13 +135,13 @@ public abstract class BaseAudioRecordActivity extends BaseMusicPlayerActivity {
 	}
 
 	/**
-	 * The previous player is stopped only if it is playing, then replaced. start runs even when
+	 * The previous player is released, then replaced. start runs even when
 	 * setDataSource or prepare threw.
 	 */
 	protected void initPlayVoice(String path) {
 		try {
-			if (player != null && player.isPlaying()) {
-				player.stop();
+			if (player != null) {
+				player.release();
 			}
 			player = new MediaPlayer();
 			player.setDataSource(path);
