@@ -1,6 +1,7 @@
 package com.rendaria.lovelearn.ui.book;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -146,40 +147,41 @@ public class BookGridFragment extends BaseUmengFragment implements
 	}
 
 	private void refreshBookListData() {
-		if (getActivity() != null) {
+		final Activity activity = getActivity();
+		if (activity != null) {
 			// Copies download state onto server entries with the same gid. If the server list is
 			// empty, the locally known books are shown instead.
 			new Thread() {
 				public void run() {
-					List<BookInfo> mList = DownloadService.getDownloadManager()
+					final List<BookInfo> mList = DownloadService.getDownloadManager()
 							.getBookInfoList();
-					if (mList.size() > 0) {
-						if (mBookList.size() > 0) {
-							for (int i = 0; i < mBookList.size(); i++) {
-								BookInfo e = mBookList.get(i);
-								for (int j = 0; j < mList.size(); j++) {
-									BookInfo e1 = mList.get(j);
-									if (TextUtils.equals(e.gid, e1.gid)) {
-										e.remPageNum = e1.remPageNum;
-										e.setState(e1.getState());
-										e.setFullstate(e1.getFullstate());
-										e.setProgress(e1.getProgress());
-										e.setFileLength(e1.getFileLength());
-										e.setFullProgress(e1.getFullProgress());
-										e.setFullFileLength(e1
-												.getFullFileLength());
-									}
-								}
-							}
-						} else {
-							mBookList.addAll(mList);
-						}
-					}
 
-					// Adapter and spinner are touched only on the UI thread.
-					getActivity().runOnUiThread(new Runnable() {
+					// The merge, adapter and spinner are touched only on the UI thread.
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (mList.size() > 0) {
+								if (mBookList.size() > 0) {
+									for (int i = 0; i < mBookList.size(); i++) {
+										BookInfo e = mBookList.get(i);
+										for (int j = 0; j < mList.size(); j++) {
+											BookInfo e1 = mList.get(j);
+											if (TextUtils.equals(e.gid, e1.gid)) {
+												e.remPageNum = e1.remPageNum;
+												e.setState(e1.getState());
+												e.setFullstate(e1.getFullstate());
+												e.setProgress(e1.getProgress());
+												e.setFileLength(e1.getFileLength());
+												e.setFullProgress(e1.getFullProgress());
+												e.setFullFileLength(e1
+														.getFullFileLength());
+											}
+										}
+									}
+								} else {
+									mBookList.addAll(mList);
+								}
+							}
 							mAdapter.notifyDataSetChanged();
 							srefw.setRefreshing(false);
 						}
