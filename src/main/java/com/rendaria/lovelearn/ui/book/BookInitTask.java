@@ -137,7 +137,9 @@ public class BookInitTask extends
                 }
                 ProgressReportingOutputStream outputStream = new ProgressReportingOutputStream(destFile);
 
-                copy(zipFile.getInputStream(entry), outputStream);
+                if (copy(zipFile.getInputStream(entry), outputStream) == -1) {
+                    throw new IOException("Failed to extract " + currentEntry);
+                }
                 outputStream.close();
                 //解压后文件加密
                 String dirPath = FileUtils.getFilePath(destFile.getAbsolutePath());
@@ -191,6 +193,7 @@ public class BookInitTask extends
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            count = -1;
         } finally {
             try {
                 out.close();
