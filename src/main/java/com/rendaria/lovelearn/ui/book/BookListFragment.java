@@ -197,7 +197,8 @@ public class BookListFragment extends BaseUmengFragment implements OnRefreshList
                         downloadManager.saveOrUpdateAllBookInfo(dbList);
                     }
                     // The list swap happens on the UI thread because mBookList backs the adapter.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         public void run() {
                             mBookList.clear();
                             mBookList.addAll(dbList);
@@ -551,7 +552,8 @@ public class BookListFragment extends BaseUmengFragment implements OnRefreshList
      * UI thread, then the list is reloaded.
      */
     private void deleteBook(final BookInfo e) {
-        final LoadingDialog mDialog = UIHelper.showLoadingDialog(getActivity(),
+        final Activity activity = getActivity();
+        final LoadingDialog mDialog = UIHelper.showLoadingDialog(activity,
                 "正在清除...");
         new Thread() {
             public void run() {
@@ -576,11 +578,13 @@ public class BookListFragment extends BaseUmengFragment implements OnRefreshList
                     ImageLoader.getInstance().clearDiskCache();
                 } catch (Exception e) {
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mDialog.dismiss();
-                        onRefresh();
+                        if (getActivity() != null) {
+                            onRefresh();
+                        }
                     }
                 });
             }
