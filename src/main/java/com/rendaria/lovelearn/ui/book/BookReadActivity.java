@@ -545,7 +545,7 @@ public class BookReadActivity extends BaseAudioRecordActivity implements OnClick
         // freePageNumber.
         int maxPageCount = 9;
         if (mBookInfo != null && mBookInfo.isDownFullBook()) {
-            maxPageCount = totalPageNumber;
+            maxPageCount = totalPageNumber - 1;
         }
         final int currentPageIndex = mViewPager.getCurrentItem();
         if (currentPageIndex < maxPageCount && ll_read_through.isSelected()) {
@@ -598,6 +598,9 @@ public class BookReadActivity extends BaseAudioRecordActivity implements OnClick
         stopReadThroughView();
         //统计当前页的音频，开始连续阅读
         int mViewPagerIndex = mViewPager.getCurrentItem();
+        if (mViewPagerIndex >= pageList.size()) {
+            return;
+        }
         BookPage mBookPage = pageList.get(mViewPagerIndex);
         ArrayList<BookPageItem> mList = mBookPage.list;
         mediaList.clear();
@@ -767,6 +770,10 @@ public class BookReadActivity extends BaseAudioRecordActivity implements OnClick
                 // FragmentStatePagerAdapter marks the primary page as visible. Each page change
                 // therefore updates the counter, stops the playing audio and restarts read-through
                 // for the new page when it is on. position is the pager index.
+                Bundle bundle = getArguments();
+                if (bundle != null) {
+                    position = bundle.getInt("position");
+                }
                 toBookPageIndex(position);
             }
         }

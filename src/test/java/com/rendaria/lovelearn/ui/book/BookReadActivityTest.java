@@ -1,6 +1,7 @@
 package com.rendaria.lovelearn.ui.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,23 @@ public class BookReadActivityTest extends BookTestBase {
 		lc.resume();
 		Intent login = nextStarted(list);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+	}
+
+	/** Read-through of the last page ends there: the button goes off and taps read again. */
+	@Test
+	public void readThroughStopsAfterTheLastPage() throws Exception {
+		login("13800000001");
+		BookReadActivity act = read(openBookList(), 0, "b1", 4).get();
+		ViewPager pager = (ViewPager) act.findViewById(R.id.viewpager);
+		pager.setCurrentItem(3);
+		settle();
+		View through = act.findViewById(R.id.ll_read_through);
+		through.performClick();
+		assertTrue(through.isSelected());
+		// The page's one audio (a second long here) ends.
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertEquals(3, pager.getCurrentItem());
+		assertFalse(through.isSelected());
 	}
 
 	/** A video box opens the book video, which plays and sends its time on leave. */
