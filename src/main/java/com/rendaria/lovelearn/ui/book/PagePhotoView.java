@@ -109,6 +109,7 @@ public class PagePhotoView extends PhotoView {
             if (animatorSet.isStarted()) {
                 animatorSet.cancel();
             }
+            animatorSet = new AnimatorSet();
             // Each edge animates from where rect is now, so the box glides from the last word to
             // the new one. The property names resolve to setRectLeft/Top/Right/Bottom by name, so
             // those setters must stay public and keep their names.
