@@ -81,6 +81,8 @@ public class AudioStreamManager {
 			} catch (IOException e) {
 			} catch (Exception e) {
 			}
+			mRecorder.release();
+			mRecorder = null;
 		}
 
 		return false;
@@ -91,7 +93,10 @@ public class AudioStreamManager {
 		try {
 			if (mGathering) {
 				if (mRecorder != null) {
-					mRecorder.stop();// 停止刻录
+					try {
+						mRecorder.stop();// 停止刻录
+					} catch (Exception e) {
+					}
 					mRecorder.release();// 刻录完成一定要释放资源
 					mRecorder = null;
 				}
@@ -134,6 +139,7 @@ public class AudioStreamManager {
 			return false;
 		}
 
+		stopPlay();
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(filePath);
@@ -158,6 +164,8 @@ public class AudioStreamManager {
 			}
 			return true;
 		} catch (Exception e) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 		return false;
@@ -168,6 +176,9 @@ public class AudioStreamManager {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer=null;
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 		}
 	}
 	
