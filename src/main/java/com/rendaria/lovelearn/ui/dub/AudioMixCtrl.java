@@ -67,7 +67,9 @@ public class AudioMixCtrl {
                                             mFileInputStream.close();
                                         break;
                                     }
-                                    write(mAudioBuffer, mRead);
+                                    if (!write(mAudioBuffer, mRead)) {
+                                        throw new IOException("write failed");
+                                    }
                                 }
                             }
                             // The listener gets the path first. The stream is flushed and closed
@@ -114,6 +116,7 @@ public class AudioMixCtrl {
                     mFileOutputStream = new FileOutputStream(mWriteFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return mRet;
             } catch (IOException e) {
                 e.printStackTrace();
                 return mRet;
