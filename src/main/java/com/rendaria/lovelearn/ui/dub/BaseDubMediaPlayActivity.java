@@ -175,7 +175,10 @@ public abstract class BaseDubMediaPlayActivity extends BaseAudioActivity
 
 	private void releasePlayer() {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			try {
+				mMediaPlayer.stop();
+			} catch (IllegalStateException e) {
+			}
 			mMediaPlayer.reset();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
