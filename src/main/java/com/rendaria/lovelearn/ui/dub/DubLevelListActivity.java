@@ -145,4 +145,13 @@ public class DubLevelListActivity extends BaseFragmentActivity implements View.O
 		}
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		super.onDestroy();
+	}
 }
