@@ -421,12 +421,12 @@ public class DubUnitActivity extends BaseDubMediaPlayActivity implements
 
 	private void saveDubData(final int type, DubUser user) {
 		// NO_BODY.hashCode() + "" equals NO_BODY_ID, so the narration role is uploaded with an
-		// empty gid. This changes the shared DubUser object itself, so its gid stays empty
-		// afterwards.
-		if (TextUtils.equals(NO_BODY.hashCode() + "", user.gid)) {
-			user.gid = "";
+		// empty gid. The shared DubUser object keeps its own gid.
+		String drgid = user.gid;
+		if (TextUtils.equals(NO_BODY.hashCode() + "", drgid)) {
+			drgid = "";
 		}
-		matchDub(type, user.gid, user.dubSrtJsonArray, user.audioMixPath);
+		matchDub(type, drgid, user.dubSrtJsonArray, user.audioMixPath);
 	}
 	
 	private void matchDub(final int type, final String drgid, final String strList, final String filePath) {
@@ -789,8 +789,8 @@ public class DubUnitActivity extends BaseDubMediaPlayActivity implements
 									// Hot data is rebuilt from scratch on every avatar tap. Each
 									// line inherits drgid, gid and url from its parent group and
 									// is linked to the level user with the same drgid. The list
-									// adapter is not refreshed here, so hot lines only appear once
-									// foot_sys_hot switches to them.
+									// adapter is refreshed here only in hot mode; otherwise hot
+									// lines appear once foot_sys_hot switches to them.
 									mHotData.clear();
 									JSONObject json = JSON.parseObject(result);
 									List<DubHotSrt> list = JSON.parseArray(
@@ -821,6 +821,9 @@ public class DubUnitActivity extends BaseDubMediaPlayActivity implements
 												};
 											});
 									DubSrt.parseSrt(mHotData);
+									if (isHotMode) {
+										mInfofAdapter.resData(mHotData);
+									}
 								}
 							});
 				}
