@@ -251,6 +251,8 @@ public class RoleSelectPlayFooter extends RelativeLayout implements LoveLearnSyn
                             }
                         }
                     });
+                } else {
+                    viewHolder.ll_root.setOnClickListener(null);
                 }
                 if (isTouch) {
                     // While "all" is selected every role icon stays in colour. Otherwise only the
