@@ -78,8 +78,12 @@ public class AudioStreamManager {
 							startTimer();
 							bFault = true;
 						} catch (IllegalStateException | IOException e) {
+							mGathering = false;
+							mRecorder = null;
 							bFault = false;
 						} catch (Exception e) {
+							mGathering = false;
+							mRecorder = null;
 							bFault = false;
 						}
 					}
