@@ -119,11 +119,12 @@ public abstract class BaseMediaPlayActivity extends BaseFragmentActivity impleme
             @Override
             public void run() {
                 if(mPlayNext){
-                    // Only mSrt changes here; mCurDubSrtIndex is not advanced, so the next tick
-                    // compares against this item's end time.
+                    // mSrt and mCurDubSrtIndex move to the following item, so the next tick
+                    // compares against that item's end time.
                     int nextSrt = mCurDubSrtIndex + 1;
                     mSrt = getCurDubSrtItem(nextSrt);
                     if(mSrt != null && mPlaySrt){
+                        mCurDubSrtIndex = nextSrt;
                         seekTo(mSrt.getBeginTime());
                     }
                 }else {
