@@ -93,13 +93,14 @@ public abstract class BaseUploadMediaPlayActivity extends BaseFragmentActivity i
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only mSrt changes; mCurItemId stays as it is.
+                // mSrt and mCurItemId move on when a next item exists.
                 int nextSrt = mCurItemId + 1;
                 mSrt = getCurDubItem(nextSrt);
                 if(mSrt != null){
+                    mCurItemId = nextSrt;
                     if(!FileUtils.checkFilePathExists(mSrt.getRecordFilePath())){
                         // If the media is already loaded, only seek. Otherwise reload it, and
-                        // onPrepared then looks up getCurDubItem(mCurItemId), not this next item.
+                        // onPrepared then looks up getCurDubItem(mCurItemId), which is this next item.
                         if(TextUtils.equals(mediaUrl,videoPath)){
                             seekTo(mSrt.getBeginTime());
                         }else {
