@@ -535,7 +535,7 @@ public class DubJoinActivity extends BaseMediaPlayActivity implements View.OnCli
 
         public DubSrt getItem(int position) {
 
-            return position < mFilterList.size() ? mFilterList.get(position) : null;
+            return position >= 0 && position < mFilterList.size() ? mFilterList.get(position) : null;
         }
 
         @Override
@@ -627,7 +627,9 @@ public class DubJoinActivity extends BaseMediaPlayActivity implements View.OnCli
         final int curIdex = mDialogCardsView.getCurrentPosition();
         mCurDubSrtIndex = curIdex;
         DubSrt e = mDialogCardsAdapter.getItem(mCurDubSrtIndex);
-        playCardRecord(e.getRecordFilePath());
+        if (e != null) {
+            playCardRecord(e.getRecordFilePath());
+        }
 
     }
 
