@@ -317,6 +317,9 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 		mBtnVoiceRecord.setVisibility(View.VISIBLE);
 		// Before the cards are first laid out (article mode) the pager reports -1: the first card.
 		int curIdex = Math.max(0, mDialogCardsView.getCurrentPosition());
+		if (listItems.isEmpty()) {
+			return;
+		}
 		DubSrt e = listItems.get(curIdex);
 		if (FileUtils.checkFilePathExists(e.getRecordFilePath())) {
 			mBtnVoiceRecord
