@@ -251,6 +251,10 @@ public class GuideDialog extends Dialog implements View.OnClickListener, DialogI
         final View tv_index,
         final View btn_preview
     ){
+        if (mHolder==null || mHolder.iv_role==null){
+            showDubDialog2(activity, tv_index, btn_preview);
+            return;
+        }
         if (mHolder!=null){
             Rect rect = new Rect();
             int[] pos = new int[2];
