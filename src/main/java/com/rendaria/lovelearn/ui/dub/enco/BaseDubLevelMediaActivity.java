@@ -75,6 +75,7 @@ public class BaseDubLevelMediaActivity extends BaseFragmentActivity implements M
 				int next = mCurItemId + 1;
 				mSrt = getCurPlayDubItem(next);
 				if (mSrt != null) {
+					mCurItemId = next;
 					if(TextUtils.equals(mSrt.path, videoPath)){
 						seekTo(mSrt.getBeginTime());
 					} else {
