@@ -146,7 +146,14 @@ public class RoleSelectFragment extends DialogFragment implements OnClickListene
                 // not called, and the dialog closes either way.
                 for (TeamDialog e : mDataList) {
                     if (e.isSelect) {
-                        mListener.OnItem(e);
+                        if (mListener == null && getParentFragment() instanceof OnItemListener) {
+                            mListener = (OnItemListener) getParentFragment();
+                        } else if (mListener == null && getActivity() instanceof OnItemListener) {
+                            mListener = (OnItemListener) getActivity();
+                        }
+                        if (mListener != null) {
+                            mListener.OnItem(e);
+                        }
                         break;
                     }
                 }
