@@ -42,8 +42,8 @@ import net.ixvetor.app.bean.ResultList;
 public class TeamJoinFragment extends BaseListFragment<TeamLevel> implements LoveLearnSyncImg{
 
     /**
-     * The listener is kept only in a field, not in the arguments bundle, so only instances built
-     * here carry it. Play clicks call it directly.
+     * The listener is kept only in a field, not in the arguments bundle. A recreated instance
+     * takes it from its parent fragment or activity when one implements it.
      */
     public static TeamJoinFragment newInstance(String dialogId, String articleName, String explain, OnEveryListener mListener) {
         TeamJoinFragment f = new TeamJoinFragment();
@@ -70,6 +70,13 @@ public class TeamJoinFragment extends BaseListFragment<TeamLevel> implements Lov
         // Paired with unregister in onDestroy. Upload events arrive for the fragment's whole
         // lifetime, not only while it is visible.
         EventBus.getDefault().register(this);
+        if (mListener == null) {
+            if (getParentFragment() instanceof OnEveryListener) {
+                mListener = (OnEveryListener) getParentFragment();
+            } else if (getActivity() instanceof OnEveryListener) {
+                mListener = (OnEveryListener) getActivity();
+            }
+        }
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             dialogId = bundle.getString("dialogId");
@@ -216,7 +223,9 @@ public class TeamJoinFragment extends BaseListFragment<TeamLevel> implements Lov
                     // marks.
                     onRefreshAdapter("");
                     mAdapter = adapter;
-                    mListener.OnPlay(e.DubUser);
+                    if (mListener != null) {
+                        mListener.OnPlay(e.DubUser);
+                    }
                 }
             }));
 
@@ -271,7 +280,9 @@ public class TeamJoinFragment extends BaseListFragment<TeamLevel> implements Lov
                         // Set after the refresh call, so the refresh cannot clear this entry's
                         // mark.
                         e.isPlay = true;
-                        mListener.OnPlay(viewHolder.ll_play, e);
+                        if (mListener != null) {
+                            mListener.OnPlay(viewHolder.ll_play, e);
+                        }
                     }
                 }
             });
