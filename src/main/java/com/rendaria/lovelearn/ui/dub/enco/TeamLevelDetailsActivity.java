@@ -197,8 +197,11 @@ public class TeamLevelDetailsActivity extends BaseDubLevelMediaActivity implemen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_play:
+                if (mSrtList.isEmpty()) {
+                    break;
+                }
                 mCurItemId = 0;
-                // Always restarts from the first line. This requires at least one loaded line.
+                // Always restarts from the first line. Does nothing until at least one line is loaded.
                 initPlayer(mSrtList.get(mCurItemId).path);
                 break;
             case R.id.action_bar_back:
