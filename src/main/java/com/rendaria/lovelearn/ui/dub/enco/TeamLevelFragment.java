@@ -283,7 +283,8 @@ public class TeamLevelFragment extends BaseListFragment<TeamLevel> implements
 				// Rows in the previous adapter are cleared first, then this row's adapter becomes
 				// the one that later refreshes act on.
 				mAdapter=adapter;
-				mListener.OnPlay(e.DubUser);
+				if (mListener != null)
+					mListener.OnPlay(e.DubUser);
 				AppContext
 						.getInstance_2()
 						.DubListView(e.gid,
@@ -374,7 +375,8 @@ public class TeamLevelFragment extends BaseListFragment<TeamLevel> implements
 					} else {
 						onRefreshAdapter("");
 						e.isPlay=true;
-						mListener.OnPlay(holder_s.ll_play,e);
+						if (mListener != null)
+							mListener.OnPlay(holder_s.ll_play,e);
 					}
 				}
 			});
