@@ -269,6 +269,8 @@ public class RoleSelectPlayFooter extends RelativeLayout implements LoveLearnSyn
                             }
                         }
                     });
+                else
+                    viewHolder.ll_root.setOnClickListener(null);
 
                 if (isTouch) {
                     if (e.isSelectUpload)
