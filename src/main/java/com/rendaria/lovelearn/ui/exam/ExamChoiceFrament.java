@@ -44,7 +44,8 @@ public class ExamChoiceFrament extends Fragment implements LoveLearnSyncImg, Vie
 
     /**
      * The exam and showType travel in the arguments Bundle. The listener is only set on the field,
-     * not put in the Bundle. showType 1 hides the submit button.
+     * not put in the Bundle; a recreated fragment takes it from its parent fragment or activity when
+     * either implements it. showType 1 hides the submit button.
      */
     public static ExamChoiceFrament newInstance(int showType, UnitExam mExam, OnKnowPointListener mListener) {
         ExamChoiceFrament f = new ExamChoiceFrament();
@@ -59,6 +60,12 @@ public class ExamChoiceFrament extends Fragment implements LoveLearnSyncImg, Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mListener == null) {
+            if (getParentFragment() instanceof OnKnowPointListener)
+                mListener = (OnKnowPointListener) getParentFragment();
+            else if (getActivity() instanceof OnKnowPointListener)
+                mListener = (OnKnowPointListener) getActivity();
+        }
         Bundle bundle = getArguments();
         if (bundle != null) {
             showType = bundle.getInt("showType");
@@ -185,7 +192,8 @@ public class ExamChoiceFrament extends Fragment implements LoveLearnSyncImg, Vie
     public boolean submit() {
         boolean result = true;
         if (isFinishExam()) {
-            mListener.OnResult(getAnResult());
+            if (mListener != null)
+                mListener.OnResult(getAnResult());
             ResultDialogFragment rf = ResultDialogFragment.newInstance(showType, getAnResult(), mExam, new ResultDialogFragment.OnResultDialogListener() {
                 @Override
                 public void OnNext() {
