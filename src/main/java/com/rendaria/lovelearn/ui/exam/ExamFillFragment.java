@@ -64,6 +64,9 @@ public class ExamFillFragment extends Fragment implements LoveLearnSyncImg,
 			showType = bundle.getInt("showType");
 			mExam = (UnitExam) bundle.getSerializable("mExam");
 		}
+		if (mListener == null && getActivity() instanceof OnKnowPointListener) {
+			mListener = (OnKnowPointListener) getActivity();
+		}
 	}
 
 	@Override
@@ -337,7 +340,9 @@ public class ExamFillFragment extends Fragment implements LoveLearnSyncImg,
 		if (isFinishExam()) {
 			isFinish = true;
 			// Reported before the dialog so the activity records the result for the current page.
-			mListener.OnResult(getAnResult());
+			if (mListener != null) {
+				mListener.OnResult(getAnResult());
+			}
 
 			ResultDialogFragment rf = ResultDialogFragment.newInstance(
 					showType, getAnResult(), mExam,
