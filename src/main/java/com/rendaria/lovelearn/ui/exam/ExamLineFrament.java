@@ -76,6 +76,13 @@ public class ExamLineFrament extends Fragment implements LoveLearnSyncImg,
 			showType = bundle.getInt("showType");
 			mExam = (UnitExam) bundle.getSerializable("mExam");
 		}
+		if (mListener == null) {
+			if (getParentFragment() instanceof OnKnowPointListener) {
+				mListener = (OnKnowPointListener) getParentFragment();
+			} else if (getActivity() instanceof OnKnowPointListener) {
+				mListener = (OnKnowPointListener) getActivity();
+			}
+		}
 	}
 
 	@Override
@@ -206,14 +213,18 @@ public class ExamLineFrament extends Fragment implements LoveLearnSyncImg,
 		boolean submitted = false;
 		if (isFinishExam()) {
 			// The answer is reported to the listener before the result dialog is shown.
-			mListener.OnResult(getAnResult());
+			if (mListener != null) {
+				mListener.OnResult(getAnResult());
+			}
 			ResultDialogFragment rf = ResultDialogFragment.newInstance(
 					showType, getAnResult(), mExam,
 					new OnResultDialogListener() {
 
 						@Override
 						public void OnNext() {
-							mListener.OnNext();
+							if (mListener != null) {
+								mListener.OnNext();
+							}
 						}
 
 						@Override
@@ -251,7 +262,9 @@ public class ExamLineFrament extends Fragment implements LoveLearnSyncImg,
 
 			@Override
 			public void onClick(View v) {
-				mListener.OnNext();
+				if (mListener != null) {
+					mListener.OnNext();
+				}
 			}
 		});
 	}
