@@ -74,6 +74,13 @@ public class ExamSpacesFragment extends Fragment implements LoveLearnSyncImg,
 			showType = bundle.getInt("showType");
 			mExam = (UnitExam) bundle.getSerializable("mExam");
 		}
+		if (mListener == null) {
+			if (getParentFragment() instanceof OnKnowPointListener) {
+				mListener = (OnKnowPointListener) getParentFragment();
+			} else if (getActivity() instanceof OnKnowPointListener) {
+				mListener = (OnKnowPointListener) getActivity();
+			}
+		}
 	}
 
 	@Override
@@ -211,14 +218,18 @@ public class ExamSpacesFragment extends Fragment implements LoveLearnSyncImg,
 		boolean submitted = false;
 		if (isFinishExam()) {
 			// The result is reported to the listener before the result dialog is shown.
-			mListener.OnResult(getAnResult());
+			if (mListener != null) {
+				mListener.OnResult(getAnResult());
+			}
 			ResultDialogFragment rf = ResultDialogFragment.newInstance(
 					showType, getAnResult(), mExam,
 					new OnResultDialogListener() {
 
 						@Override
 						public void OnNext() {
-							mListener.OnNext();
+							if (mListener != null) {
+								mListener.OnNext();
+							}
 						}
 
 						@Override
