@@ -120,11 +120,15 @@ public class ResultDialogFragment extends DialogFragment implements View.OnClick
 			case R.id.tv_next:
 				// The listener runs before dismiss, so it is called while the dialog is still
 				// attached.
-				mListener.OnNext();
+				if (mListener != null) {
+					mListener.OnNext();
+				}
 				dismiss();
 				break;
 			case R.id.tv_look_result:
-				mListener.OnShowResult();
+				if (mListener != null) {
+					mListener.OnShowResult();
+				}
 				dismiss();
 				break;
 			default:
