@@ -1,6 +1,7 @@
 package com.rendaria.lovelearn.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -442,7 +443,11 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // The store opens in its own task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    // No app handles market links on this device; the tap does nothing.
+                }
                 break;
             case R.id.ll_mine_share:
                 UIHelper.showShareSDKImgCallback(getActivity(), getString(R.string.app_name),
