@@ -30,9 +30,10 @@ public class HomeDialogFragment extends DialogFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putInt("imgTopRes", imgTopRes);
 		bundle.putString("hint", hint);
+		bundle.putInt("type", 0);
 		dialog.setArguments(bundle);
-		// type is a plain field, not a bundle entry, so it must be set here before onCreate, which
-		// uses it to choose which keys to read.
+		// type is also kept in the bundle so it survives recreation; onCreate restores it from
+		// there and uses it to choose which keys to read.
 		dialog.type = 0;
 		return dialog;
 	}
@@ -45,6 +46,7 @@ public class HomeDialogFragment extends DialogFragment implements
 				android.R.style.Theme_Translucent_NoTitleBar);
 		Bundle bundle = new Bundle();
 		bundle.putString("beanNum", beanNum);
+		bundle.putInt("type", 1);
 		dialog.setArguments(bundle);
 		dialog.type = 1;
 		return dialog;
@@ -55,6 +57,7 @@ public class HomeDialogFragment extends DialogFragment implements
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 		if (bundle != null) {
+			type = bundle.getInt("type", type);
 			// Only the keys of the chosen mode are read; the other mode's fields keep their
 			// defaults.
 			if (type == 0) {
