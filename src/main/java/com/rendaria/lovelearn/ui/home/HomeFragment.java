@@ -351,6 +351,8 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 				dataList.addAll(JSON.parseArray(BaseAppConfig
 						.getAppConfig(getActivity()).get(
 								"HomeUnitList"), HomeUnit.class));
+				sv_bg_default.setVisibility(View.GONE);
+				list.setVisibility(View.VISIBLE);
 				mAdapter.notifyDataSetChanged();
 			}
 		}

@@ -79,5 +79,6 @@ public class OldMainHomeTest extends AppTestBase {
 		HomeFragment home2 = (HomeFragment) offline.getSupportFragmentManager().getFragments().get(1);
 		assertEquals(home.dataList.size(), home2.dataList.size());
 		assertEquals(home.dataList.get(0).picture, home2.dataList.get(0).picture);
+		assertEquals(View.VISIBLE, home2.getView().findViewById(R.id.list).getVisibility());
 	}
 }
