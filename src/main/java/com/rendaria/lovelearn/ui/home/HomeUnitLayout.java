@@ -106,6 +106,10 @@ public class HomeUnitLayout extends RelativeLayout implements LoveLearnSyncImg {
 		if (mList == null || mList.size() <= 0) {
 			return;
 		}
+		for (ObjectAnimator floatAnim : mFloatAnims) {
+			floatAnim.cancel();
+		}
+		mFloatAnims.clear();
 		removeAllViews();
 		mPageList.clear();
 		mPageList.addAll(mList);
@@ -192,6 +196,8 @@ public class HomeUnitLayout extends RelativeLayout implements LoveLearnSyncImg {
 		}
 	}
 
+	private final List<ObjectAnimator> mFloatAnims = new ArrayList<ObjectAnimator>();
+
 	private void floatAnim(View view) {
 		// Bobs a tenth of the item height, e.g. 20 px for a 200 px item, down and back every 4
 		// seconds without end.
@@ -201,6 +207,7 @@ public class HomeUnitLayout extends RelativeLayout implements LoveLearnSyncImg {
 		anim.setRepeatCount(ValueAnimator.INFINITE);
 		anim.setRepeatMode(ObjectAnimator.INFINITE);
 		anim.setDuration(4000);
+		mFloatAnims.add(anim);
 		anim.start();
 	}
 
