@@ -89,4 +89,14 @@ public class BaseMediaActivity extends BaseFragmentActivity implements
 		}
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		super.onDestroy();
+	}
 }
