@@ -130,7 +130,8 @@ public class KnowStartFragment extends Fragment implements LoveLearnSyncImg {
 					for (DubSrt item : mPoint.DialogList)
 						item.isPlay = false;
 					e.isPlay = true;
-					mListener.OnPlay(e);
+					if (mListener != null)
+						mListener.OnPlay(e);
 					notifyDataSetChanged();
 				}
 			};
