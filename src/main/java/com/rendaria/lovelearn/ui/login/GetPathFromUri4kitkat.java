@@ -25,8 +25,16 @@ public class GetPathFromUri4kitkat {
 				}
 			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
 				final String id = DocumentsContract.getDocumentId(uri);
-				final Uri contentUri = ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+				if (id.startsWith("raw:")) {
+					return id.substring(4);
+				}
+				final Uri contentUri;
+				try {
+					contentUri = ContentUris.withAppendedId(
+							Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+				} catch (NumberFormatException e) {
+					return null;
+				}
 				return getDataColumn(context, contentUri, null, null);
 			} else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
 				// "image:42" names row 42 of the images table.
