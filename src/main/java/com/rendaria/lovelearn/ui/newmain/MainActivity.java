@@ -76,6 +76,7 @@ public class MainActivity extends BaseShareFragmentActivity implements View.OnCl
 		} else {
 			// getInt returns 0 when the key is absent, so this falls back to the first tab.
 			mCurTabIndex = bundle.getInt("StateCurrentTabIndex");
+			reuseRestoredTabs(fragments);
 		}
 		// On this first call mCurTabIndex equals the target, so hide and show hit the same
 		// fragment. Show comes later in the transaction and leaves it visible.
@@ -144,7 +145,7 @@ public class MainActivity extends BaseShareFragmentActivity implements View.OnCl
 		// Each fragment is added only once and afterwards just hidden or shown, so switching tabs
 		// keeps fragment state.
 		if (!fragments.get(ind).isAdded()) {
-			trx.add(R.id.main, fragments.get(ind));
+			trx.add(R.id.main, fragments.get(ind), "tab" + ind);
 		}
 		trx.show(fragments.get(ind)).commit();
 		if (mCurTabIndex >= 0) {

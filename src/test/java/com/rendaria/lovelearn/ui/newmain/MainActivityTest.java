@@ -125,6 +125,15 @@ public class MainActivityTest extends AppTestBase {
 		controller.get().findViewById(R.id.tab_mine).performClick();
 		MainActivity main = controller.recreate().get();
 		assertTrue(main.findViewById(R.id.tab_mine).isSelected());
+		// The restored pages are reused, so only the mine page shows.
+		int shownPages = 0;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isAdded() && !f.isHidden()) {
+				shownPages++;
+			}
+		}
+		assertEquals(1, shownPages);
+		assertNotNull(shown(main, MineFragment.class));
 
 		Intent result = new Intent().putExtra("BookInfo", new BookInfo());
 		main.onActivityResult(36, Activity.RESULT_OK, result);
