@@ -106,13 +106,13 @@ public class UnitSelectFragment extends DialogFragment implements LoveLearnSyncI
 
 
     /**
-     * Preselects the first grade and its first unit, so that grade needs at least one unit. With
+     * Preselects the first grade and its first unit, if it has one. With
      * an empty list, both lists stay empty.
      */
     private void StudentOpen() {
         if (list.size() > 0) {
             mGrade = list.get(0);
-            mUnit = mGrade.Unit.get(0);
+            mUnit = mGrade.Unit.size() > 0 ? mGrade.Unit.get(0) : null;
 
             // UAdapter was built on this same list object, so it is refilled in place rather than
             // replaced.
@@ -155,14 +155,11 @@ public class UnitSelectFragment extends DialogFragment implements LoveLearnSyncI
                 public void onClick(View v) {
 
                     mGrade = e;
-                    // A grade without units moves the grid highlight, but mUnit and the unit rows
-                    // stay those of the previous grade.
-                    if (mGrade.Unit.size() > 0) {
-                        mUnit = mGrade.Unit.get(0);
-                        unitList.clear();
-                        unitList.addAll(mGrade.Unit);
-                        mAdapter.notifyDataSetChanged();
-                    }
+                    // A grade without units moves the grid highlight and empties the unit rows.
+                    mUnit = mGrade.Unit.size() > 0 ? mGrade.Unit.get(0) : null;
+                    unitList.clear();
+                    unitList.addAll(mGrade.Unit);
+                    mAdapter.notifyDataSetChanged();
                     mt_layout.removeAllViews();
                     mt_layout.setAdapter(new GridAdapter());
                 }
