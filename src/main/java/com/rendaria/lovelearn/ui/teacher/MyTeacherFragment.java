@@ -546,6 +546,9 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 
 					// Only a unit with buy == 1 opens the task screen; otherwise a toast is shown.
 					if (t.buy == 1) {
+						if (t.Dialog == null) {
+							return;
+						}
 						Intent i = new Intent();
 						i.setClass(getActivity(), TeaTaskActivity.class);
 						// Index 0 opens the Dialog task and Index 1 opens the Word task.
