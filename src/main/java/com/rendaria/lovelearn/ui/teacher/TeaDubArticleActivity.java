@@ -287,7 +287,7 @@ public class TeaDubArticleActivity extends BaseMediaPlayActivity implements View
 			if(btn_preview.isSelected()){
 				//上传时预览全部数据
 				audioMixCtrl(mFilterList);
-			}else{
+			}else if(mDialogCardsAdapter.getItemCount()>0){
 				//滑动到下一页并开始录制
 				int curIdex = (mDialogCardsView.getCurrentPosition()+1) % mDialogCardsAdapter.getItemCount();	
 				for (int i = curIdex; i < mFilterList.size(); i++) {
