@@ -313,8 +313,12 @@ public class TeaTaskActivity extends BaseDubWordMediaActivity implements OnClick
 			FragmentTransaction transaction = mFragmentManager
 					.beginTransaction();
 			transaction.hide(fragments.get(mCurTabIndex));
-			TeaTaskDubFragment todayFragment = (TeaTaskDubFragment) mFragmentManager
+			Fragment todayFragment = mFragmentManager
 					.findFragmentByTag("today");
+			// A page restored with a recreated screen gives way to this screen's own page.
+			if (todayFragment != null && todayFragment != fragments.get(ind)) {
+				transaction.remove(todayFragment);
+			}
 			if (!fragments.get(ind).isAdded() || todayFragment.isDetached()) {
 				transaction.add(R.id.main, fragments.get(ind), "today");
 			}
