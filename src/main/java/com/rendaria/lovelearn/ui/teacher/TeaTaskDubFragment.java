@@ -396,7 +396,8 @@ public class TeaTaskDubFragment extends BaseUmengFragment implements LoveLearnSy
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.txt_playall:
-				mListener.OnPlayAll();
+				if (mListener != null)
+					mListener.OnPlayAll();
 				break;
 			case R.id.tv_all_play:
 				ChatAdd();
