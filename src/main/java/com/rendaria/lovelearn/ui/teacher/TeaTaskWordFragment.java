@@ -389,7 +389,8 @@ public class TeaTaskWordFragment extends BaseUmengFragment implements  LoveLearn
 					// when there is no reply.
 					if (mReply != null && mReply.lstatus == 1){//1已回复
 						View[] view = new View[] { itemHolder.pb_play, itemHolder.image_play };
-						mListener.OnPlay(4, mReply.content, view);
+						if (mListener != null)
+							mListener.OnPlay(4, mReply.content, view);
 					}else
 						Toast.makeText(getActivity(), "老师未回复", Toast.LENGTH_SHORT).show();
 				}
