@@ -75,6 +75,7 @@ public class BaseMediaActivity extends BaseFragmentActivity implements
 				// Counts down the clip duration in 100 ms steps, e.g. 3000 ms gives about 30
 				// onSeekBarPlayer calls before onFinish. Both this timer and onCompletion call
 				// onPlayCompletion, so overrides can see it twice per clip.
+				stopTimer();
 				mTimer = new GetCodeTimer(mMediaPlayer.getDuration());
 				mTimer.start();
 			}
