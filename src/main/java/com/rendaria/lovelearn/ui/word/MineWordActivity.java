@@ -290,6 +290,7 @@ public class MineWordActivity extends BaseMediaActivity implements
 			public void onClick(View v) {
 				// Only learned words can be played; tapping any other row does nothing.
 				if (e.getRecordDialog() != null) {
+					onPlayCompletion();
 					mWord = e;
 					mWord.isPlay = true;
 					// These views are remembered so onPlayCompletion can restore this row's play
