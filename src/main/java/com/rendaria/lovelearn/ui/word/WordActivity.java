@@ -586,11 +586,11 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 					try {
 						String text = tv_en_word.getText().toString();
 						// A shorter entry just waits for more strokes, an equal length is compared
-						// exactly (case-sensitive), and a longer one is an error. Example with
+						// ignoring case, and a longer one is an error. Example with
 						// "cat": "ca" does nothing, "cat" opens the finish dialog, "cab" or "cats"
 						// shows the error tip.
 						if (mWord.en_name.length() == text.length()) {
-							if (TextUtils.equals(mWord.en_name, text)) {
+							if (mWord.en_name.equalsIgnoreCase(text)) {
 								showFinishDialog();
 							} else {
 								errorTip();
