@@ -55,7 +55,6 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 	private WordUnit mWord;
 	private String unitgid;
 	
-	private List<ForegroundColorSpan> coloSpans = new ArrayList<ForegroundColorSpan>();
 	private List<Integer> colos = new ArrayList<Integer>();
 	private String wordGid;
 	
@@ -73,9 +72,6 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 		colos.add(Color.parseColor("#00a1e9"));
 		colos.add(Color.parseColor("#dc4691"));
 		colos.add(Color.parseColor("#f9bf00"));
-		for (Integer color : colos) {
-			coloSpans.add(new ForegroundColorSpan(color));
-		}
 		initView();
 	}
 
@@ -342,7 +338,7 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 							if(searchIndex != -1){
 								// Span colors cycle by symbol index modulo the span count, like
 								// the item colors in MtLineLayout.
-								builderMark.setSpan(coloSpans.get(i % coloSpans.size()), searchIndex, searchIndex+e.psname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								builderMark.setSpan(new ForegroundColorSpan(colos.get(i % colos.size())), searchIndex, searchIndex+e.psname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							}
 						} catch (Exception ee) {}
 						strLength += e.psname.length();
