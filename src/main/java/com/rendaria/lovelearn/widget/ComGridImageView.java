@@ -176,6 +176,7 @@ public class ComGridImageView extends LinearLayout implements LoveLearnSyncImg {
 					} else {
 						cell.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 						i++;
+						break;
 					}
 
 				}
