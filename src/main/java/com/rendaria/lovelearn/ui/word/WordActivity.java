@@ -67,7 +67,6 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private PagerAdapter mAdapter;
 	private WordUnit mWord;
-	private List<ForegroundColorSpan> coloSpans = new ArrayList<ForegroundColorSpan>();
 	private List<Integer> colos = new ArrayList<Integer>();
 	private int Play_type = 0;
 
@@ -81,9 +80,6 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 		colos.add(Color.parseColor("#00a1e9"));
 		colos.add(Color.parseColor("#dc4691"));
 		colos.add(Color.parseColor("#f9bf00"));
-		for (Integer color : colos) {
-			coloSpans.add(new ForegroundColorSpan(color));
-		}
 		initView();
 	}
 
@@ -269,7 +265,7 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 						try {
 							int searchIndex = mWord.phonetic_symbol.indexOf(e.psname, strLength);
 							if (searchIndex != -1) {
-								builderMark.setSpan(coloSpans.get(i % coloSpans.size()), searchIndex, searchIndex + e.psname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								builderMark.setSpan(new ForegroundColorSpan(colos.get(i % colos.size())), searchIndex, searchIndex + e.psname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							}
 						} catch (Exception ex) {
 						}
