@@ -284,8 +284,8 @@ public class SelectUnitFragment extends DialogFragment implements View.OnClickLi
                 }
                 holder.tv_progress.setText(item.getSchedule());
                 try {
-                    holder.download_progress.setMax(item.getScheduleSum());
-                    holder.download_progress.setProgress(item.getScheduleProgress());
+                    holder.download_progress.setMax(item.getScheduleProgress());
+                    holder.download_progress.setProgress(item.getScheduleSum());
                 } catch (Exception e) {
 
                 }
