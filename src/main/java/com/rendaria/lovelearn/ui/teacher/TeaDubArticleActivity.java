@@ -385,7 +385,9 @@ public class TeaDubArticleActivity extends BaseMediaPlayActivity implements View
 		int curIdex = mDialogCardsView.getCurrentPosition();
 		mCurDubSrtIndex = curIdex;
 		DubSrt e = mDialogCardsAdapter.getItem(curIdex);
-		playCardRecord(e.getRecordFilePath());
+		if (e != null) {
+			playCardRecord(e.getRecordFilePath());
+		}
 	}
 	/**
 	 * 录制触摸视图
@@ -521,11 +523,11 @@ public class TeaDubArticleActivity extends BaseMediaPlayActivity implements View
 		}
 
 		/**
-		 * Returns null for positions past the end of the list.
+		 * Returns null for positions outside the list.
 		 */
 		public DubSrt getItem(int position) {
 			DubSrt dialogItem = null;
-			if(position<mFilterList.size()){
+			if(position>=0 && position<mFilterList.size()){
 				dialogItem = mFilterList.get(position);
 			}
 			return dialogItem;

@@ -611,7 +611,9 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 		int curIdex = mDialogCardsView.getCurrentPosition();
 		mCurDubSrtIndex = curIdex;
 		DubSrt e = mDialogCardsAdapter.getItem(curIdex);
-		playCardRecord(e.getRecordFilePath());
+		if (e != null) {
+			playCardRecord(e.getRecordFilePath());
+		}
 
 	}
 
@@ -747,8 +749,8 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 		}
 
 		public DubSrt getItem(int position) {
-			// Returns null past the last card instead of throwing.
-			return position < listItems.size() ? listItems.get(position) : null;
+			// Returns null outside the cards instead of throwing.
+			return position >= 0 && position < listItems.size() ? listItems.get(position) : null;
 		}
 
 		@Override
