@@ -490,7 +490,8 @@ public class TeaTaskDubFragment extends BaseUmengFragment implements LoveLearnSy
 					// play views are passed so the player can toggle them.
 					if(mReply!=null && mReply.lstatus == 1){
 						View[] view = {playHolder.pb_play,playHolder.image_play};
-						mListener.OnPlay(4, mReply.content,view);
+						if (mListener != null)
+							mListener.OnPlay(4, mReply.content,view);
 					}else{
 						Toast.makeText(getActivity(), "老师未回复", Toast.LENGTH_SHORT).show();
 					}
