@@ -55,6 +55,7 @@ public class MineOrderActivity extends BaseShareFragmentActivity implements
         // txt_rechage tab.
         fragments.add(new MineOrderFragment());
         fragments.add(new MineReChageFragment());
+        reuseRestoredTabs(fragments);
 
         // A view keeps only one click listener, so this replaces the one set in onCreate and back
         // is handled here.
@@ -78,7 +79,7 @@ public class MineOrderActivity extends BaseShareFragmentActivity implements
                 .beginTransaction();
         trx.hide(fragments.get(mCurTabIndex));
         if (!fragments.get(index).isAdded()) {
-            trx.add(R.id.main, fragments.get(index));
+            trx.add(R.id.main, fragments.get(index), "tab" + index);
         }
         trx.show(fragments.get(index)).commit();
         if (mCurTabIndex >= 0) {

@@ -102,6 +102,7 @@ public class EveryDubActivity extends BaseEveryDubMediaActivity
 		fragments.add(TeamLevelFragment.newInstance(0, dialogId, articleName, explain, this));
 		fragments.add(TeamJoinFragment.newInstance(dialogId, articleName, explain, this));
 		fragments.add(TeamLevelFragment.newInstance(1, dialogId, articleName, explain, this));
+		reuseRestoredTabs(fragments);
 
 		mTabs = new TextView[3];
 		mTabs[0] = (TextView) findViewById(R.id.tab_popularity);
@@ -125,7 +126,7 @@ public class EveryDubActivity extends BaseEveryDubMediaActivity
 		trx.hide(fragments.get(mCurTabIndex));
 
 		if (!fragments.get(ind).isAdded()) {
-			trx.add(R.id.main, fragments.get(ind));
+			trx.add(R.id.main, fragments.get(ind), "tab" + ind);
 		}
 		// 再显示将要跳转的界面fragment
 		trx.show(fragments.get(ind)).commit();

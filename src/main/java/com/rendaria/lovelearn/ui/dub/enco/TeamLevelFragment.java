@@ -54,8 +54,8 @@ public class TeamLevelFragment extends BaseListFragment<TeamLevel> implements
 		b.putString("articleName", articleName);
 		b.putString("explain", explain);
 		f.setArguments(b);
-		// The listener is kept in a field, not in the arguments, so only instances built through
-		// this method carry it.
+		// The listener is kept in a field, not in the arguments; a recreated instance takes it
+		// from its activity in onCreate.
 		f.mListener = mListener;
 		return f;
 	}
@@ -65,6 +65,9 @@ public class TeamLevelFragment extends BaseListFragment<TeamLevel> implements
 		super.onCreate(savedInstanceState);
 		// Registration here is paired with unregister in onDestroy.
 		EventBus.getDefault().register(this);
+		if (mListener == null && getActivity() instanceof OnEveryListener) {
+			mListener = (OnEveryListener) getActivity();
+		}
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			// A missing showType defaults to 0, which selects the general dub list rather than the
