@@ -124,7 +124,7 @@ public class ExerAnalyzeFragment extends DialogFragment implements View.OnClickL
             } else {
                 viewHolder = (CommAdapter.ViewHolder) convertView.getTag();
             }
-            ExerData e = (ExerData) this.listItems.get(position);
+            ExerData e = this.listItems.get(position);
             viewHolder.item_index.setText(String.valueOf(position + 1));
             viewHolder.item_que.setText(e.timu);
 
@@ -183,7 +183,7 @@ public class ExerAnalyzeFragment extends DialogFragment implements View.OnClickL
             } else {
                 viewHolder = (GridAdapter.ViewHolder) convertView.getTag();
             }
-            ExerData e = (ExerData) this.listItems.get(position);
+            ExerData e = this.listItems.get(position);
             viewHolder.item_index.setText(String.valueOf(position + 1));
             // The selected state drives the cell's state-list styling for correct answers.
             convertView.setSelected(e.isAnswerTrue);

@@ -429,7 +429,7 @@ public class UserMainActivity extends BaseDubWordMediaActivity implements OnClic
           for (DubLevelSrt srt : e.list) {
             srt.path = e.path;
             srt.drgid = e.drgid;// 避免遍历
-            DubUser user = (DubUser) AppContext.getDubRolesMap().get(e.drgid);
+            DubUser user = AppContext.getDubRolesMap().get(e.drgid);
             // Lines whose role is missing from the role map are dropped. A known role is added
             // once as a filter chip.
             if (user != null && !mDubUserList.contains(user)) {

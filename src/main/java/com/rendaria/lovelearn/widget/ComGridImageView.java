@@ -158,7 +158,7 @@ public class ComGridImageView extends LinearLayout implements LoveLearnSyncImg {
 				final ImageView imageView = (ImageView) cell.findViewById(R.id.image);
 				if (i != cellCount - 1) {
 
-					((ImageView) imageView).setBackgroundDrawable(null);
+					imageView.setBackgroundDrawable(null);
 					imageView.setTag(info);
 					// A cached bitmap is used only while it is not recycled; otherwise the image
 					// is loaded by path.

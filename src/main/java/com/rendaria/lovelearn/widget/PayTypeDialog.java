@@ -90,7 +90,7 @@ public class PayTypeDialog {
 
 		// 调整dialog背景大小
 		lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams(
-				(int) display.getWidth(),
+				display.getWidth(),
 				FrameLayout.LayoutParams.WRAP_CONTENT));
 		return this;
 	}

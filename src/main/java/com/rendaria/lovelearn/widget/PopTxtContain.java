@@ -29,7 +29,7 @@ public class PopTxtContain extends RelativeLayout implements Runnable {
 		public final float getInterpolation(float t) {
 			// Maps t through tan over -π/4..π/4: 0 gives 0, 0.5 gives 0.5, 1 gives 1. Motion is
 			// fast at both ends and slow mid-screen.
-			return (float) (Math.tan((float) ((t * 2 - 1)) / 4 * Math.PI) / 2 + 0.5f);
+			return (float) (Math.tan((t * 2 - 1) / 4 * Math.PI) / 2 + 0.5f);
 		}
 	}
 

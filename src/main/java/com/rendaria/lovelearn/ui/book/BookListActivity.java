@@ -517,13 +517,13 @@ public class BookListActivity extends BaseFragmentActivity implements
 						.findViewById(R.id.item_online);
 				this.item_buy = (ImageView) view.findViewById(R.id.item_buy);
 
-				this.ll_progress = (View) view.findViewById(R.id.ll_progress);
+				this.ll_progress = view.findViewById(R.id.ll_progress);
 				this.tv_progress = (TextView) view
 						.findViewById(R.id.tv_progress);
 				this.download_progress = (ProgressBar) view
 						.findViewById(R.id.download_progress);
 				this.tv_rem_nu = (TextView) view.findViewById(R.id.tv_rem_nu);
-				this.item_isbuy = (View) view.findViewById(R.id.item_isbuy);
+				this.item_isbuy = view.findViewById(R.id.item_isbuy);
 			}
 
 			@Override

@@ -147,7 +147,7 @@ public abstract class BaseMediaActivity extends BaseFragmentActivity implements 
         public final void onTick(long arg0) {
             // Reports elapsed ms within the line, e.g. with timeLen 3000 and 2200 ms left it
             // passes (3000, 800).
-            onSeekBarPlayer((int) mSrt.getTimeLen(), (int) (mSrt.getTimeLen() - arg0));
+            onSeekBarPlayer(mSrt.getTimeLen(), (int) (mSrt.getTimeLen() - arg0));
         }
 
         @Override//计时完毕时触发

@@ -98,7 +98,7 @@ public class DubStartActivity extends BaseFragmentActivity implements View.OnCli
                 // Each role is added once, in the order of its first line. Lines whose drgid has
                 // no entry in the roles map are skipped.
                 for (DubSrt item : items) {
-                    DubUser roleItem = (DubUser) AppContext.getDubRolesMap().get(item.drgid);
+                    DubUser roleItem = AppContext.getDubRolesMap().get(item.drgid);
                     if (!mDubUserList.contains(roleItem) && roleItem != null) {
                         mDubUserList.add(roleItem);
                     }

@@ -47,7 +47,7 @@ public class LevelSelectLayout extends RelativeLayout implements LoveLearnSyncIm
                 // A stored index beyond the list throws here and is swallowed, leaving mGrade
                 // unchanged and nothing selected.
                 int gradePos = AppContext.getStringFromSharePrefs("gradeIndex", 0);
-                mGrade = (GradeHome) AppContext.getGradeHomeList().get(gradePos);
+                mGrade = AppContext.getGradeHomeList().get(gradePos);
                 // Only indexes 0 to 3 have a button; other stored values select none.
                 if (gradePos == 0) {
                     tv_base.setSelected(true);
@@ -71,7 +71,7 @@ public class LevelSelectLayout extends RelativeLayout implements LoveLearnSyncIm
                 tv_improve.setSelected(false);
                 tv_advance.setSelected(false);
                 tv_excellence.setSelected(false);
-                mGrade = (GradeHome) AppContext.getGradeHomeList().get(0);
+                mGrade = AppContext.getGradeHomeList().get(0);
                 // Posted on every click, even when this level was already selected.
                 EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.SelectUnit, mGrade));
             }
@@ -83,7 +83,7 @@ public class LevelSelectLayout extends RelativeLayout implements LoveLearnSyncIm
                 tv_base.setSelected(false);
                 tv_advance.setSelected(false);
                 tv_excellence.setSelected(false);
-                mGrade = (GradeHome) AppContext.getGradeHomeList().get(1);
+                mGrade = AppContext.getGradeHomeList().get(1);
                 EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.SelectUnit, mGrade));
             }
         });
@@ -94,7 +94,7 @@ public class LevelSelectLayout extends RelativeLayout implements LoveLearnSyncIm
                 tv_base.setSelected(false);
                 tv_improve.setSelected(false);
                 tv_excellence.setSelected(false);
-                mGrade = (GradeHome) AppContext.getGradeHomeList().get(2);
+                mGrade = AppContext.getGradeHomeList().get(2);
                 EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.SelectUnit, mGrade));
             }
         });
@@ -105,7 +105,7 @@ public class LevelSelectLayout extends RelativeLayout implements LoveLearnSyncIm
                 tv_base.setSelected(false);
                 tv_improve.setSelected(false);
                 tv_advance.setSelected(false);
-                mGrade = (GradeHome) AppContext.getGradeHomeList().get(3);
+                mGrade = AppContext.getGradeHomeList().get(3);
                 EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.SelectUnit, mGrade));
             }
         });

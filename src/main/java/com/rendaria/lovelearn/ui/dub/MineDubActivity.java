@@ -288,7 +288,7 @@ public class MineDubActivity extends BaseMediaActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final MineDialog e = mData.get(position);
-			DubUser user = (DubUser) AppContext.getDubRolesMap().get(e.drgid);
+			DubUser user = AppContext.getDubRolesMap().get(e.drgid);
 			if (user != null) {
 				holder.tv_name.setText(user.name);
 				imageLoader.displayImage(user.picture, holder.iv_img,
@@ -337,7 +337,7 @@ public class MineDubActivity extends BaseMediaActivity implements
 	 * newPosition must be a valid index into mSrtData.
 	 */
 	private void initUserName(int newPosition) {
-		DubUser user = (DubUser) AppContext.getDubRolesMap().get(
+		DubUser user = AppContext.getDubRolesMap().get(
 				mSrtData.get(newPosition).drgid);
 		if (user != null) {
 			tv_unit_name.setText(user.name);
@@ -560,7 +560,7 @@ public class MineDubActivity extends BaseMediaActivity implements
 			vh.ori_time
 					.setText(String.format("原音用时%ss", e.getTimeLen() / 1000f));
 
-			DubUser user = (DubUser) AppContext.getDubRolesMap().get(e.drgid);
+			DubUser user = AppContext.getDubRolesMap().get(e.drgid);
 			if (user != null) {
 				imageLoader.displayImage(user.picture, vh.role_photo,
 						roleOptions);

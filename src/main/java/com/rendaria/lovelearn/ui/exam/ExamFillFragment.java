@@ -235,7 +235,7 @@ public class ExamFillFragment extends Fragment implements LoveLearnSyncImg,
 
 		public CViewHolder(View view) {
 			super(view);
-			ll_item = (View) view.findViewById(R.id.ll_item);
+			ll_item = view.findViewById(R.id.ll_item);
 			item_name = (TextView) view.findViewById(R.id.item_name);
 		}
 	}

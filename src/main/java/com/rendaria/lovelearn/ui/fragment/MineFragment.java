@@ -83,7 +83,7 @@ public class MineFragment extends BaseUmengFragment implements LoveLearnSyncImg
 
         iv_right2.setOnClickListener(this);
 
-        root_mine_header = (View) view.findViewById(R.id.root_mine_header);
+        root_mine_header = view.findViewById(R.id.root_mine_header);
         ViewGroup.LayoutParams para;
         para = root_mine_header.getLayoutParams();
         // The header takes a third of the screen height, e.g. 1920 px gives 640 px. The change

@@ -217,7 +217,7 @@ public class MapStudyActivity extends BaseShareFragmentActivity implements HomeU
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = (View) listContainer.inflate(R.layout.listitem_home_unit, null);
+				convertView = listContainer.inflate(R.layout.listitem_home_unit, null);
 				holder.rl_root = convertView.findViewById(R.id.rl_root);
 				holder.item_icon = (ImageView) convertView.findViewById(R.id.item_icon);
 				holder.item_layout = (HomeUnitLayout) convertView.findViewById(R.id.item_layout);

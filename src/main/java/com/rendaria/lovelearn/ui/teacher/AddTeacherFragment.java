@@ -94,7 +94,7 @@ public class AddTeacherFragment extends BaseUmengFragment implements LoveLearnSy
         AppContext.getInstance_2().TAccountSel(account, new OperationResponseHandler(getActivity(), true) {
             @Override
             public void onSuccess(int code, String result) throws Exception {
-                MineTeacher mTeacher = (MineTeacher) JSON.parseObject(result, MineTeacher.class);
+                MineTeacher mTeacher = JSON.parseObject(result, MineTeacher.class);
                 // The server returns a relative picture path, which is prefixed with the turl base
                 // address.
                 mTeacher.picture = AppContext.getInstance_2().getBaseURLs().turl + mTeacher.picture;

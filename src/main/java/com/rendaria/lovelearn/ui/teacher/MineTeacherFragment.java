@@ -103,7 +103,7 @@ public class MineTeacherFragment extends BaseUmengFragment implements LoveLearnS
                 @Override
                 public void onSuccess(int code, String result) throws Exception {
                     // 老师信息
-                    mTeacher = (MineTeacher) JSON.parseObject(result, MineTeacher.class);
+                    mTeacher = JSON.parseObject(result, MineTeacher.class);
                     // The relative picture path is prefixed with the turl base before the image is
                     // loaded.
                     mTeacher.picture = AppContext.getInstance_2().getBaseURLs().turl + mTeacher.picture;

@@ -217,7 +217,7 @@ public class DubArticleActivity extends BaseMediaPlayActivity implements View.On
 
 					// Unknown role ids fall back to one shared narration user, cached in the
 					// app-wide role map for later rows.
-					DubUser user = (DubUser) AppContext.getDubRolesMap().get(e.drgid);
+					DubUser user = AppContext.getDubRolesMap().get(e.drgid);
 					if (user == null) {
 						user = new DubUser(NO_BODY_ID, NO_BODY);
 						AppContext.getDubRolesMap().put(NO_BODY_ID, user);

@@ -140,13 +140,13 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 		mAudioStreamManager = AudioStreamManager.getInstance();
         mAudioStreamManager.setOnRecordTickListener(this);
         findViewById(R.id.view_line).setVisibility(View.GONE);
-        base_action_bar_root = (View) findViewById(R.id.base_action_bar_root);
+        base_action_bar_root = findViewById(R.id.base_action_bar_root);
         base_action_bar_root.setBackgroundColor(Color.parseColor("#00000000"));
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		if (!TextUtils.isEmpty(explain)) {
 			tv_content.setText(explain.trim());
 		}
-		iv_head=(View) findViewById(R.id.iv_head);
+		iv_head=findViewById(R.id.iv_head);
 		ViewGroup.LayoutParams para=iv_head.getLayoutParams();
 		// The header keeps a 431:960 ratio; multiplying first keeps precision, e.g. 1080 wide
 		// gives 484.
@@ -155,10 +155,10 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 		iv_right1.setImageResource(R.drawable.ic_dub_ac);
 		((TextView)findViewById(R.id.head_title)).setText(articleName);
 		findViewById(R.id.action_bar_back).setOnClickListener(this);
-		ll_article = (View) findViewById(R.id.ll_article);
-		ll_dub = (View) findViewById(R.id.ll_dub);
-		iv_play = (View) findViewById(R.id.iv_play);
-		ll_load = (View) findViewById(R.id.ll_load);
+		ll_article = findViewById(R.id.ll_article);
+		ll_dub = findViewById(R.id.ll_dub);
+		iv_play = findViewById(R.id.iv_play);
+		ll_load = findViewById(R.id.ll_load);
 		progress_bar = (RoundProgressBar) findViewById(R.id.progress_bar);
 		mListView = (ListView) findViewById(R.id.base_list);
 		if(Build.VERSION.SDK_INT>10){
@@ -821,7 +821,7 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 				convertView = listContainer.inflate(
 						R.layout.listitem_dub_learn, null);
 
-				viewHolder.ll_aside = (View) convertView
+				viewHolder.ll_aside = convertView
 						.findViewById(R.id.ll_aside);
 				viewHolder.iv_aside = (ImageView) convertView
 						.findViewById(R.id.iv_aside);
@@ -830,7 +830,7 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 				viewHolder.tv_aside = (TextView) convertView
 						.findViewById(R.id.tv_aside);
 
-				viewHolder.ll_role = (View) convertView
+				viewHolder.ll_role = convertView
 						.findViewById(R.id.ll_role);
 				viewHolder.item_icon = (ImageView) convertView
 						.findViewById(R.id.item_icon);

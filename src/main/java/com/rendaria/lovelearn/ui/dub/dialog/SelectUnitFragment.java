@@ -107,7 +107,7 @@ public class SelectUnitFragment extends DialogFragment implements View.OnClickLi
                 mGradeIndex = selectItem;
                 // mGrade must change before notifyDataSetChanged, because the adapter reads
                 // mGrade.Unit for its count and items.
-                mGrade = (GradeHome) AppContext.getGradeHomeList().get(mGradeIndex);
+                mGrade = AppContext.getGradeHomeList().get(mGradeIndex);
                 mAdapter.notifyDataSetChanged();
                 // The index is reset before initData, because the new grade may have fewer units
                 // than the old index.
@@ -148,7 +148,7 @@ public class SelectUnitFragment extends DialogFragment implements View.OnClickLi
                 // On click, the grade and unit are re-read for the tapped position instead of
                 // relying on the last selection callback.
                 mUnitIndex = position;
-                mGrade = (GradeHome) AppContext.getGradeHomeList().get(mGradeIndex);
+                mGrade = AppContext.getGradeHomeList().get(mGradeIndex);
                 mUnit = mGrade.Unit.get(mUnitIndex);
                 listener.OnItem(mGradeIndex, mUnitIndex, mGrade, mUnit);
                 SelectUnitFragment.this.dismiss();
@@ -157,7 +157,7 @@ public class SelectUnitFragment extends DialogFragment implements View.OnClickLi
         view.findViewById(R.id.tv_start).setOnClickListener(this);
         // The adapter and the initial selections are set up only when grades exist.
         if (AppContext.getGradeHomeList().size() > 0) {
-            mGrade = (GradeHome) AppContext.getGradeHomeList().get(mGradeIndex);
+            mGrade = AppContext.getGradeHomeList().get(mGradeIndex);
             mAdapter = new ComAdapter();
             fancyCoverFlow.setAdapter(mAdapter);
             initData();

@@ -134,7 +134,7 @@ public class RoleSelectFragment extends DialogFragment implements OnClickListene
             root_view = convertView.findViewById(R.id.root_view);
             item_icon = (ImageView) convertView.findViewById(R.id.item_icon);
             item_name = (TextView) convertView.findViewById(R.id.item_name);
-            item_tick = (View) convertView.findViewById(R.id.item_tick);
+            item_tick = convertView.findViewById(R.id.item_tick);
         }
     }
 
