@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 10: the course picker (SelectUnitActivity) and the unit map (MapStudyActivity). */
+/** The course picker (SelectUnitActivity) and the unit map (MapStudyActivity). */
 public class CourseMapTest extends AppTestBase {
 
 	/** The picker as the learn tab's course entry opens it. */

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the learn tab of the main screen, joining a class and the class page. */
+/** The learn tab of the main screen, joining a class and the class page. */
 public class LearnTabTest extends AppTestBase {
 
 	/** The main screen with its learn tab shown, as the launcher opens it for a logged-in user. */

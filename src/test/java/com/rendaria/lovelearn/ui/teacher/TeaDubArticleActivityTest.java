@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 15 job 3: a role of the dialog homework recorded line by line, joined and uploaded. */
+/** A role of the dialog homework recorded line by line, joined and uploaded. */
 public class TeaDubArticleActivityTest extends AppTestBase {
 
 	private static void touch(View v, int action) {

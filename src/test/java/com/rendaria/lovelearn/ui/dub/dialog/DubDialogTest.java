@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 11: dubbing a dialog from the unit map's dialog part (d101 of unit u101: narration, Tom, Lily). */
+/** Dubbing a dialog from the unit map's dialog part (d101 of unit u101: narration, Tom, Lily). */
 public class DubDialogTest extends AppTestBase {
 
 	/** The dialog audio lasts 10 s (its lines run 0-10 s); recordings play as long. */
