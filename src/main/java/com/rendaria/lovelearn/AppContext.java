@@ -101,10 +101,6 @@ public class AppContext extends Application {
 		return instance;
 	}
 
-	public static AppContext getInstance_2() {
-		return instance;
-	}
-
 	// ------------------------------------------------------------------ user
 
 	/**

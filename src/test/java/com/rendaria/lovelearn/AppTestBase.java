@@ -86,16 +86,16 @@ public abstract class AppTestBase {
 
 	/** Logs the seeded account in through UserLogin, as the login screen does (password 123456). */
 	protected static void login(String account) throws Exception {
-		AppContext.getInstance_2().UserLogin(account, "123456", new OperationResponseHandler(RuntimeEnvironment.getApplication(), false) {
+		AppContext.getInstance().UserLogin(account, "123456", new OperationResponseHandler(RuntimeEnvironment.getApplication(), false) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
-				AppContext.getInstance_2().setUser(result);
+				AppContext.getInstance().setUser(result);
 			}
 		});
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return AppContext.getInstance_2().getUser_2() != null;
+				return AppContext.getInstance().getUser_2() != null;
 			}
 		});
 	}

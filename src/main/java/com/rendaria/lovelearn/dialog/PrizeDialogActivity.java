@@ -59,7 +59,7 @@ public class PrizeDialogActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.v_detail:
                 // With no user, the login screen opens instead. The dialog finishes either way.
-                if (AppContext.getInstance_2().getUser_2() != null) {
+                if (AppContext.getInstance().getUser_2() != null) {
                     UIHelper.showMineCouponActivity(this);
                 } else {
                     UIHelper.showLoginForResult(this);

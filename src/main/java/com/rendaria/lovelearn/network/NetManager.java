@@ -62,7 +62,7 @@ public class NetManager {
 					break;
 				case 300:
 					ToastMessage(context, msg.obj);
-					AppContext.getInstance_2().setUser("");
+					AppContext.getInstance().setUser("");
 					AppManager.getAppManager().finishAllActivity();
 					break;
 				default:

@@ -47,7 +47,7 @@ public class MineFeeBackActivity extends BaseListActivity<FeeBack> implements Vi
 	@Override
 	protected void initView() {
 		super.initView();
-		LLUser mLLUser = AppContext.getInstance_2().getUser_2();
+		LLUser mLLUser = AppContext.getInstance().getUser_2();
 		// Every row shows the current user's avatar, read once here.
 		userImgUri = mLLUser.picture;
 	}
@@ -156,7 +156,7 @@ public class MineFeeBackActivity extends BaseListActivity<FeeBack> implements Vi
 	@Override
 	public void onRefreshListview(int mCurrentPage) {
 		// The page number is sent as a decimal string.
-		AppContext.getInstance_2().FeedBackGet(new StringBuilder().append(mCurrentPage).toString(),
+		AppContext.getInstance().FeedBackGet(new StringBuilder().append(mCurrentPage).toString(),
 				new OperationResponseHandler(this, false) {
 
 					@Override

@@ -48,7 +48,7 @@ public class MineMessageActivity extends BaseListActivity<ClassInfo> implements 
 	public void onRefreshListview(int mCurrentPage) {
 		// The page number is sent as a string. The response's "list" field is parsed into
 		// ClassInfo items.
-		AppContext.getInstance_2().gethyplsp(new StringBuilder().append(mCurrentPage).toString(),
+		AppContext.getInstance().gethyplsp(new StringBuilder().append(mCurrentPage).toString(),
 				new OperationResponseHandler(this, false) {
 
 					@Override

@@ -93,7 +93,7 @@ public class MineVoucherActivity extends
     public void onRefreshListview(int mCurrentPage) {
         // type is sent as text, so a missing type goes out as "-1". The page number comes from the
         // list base class.
-        AppContext.getInstance_2().getyhq("" + type, "" + mCurrentPage, new OperationResponseHandler(
+        AppContext.getInstance().getyhq("" + type, "" + mCurrentPage, new OperationResponseHandler(
                 this, false) {
             @Override
             public void onSuccess(int code, String result)

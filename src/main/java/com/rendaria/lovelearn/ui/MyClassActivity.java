@@ -87,7 +87,7 @@ public class MyClassActivity extends BaseFragmentActivity implements
             }
         });
         // First load shows the progress indicator. onRestart repeats the same parsing without it.
-        AppContext.getInstance_2().GetClassDetail(new OperationResponseHandler(this,
+        AppContext.getInstance().GetClassDetail(new OperationResponseHandler(this,
                 true) {
             @Override
             public void onSuccess(int code, String result) throws Exception {
@@ -268,7 +268,7 @@ public class MyClassActivity extends BaseFragmentActivity implements
     @Override
     protected void onRestart() {
         super.onRestart();
-        AppContext.getInstance_2().GetClassDetail(new OperationResponseHandler(this, false) {
+        AppContext.getInstance().GetClassDetail(new OperationResponseHandler(this, false) {
             @Override
             public void onSuccess(int code, String result) throws Exception {
                 JSONObject jsonObject = JSON.parseObject(result);

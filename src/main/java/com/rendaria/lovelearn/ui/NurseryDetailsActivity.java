@@ -63,7 +63,7 @@ public class NurseryDetailsActivity extends MusicPlayerActivity implements View.
         // getImagesPixels60(). For example, 1080 - 120 gives 960 x 960. The params are edited in
         // place before the first layout pass, so the new size is used without a relayout call.
         ViewGroup.LayoutParams mParams = findViewById(R.id.rl_album).getLayoutParams();
-        mParams.height = AppContext.getInstance_2().getScreenWidth() - AppContext.getImagesPixels60();
+        mParams.height = AppContext.getInstance().getScreenWidth() - AppContext.getImagesPixels60();
         mParams.width = mParams.height;
 
         mUIManager.mIVAlbum.startAnimation(getRotateAnimation());
@@ -132,7 +132,7 @@ public class NurseryDetailsActivity extends MusicPlayerActivity implements View.
 
     @Override
     public void lrcDownLoadTask(final MediaItem mMediaInfo) {
-        AppContext.getInstance_2().getqpypz(mMediaInfo.stringid, new OperationResponseHandler(this, false) {
+        AppContext.getInstance().getqpypz(mMediaInfo.stringid, new OperationResponseHandler(this, false) {
 
             @Override
             public void onSuccess(int code, String result) throws Exception {

@@ -275,7 +275,7 @@ public class NurseryDirectoryView extends RelativeLayout {
 
 		@Override
 		public void onRefreshListview(int mCurrentPage) {
-			AppContext.getInstance_2().getyouryuanaudiolist(gradeType, classType, mCurrentPage + "",
+			AppContext.getInstance().getyouryuanaudiolist(gradeType, classType, mCurrentPage + "",
 					new OperationResponseHandler(getActivity(), false) {
 
 						@Override

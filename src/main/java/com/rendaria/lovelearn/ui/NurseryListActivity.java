@@ -125,7 +125,7 @@ public class NurseryListActivity extends BaseMediaPlayerActivity implements
 		// The whole list is fetched and filtered locally. If several entries match the grade, the
 		// last one wins, and the pages are rebuilt once per match. If none match or the call
 		// fails, mNurseryInfo keeps its previous value, which may be null.
-		AppContext.getInstance_2().getyey(new OperationResponseHandler(this, true) {
+		AppContext.getInstance().getyey(new OperationResponseHandler(this, true) {
 
 			@Override
 			public void onSuccess(int code, String result) throws Exception {

@@ -136,7 +136,7 @@ public class NurserySchoolActivity extends BaseFragmentActivity implements
 		buyBook(btn_big_book, 3);
 		buyBook(iv_big_book, 3);
 
-		AppContext.getInstance_2().getyey(new OperationResponseHandler(this, true) {
+		AppContext.getInstance().getyey(new OperationResponseHandler(this, true) {
 
 			@Override
 			public void onSuccess(int code, String result) throws Exception {

@@ -154,7 +154,7 @@ public class PictureBookDetailActivity extends BaseFragmentActivity implements
     public void refreshDataList() {
         // On success the page list is replaced and the pager told to recount. On failure nothing
         // changes and the pager keeps its old pages.
-        AppContext.getInstance_2().gethblist(pgid,
+        AppContext.getInstance().gethblist(pgid,
                 new OperationResponseHandler(this, true) {
 
                     @Override
@@ -268,8 +268,8 @@ public class PictureBookDetailActivity extends BaseFragmentActivity implements
         sdialog.setCanceledOnTouchOutside(true);
         sdialog.show();
         sdialog.getWindow().setLayout(
-                AppContext.getInstance_2().getScreenHeight() / 2,
-                AppContext.getInstance_2().getScreenWidth() / 2);
+                AppContext.getInstance().getScreenHeight() / 2,
+                AppContext.getInstance().getScreenWidth() / 2);
 
         RadioButton radio0 = (RadioButton) sdialog.findViewById(R.id.radio0);
         radio0.setOnClickListener(this);

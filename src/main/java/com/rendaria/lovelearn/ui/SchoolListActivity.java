@@ -70,7 +70,7 @@ public class SchoolListActivity extends BaseFragmentActivity implements View.OnC
 			}
 		});
 
-		AppContext.getInstance_2().SchoolGet(code, new OperationResponseHandler(this, true) {
+		AppContext.getInstance().SchoolGet(code, new OperationResponseHandler(this, true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
 				mListData.clear();

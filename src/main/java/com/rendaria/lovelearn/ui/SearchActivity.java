@@ -67,7 +67,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
 	private void search() {
 		String keyword = edit_search.getText().toString().trim();
-		AppContext.getInstance_2().searchvideolist(searchType + "", keyword, "1",
+		AppContext.getInstance().searchvideolist(searchType + "", keyword, "1",
 				new OperationResponseHandler(this, true) {
 					@Override
 					public void onSuccess(int code, String result) throws Exception {

@@ -68,7 +68,7 @@ public class TeacherClassDetailsActivty extends BaseVideoListPlayerActivity impl
 		initView();
 		// On failure nothing is added, so the player list stays empty and the pages keep what they
 		// were first built with.
-		AppContext.getInstance_2().getteachersplist(gid, new OperationResponseHandler(this,false) {
+		AppContext.getInstance().getteachersplist(gid, new OperationResponseHandler(this,false) {
 			@Override
 			public void onSuccess(int statusCode, String result) throws Exception {
 				ResultList<ClassInfo> list = new ResultList<ClassInfo>();
@@ -96,7 +96,7 @@ public class TeacherClassDetailsActivty extends BaseVideoListPlayerActivity impl
 			}
 		});
 		// Sent on each open with no response handler, so its outcome never changes the screen.
-		AppContext.getInstance_2().addcollectmsjt("2", gid, "", null);
+		AppContext.getInstance().addcollectmsjt("2", gid, "", null);
 	}
 
 	private void initView() {
@@ -212,7 +212,7 @@ public class TeacherClassDetailsActivty extends BaseVideoListPlayerActivity impl
 		// The button's selected state picks add or cancel. It only flips on success, so a failed
 		// request leaves it unchanged.
 		if(!view.isSelected()){
-			AppContext.getInstance_2().addcollect("1", mMediaItem.stringid,"", new OperationResponseHandler(this,false) {
+			AppContext.getInstance().addcollect("1", mMediaItem.stringid,"", new OperationResponseHandler(this,false) {
 				@Override
 				public void onSuccess(int statusCode, String result)throws Exception {
 					setPlayCollect(true);
@@ -225,7 +225,7 @@ public class TeacherClassDetailsActivty extends BaseVideoListPlayerActivity impl
 				}
 			});
 		}else{
-			AppContext.getInstance_2().cancelcollect(mMediaItem.stringid, new OperationResponseHandler(this,false) {
+			AppContext.getInstance().cancelcollect(mMediaItem.stringid, new OperationResponseHandler(this,false) {
 				@Override
 				public void onSuccess(int statusCode, String result)throws Exception {
 					setPlayCollect(false);
@@ -243,7 +243,7 @@ public class TeacherClassDetailsActivty extends BaseVideoListPlayerActivity impl
 	@Override
 	protected void onDestroy() {
 		// Reports the visit span from startDate to now before the base class tears down.
-		AppContext.getInstance_2().AccRecAdd("3", gid, startDate, new Date(), new OperationResponseHandler(this,true) {
+		AppContext.getInstance().AccRecAdd("3", gid, startDate, new Date(), new OperationResponseHandler(this,true) {
 		});
 		super.onDestroy();
 	}

@@ -61,7 +61,7 @@ public class TinyDetailsActivty extends BaseVideoListPlayerActivity implements V
 		gid = getIntent().getStringExtra("gid");
 		initView();
 		// The response is a single object, so the player list ends up with at most one item.
-		AppContext.getInstance_2().getvideodetail(gid, new OperationResponseHandler(this,false) {
+		AppContext.getInstance().getvideodetail(gid, new OperationResponseHandler(this,false) {
 			@Override
 			public void onSuccess(int statusCode, String result) throws Exception {
 				mClassInfo = JSON.parseObject(result, ClassInfo.class);
@@ -207,7 +207,7 @@ public class TinyDetailsActivty extends BaseVideoListPlayerActivity implements V
 		if(!view.isSelected()){
 			// Adding uses the intent's gid, while cancelling uses the item's stringid taken from
 			// the response.
-			AppContext.getInstance_2().addcollect("1", gid,"", new OperationResponseHandler(this,true) {
+			AppContext.getInstance().addcollect("1", gid,"", new OperationResponseHandler(this,true) {
 				@Override
 				public void onSuccess(int statusCode, String result)throws Exception {
 					setPlayCollect(true);
@@ -220,7 +220,7 @@ public class TinyDetailsActivty extends BaseVideoListPlayerActivity implements V
 				}
 			});
 		}else{
-			AppContext.getInstance_2().cancelcollect(mMediaItem.stringid, new OperationResponseHandler(this,true) {
+			AppContext.getInstance().cancelcollect(mMediaItem.stringid, new OperationResponseHandler(this,true) {
 				@Override
 				public void onSuccess(int statusCode, String result)throws Exception {
 					setPlayCollect(false);
@@ -239,7 +239,7 @@ public class TinyDetailsActivty extends BaseVideoListPlayerActivity implements V
 	protected void onDestroy() {
 		// Integer addition runs before string concatenation, so 0 becomes "1" and 1 becomes "2".
 		// Written as "" + isTinyOrEx + 1 it would give "01".
-		AppContext.getInstance_2().AccRecAdd(isTinyOrEx+1+"", gid, startDate, new Date(), new OperationResponseHandler(this,true) {
+		AppContext.getInstance().AccRecAdd(isTinyOrEx+1+"", gid, startDate, new Date(), new OperationResponseHandler(this,true) {
 		});
 		super.onDestroy();
 	}

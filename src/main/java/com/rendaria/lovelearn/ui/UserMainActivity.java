@@ -159,7 +159,7 @@ public class UserMainActivity extends BaseDubWordMediaActivity implements OnClic
     ReplayGig = StudentGid;
     // The intent must carry StudentGid. On your own page the top reply button is hidden, and each
     // comment row offers a reply instead.
-    if (StudentGid.equals(AppContext.getInstance_2().getUser_2().gid)) {
+    if (StudentGid.equals(AppContext.getInstance().getUser_2().gid)) {
       iv_reply.setVisibility(View.GONE);
       this.isMySelf = true;
     }
@@ -197,7 +197,7 @@ public class UserMainActivity extends BaseDubWordMediaActivity implements OnClic
    */
   private void GetSpeakList(String unid) {
     // The request reads the UnitGid field, not the argument, so callers must set UnitGid first.
-    AppContext.getInstance_2().GetSpeakList(UnitGid, StudentGid, new OperationResponseHandler(this, true) {
+    AppContext.getInstance().GetSpeakList(UnitGid, StudentGid, new OperationResponseHandler(this, true) {
 
       @Override
       public void onSuccess(int code, String result) throws Exception {
@@ -213,7 +213,7 @@ public class UserMainActivity extends BaseDubWordMediaActivity implements OnClic
     if (FileUtils.checkFilePathExists(reply_foot.getRecordPath())) {
       // cType is 0 for a comment on the student and 1 for a reply to a comment (set in
       // onClickReply).
-      AppContext.getInstance_2().SpeakToStudent(StudentGid, ReplayGig, UnitGid, "" + cType, "" + reply_foot.getTimeLen(),
+      AppContext.getInstance().SpeakToStudent(StudentGid, ReplayGig, UnitGid, "" + cType, "" + reply_foot.getTimeLen(),
           reply_foot.getRecordPath(), new OperationResponseHandler(this, true) {
 
             @Override
@@ -256,7 +256,7 @@ public class UserMainActivity extends BaseDubWordMediaActivity implements OnClic
    * 获取学生的单元列表
    */
   private void StudentOpen() {
-    AppContext.getInstance_2().StudentUnitGet(StudentGid, new OperationResponseHandler(this, true) {
+    AppContext.getInstance().StudentUnitGet(StudentGid, new OperationResponseHandler(this, true) {
 
       @Override
       public void onSuccess(int code, String result) throws Exception {
@@ -409,13 +409,13 @@ public class UserMainActivity extends BaseDubWordMediaActivity implements OnClic
   }
 
   private void initDiaWordData(String unitId) {
-    AppContext.getInstance_2().UserDialogDubGet(StudentGid, unitId, new OperationResponseHandler(this, true) {
+    AppContext.getInstance().UserDialogDubGet(StudentGid, unitId, new OperationResponseHandler(this, true) {
 
       @Override
       public void onSuccess(int code, String result) throws Exception {
         String list = JSON.parseObject(result).getString("list");
         list.length();
-        String duburl = AppContext.getInstance_2().getBaseURLs().duburl;
+        String duburl = AppContext.getInstance().getBaseURLs().duburl;
         mDubUserList.clear();
         listItems.clear();
         mFilterList.clear();
@@ -596,12 +596,12 @@ public class UserMainActivity extends BaseDubWordMediaActivity implements OnClic
 
   public void initWordData(final String unitId) {
     // Like GetSpeakList, this sends the UnitGid field rather than unitId.
-    AppContext.getInstance_2().UserWordDubGet(StudentGid, UnitGid, new OperationResponseHandler(this, true) {
+    AppContext.getInstance().UserWordDubGet(StudentGid, UnitGid, new OperationResponseHandler(this, true) {
 
       @Override
       public void onSuccess(int code, String result) throws Exception {
-        String wordurl = AppContext.getInstance_2().getBaseURLs().wordurl;
-        String duburl = AppContext.getInstance_2().getBaseURLs().duburl;
+        String wordurl = AppContext.getInstance().getBaseURLs().wordurl;
+        String duburl = AppContext.getInstance().getBaseURLs().duburl;
         JSONObject ojson = JSON.parseObject(result);
         mWordList.clear();
         mWordList.addAll(JSON.parseArray(ojson.getString("list"), StudentWord.class));

@@ -16,8 +16,8 @@ public class ToastViewUtil {
 	 * text and icon of whatever toast is showing. The icon view is cached once, and the message
 	 * view is looked up on each call.
 	 */
-	private static Toast toast = Toast.makeText(AppContext.getInstance_2(), "", Toast.LENGTH_SHORT);
-	private static View layout = LayoutInflater.from(AppContext.getInstance_2()).inflate(R.layout.custom_toast_layout, null);
+	private static Toast toast = Toast.makeText(AppContext.getInstance(), "", Toast.LENGTH_SHORT);
+	private static View layout = LayoutInflater.from(AppContext.getInstance()).inflate(R.layout.custom_toast_layout, null);
 	private static ImageView toastImg = (ImageView) layout.findViewById(R.id.toastImg);
 
 	public static void showToastSuccess(String msg) {

@@ -115,7 +115,7 @@ public class BookGridFragment extends BaseUmengFragment implements
 			@Override
 			public void run() {
 				srefw.setRefreshing(true);
-				AppContext.getInstance_2().BookGet(1,
+				AppContext.getInstance().BookGet(1,
 						new OperationResponseHandler(getActivity(), false) {
 							@Override
 							public void onSuccess(int statusCode,
@@ -194,7 +194,7 @@ public class BookGridFragment extends BaseUmengFragment implements
 	public void buyBook(BookInfo mBookInfo) {
 		// Prompts for login when no user is signed in; a signed-in user gets the book-pay dialog,
 		// whose purchase reloads the shelf.
-		if (AppContext.getInstance_2().getUser_2() == null) {
+		if (AppContext.getInstance().getUser_2() == null) {
 			UIHelper.showLoginForResult(this);
 		} else {
 			PayWayFragment f = PayWayFragment.newInstance(mBookInfo.gid, mBookInfo.name, "", mBookInfo.picture, mBookInfo.rmb);

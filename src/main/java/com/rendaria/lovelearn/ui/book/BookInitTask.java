@@ -79,7 +79,7 @@ public class BookInitTask extends
                 if (res!=null&&res.isSuccessful()) {
                     String resStr = res.body().string();
                     String str = "";
-                    if (!TextUtils.isEmpty(AppContext.getInstance_2().getGid())) {
+                    if (!TextUtils.isEmpty(AppContext.getInstance().getGid())) {
                         String loginid = AppContext.getStringFromSharePrefs("loginid", "");// 根据不同用户加密
                         str = DesUtils.decryptDES(loginid,resStr);
                     }else

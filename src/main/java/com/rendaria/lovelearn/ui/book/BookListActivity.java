@@ -132,7 +132,7 @@ public class BookListActivity extends BaseFragmentActivity implements
 			@Override
 			public void run() {
 				srefw.setRefreshing(true);
-				AppContext.getInstance_2().BookGet(1,
+				AppContext.getInstance().BookGet(1,
 						new OperationResponseHandler(BookListActivity.this, false) {
 
 							@Override
@@ -299,7 +299,7 @@ public class BookListActivity extends BaseFragmentActivity implements
 	 * whose purchase reloads the list.
 	 */
 	private void buyBook(BookInfo mBookInfo) {
-		if (AppContext.getInstance_2().getUser_2() == null) {
+		if (AppContext.getInstance().getUser_2() == null) {
 			UIHelper.showLoginForResult(BookListActivity.this);
 		} else {
 			PayWayFragment f = PayWayFragment.newInstance(mBookInfo.gid, mBookInfo.name, "", mBookInfo.picture, mBookInfo.rmb);

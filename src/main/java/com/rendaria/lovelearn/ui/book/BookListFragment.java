@@ -123,7 +123,7 @@ public class BookListFragment extends BaseUmengFragment implements OnRefreshList
             @Override
             public void run() {
                 srefw.setRefreshing(true);
-                AppContext.getInstance_2().BookGet(1, new OperationResponseHandler(
+                AppContext.getInstance().BookGet(1, new OperationResponseHandler(
                         getActivity(), false) {
                     @Override
                     public void onSuccess(int statusCode, String response)
@@ -593,7 +593,7 @@ public class BookListFragment extends BaseUmengFragment implements OnRefreshList
 
     private void buyBook(final BookInfo mBookInfo) {
         // Only prompts for login when no user is signed in. A signed-in user gets no action here.
-        if (AppContext.getInstance_2().getUser_2() == null) {
+        if (AppContext.getInstance().getUser_2() == null) {
             UIHelper.showLoginForResult(getActivity());
         }
     }

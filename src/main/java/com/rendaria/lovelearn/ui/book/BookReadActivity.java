@@ -654,7 +654,7 @@ public class BookReadActivity extends BaseAudioRecordActivity implements OnClick
     protected void onDestroy() {
         super.onDestroy();
         /*下面为记录阅读时间接口*/
-        AppContext.getInstance_2().AccRecAdd("4", gid, startDate, new Date(), new OperationResponseHandler(this, true) {});
+        AppContext.getInstance().AccRecAdd("4", gid, startDate, new Date(), new OperationResponseHandler(this, true) {});
     }
 
     private String getBookFileDir() {

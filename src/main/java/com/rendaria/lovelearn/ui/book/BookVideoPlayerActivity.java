@@ -29,7 +29,7 @@ public class BookVideoPlayerActivity extends VideoPlayerActivity {
 
         // Reports the viewing span from creation to destruction for this gid. The gid is null if
         // the intent carried no "gid" extra.
-        AppContext.getInstance_2().AccRecAdd("5", gid, startDate, new Date(),
+        AppContext.getInstance().AccRecAdd("5", gid, startDate, new Date(),
                 new OperationResponseHandler(this, true) {
                 });
     }

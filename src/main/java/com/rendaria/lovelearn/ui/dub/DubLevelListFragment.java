@@ -96,7 +96,7 @@ public class DubLevelListFragment extends BaseListFragment<DubLevel> {
 	@Override
 	public void onRefreshListview(int mCurrentPage) {
 		if (type == 1) {
-			AppContext.getInstance_2().UserDubGet(mCurrentPage + "", new OperationResponseHandler(getActivity(), false) {// 获取配音信息
+			AppContext.getInstance().UserDubGet(mCurrentPage + "", new OperationResponseHandler(getActivity(), false) {// 获取配音信息
 						@Override
 						public void onSuccess(int code, String result) throws Exception {
 							JSONObject j = JSON.parseObject(result);
@@ -111,7 +111,7 @@ public class DubLevelListFragment extends BaseListFragment<DubLevel> {
 						}
 					});
 		} else {
-			AppContext.getInstance_2().DubListGet(gid, mCurrentPage + "", new OperationResponseHandler(getActivity(), false) {// 获取配音列表
+			AppContext.getInstance().DubListGet(gid, mCurrentPage + "", new OperationResponseHandler(getActivity(), false) {// 获取配音列表
 						@Override
 						public void onSuccess(int code, String result) throws Exception {
 							JSONObject j = JSON.parseObject(result);
@@ -196,7 +196,7 @@ public class DubLevelListFragment extends BaseListFragment<DubLevel> {
 					// 12 becomes 13) and userdz becomes 1, so a second tap only shows the toast
 					// and sends no request.
 					if (e.userdz == 0) {
-						AppContext.getInstance_2().DZAdd(e.gid, new OperationResponseHandler(getActivity(), false) {
+						AppContext.getInstance().DZAdd(e.gid, new OperationResponseHandler(getActivity(), false) {
 							@Override
 							public void onSuccess(int code, String result) throws Exception {
 								e.dz = e.dz + 1;

@@ -229,7 +229,7 @@ public class DubListActivity extends BaseExpandableListActivity<DubUnit> impleme
 				// The request body is a JSON array holding a single object, for example
 				// [{"unitgid":"u1"}].
 				String value = JSON.toJSONString(list);
-				AppContext.getInstance_2().BuyUnit(value, new OperationResponseHandler(DubListActivity.this, true) {
+				AppContext.getInstance().BuyUnit(value, new OperationResponseHandler(DubListActivity.this, true) {
 					@Override
 					public void onSuccess(int code, String result) throws Exception {
 						Toast.makeText(DubListActivity.this, result, Toast.LENGTH_SHORT).show();
@@ -254,7 +254,7 @@ public class DubListActivity extends BaseExpandableListActivity<DubUnit> impleme
 	public void onItemClick(final DubUnitItem data) {
 		// The role list is fetched before the unit opens. The unit opens whether or not any roles
 		// come back.
-		AppContext.getInstance_2().DialogRoleGet(new OperationResponseHandler(DubListActivity.this, true) {
+		AppContext.getInstance().DialogRoleGet(new OperationResponseHandler(DubListActivity.this, true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
 				JSONObject json = JSON.parseObject(result);
@@ -289,7 +289,7 @@ public class DubListActivity extends BaseExpandableListActivity<DubUnit> impleme
 	public void onRefreshListview(int mCurrentPage) {
 		// Every unit comes back in the "Unit" array, and the page size is set to the number of
 		// units in this response.
-		AppContext.getInstance_2().UnitGet(mCurrentPage + "", new OperationResponseHandler(this, false) {
+		AppContext.getInstance().UnitGet(mCurrentPage + "", new OperationResponseHandler(this, false) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
 				JSONObject j = JSON.parseObject(result);

@@ -66,7 +66,7 @@ public class MineDubActivity extends BaseMediaActivity implements
 		// Paired with the unregister in onDestroy, so events stop once the activity is gone.
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_dubmine);
-		mUser = AppContext.getInstance_2().getUser_2();
+		mUser = AppContext.getInstance().getUser_2();
 		roleDubId = getIntent().getStringExtra("roleDubId");
 		initView();
 	}
@@ -75,7 +75,7 @@ public class MineDubActivity extends BaseMediaActivity implements
 	private void initView() {
 		this.card_padding = AppContext
 				.getImagesPixels(R.dimen.ll_dub_card_padding);
-		this.card_width = AppContext.getInstance_2().getScreenWidth()
+		this.card_width = AppContext.getInstance().getScreenWidth()
 				- this.card_padding * 2;
 		((TextView) findViewById(R.id.head_title)).setText("我的口语");
 		this.findViewById(R.id.action_bar_back).setOnClickListener(this);
@@ -125,7 +125,7 @@ public class MineDubActivity extends BaseMediaActivity implements
 		// therefore do nothing.
 		if (rl_unit.mUnit != null && rl_unit.mUnit.getDialog() != null) {
 			btn_right2.setText(rl_unit.mUnit.name);
-			AppContext appContext = AppContext.getInstance_2();
+			AppContext appContext = AppContext.getInstance();
 			appContext.UserDubGet(rl_unit.mUnit.getDialog().gid,
 						new OperationResponseHandler(this, true) {
 							@Override
@@ -135,7 +135,7 @@ public class MineDubActivity extends BaseMediaActivity implements
 								String dialogList = ojson
 										.getString("DialogList");
 								String list = ojson.getString("list");
-								String duburl = AppContext.getInstance_2()
+								String duburl = AppContext.getInstance()
 										.getBaseURLs().duburl;
 								List<DubLevelSrt> mUserData = new ArrayList<DubLevelSrt>();
 
@@ -226,7 +226,7 @@ public class MineDubActivity extends BaseMediaActivity implements
 			break;
 		case RefreshTea:
 			mUser.tgid = (String) e.obj;
-			AppContext.getInstance_2().setUser(mUser);
+			AppContext.getInstance().setUser(mUser);
 			break;
 		default:
 			break;
@@ -355,7 +355,7 @@ public class MineDubActivity extends BaseMediaActivity implements
 	}
 
 	private void onClicItem(final MineDialog e) {
-		AppContext.getInstance_2().DialogRoleGet(
+		AppContext.getInstance().DialogRoleGet(
 				new OperationResponseHandler(MineDubActivity.this, true) {
 					@Override
 					public void onSuccess(int code, String result)
@@ -401,7 +401,7 @@ public class MineDubActivity extends BaseMediaActivity implements
 		if (isUpload) {
 			if (rl_unit.mUnit != null && mUser != null
 					&& !TextUtils.isEmpty(mUser.tgid)) {
-				AppContext.getInstance_2().ChatAdd(
+				AppContext.getInstance().ChatAdd(
 						"1",
 						rl_unit.mUnit.gid,
 						new OperationResponseHandler(MineDubActivity.this, true) {

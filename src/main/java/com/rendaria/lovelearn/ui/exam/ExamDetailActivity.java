@@ -72,7 +72,7 @@ public class ExamDetailActivity extends BaseMediaActivity implements
 	private void initData() {
 		unitGid = getIntent().getStringExtra("unitGid");
 
-		AppContext.getInstance_2().QBGet(unitGid, new OperationResponseHandler(
+		AppContext.getInstance().QBGet(unitGid, new OperationResponseHandler(
 				ExamDetailActivity.this, true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {

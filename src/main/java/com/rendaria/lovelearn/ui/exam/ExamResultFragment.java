@@ -80,7 +80,7 @@ public class ExamResultFragment extends Fragment implements LoveLearnSyncImg,
 			mListener.OnReAction();
 			break;
 		case R.id.tv_finish:
-			AppContext.getInstance_2().UserToUnitAdd(unitGid,
+			AppContext.getInstance().UserToUnitAdd(unitGid,
 					allNum + "", trueNum + "", "3", "",
 					new OperationResponseHandler(getActivity(), true) {
 						@Override

@@ -38,7 +38,7 @@ public class MineReChageFragment extends BaseListFragment<RechargeInfo>{
 	 */
 	@Override
 	public void onRefreshListview(final int mCurrentPage) {
-		AppContext.getInstance_2().getRechargeList(
+		AppContext.getInstance().getRechargeList(
 				new OperationResponseHandler(getActivity(), false) {
 					@Override
 					public void onSuccess(int code, String result)throws Exception {

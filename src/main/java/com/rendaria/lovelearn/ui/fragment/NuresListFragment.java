@@ -76,7 +76,7 @@ public class NuresListFragment extends BaseListFragment<AudioData> {
 	public void onRefreshListview(final int mCurrentPage) {
 		// With no NurseryInfo nothing is requested, and the failure path runs at once.
 		if (mNurseryInfo != null) {
-			AppContext.getInstance_2().getyouryuanaudiolist(
+			AppContext.getInstance().getyouryuanaudiolist(
 					mNurseryInfo.nianji + "", classType, mCurrentPage + "",
 					new OperationResponseHandler(getActivity(), false) {
 						@Override

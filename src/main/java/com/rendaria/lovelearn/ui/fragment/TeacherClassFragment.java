@@ -58,7 +58,7 @@ public class TeacherClassFragment extends BaseListFragment<TeacherInfo>{
 	@Override
 	public void onRefreshListview(final int mCurrentPage) {
 		// Appending "" turns a null classType into the string "null".
-		AppContext.getInstance_2().getlectureroomteacherlist(classType + "", mCurrentPage + "",
+		AppContext.getInstance().getlectureroomteacherlist(classType + "", mCurrentPage + "",
 				new OperationResponseHandler(getActivity(), false) {
 					@Override
 					public void onSuccess(int code, String result) throws Exception {

@@ -69,7 +69,7 @@ public class TinyClassFragment extends BaseListFragment<ClassInfo> {
 		if(isTinyOrEx == 0){
 			// The type strings are passed as they are, and they stay null if the fragment had no
 			// arguments.
-			AppContext.getInstance_2().getweikevideolist(schoolType, gradeType, classType, mCurrentPage + "",
+			AppContext.getInstance().getweikevideolist(schoolType, gradeType, classType, mCurrentPage + "",
 					new OperationResponseHandler(getActivity(), false) {
 						@Override
 						public void onSuccess(int code, String result)throws Exception {
@@ -84,7 +84,7 @@ public class TinyClassFragment extends BaseListFragment<ClassInfo> {
 						}
 					});
 		}else{
-			AppContext.getInstance_2().getyoukevideolist(schoolType, gradeType, classType, mCurrentPage + "",
+			AppContext.getInstance().getyoukevideolist(schoolType, gradeType, classType, mCurrentPage + "",
 					new OperationResponseHandler(getActivity(), false) {
 						@Override
 						public void onSuccess(int code, String result)throws Exception {

@@ -163,10 +163,10 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 
 		ViewGroup.LayoutParams mParams = view.findViewById(R.id.iv_bg_default)
 				.getLayoutParams();
-		mParams.width = AppContext.getInstance_2().getScreenWidth();
+		mParams.width = AppContext.getInstance().getScreenWidth();
 		// Keeps a 106:192 width-to-height ratio. For example, a width of 1080 gives 1080*192/106 =
 		// 1956.
-		mParams.height = AppContext.getInstance_2().getScreenWidth() * 192 / 106;
+		mParams.height = AppContext.getInstance().getScreenWidth() * 192 / 106;
 
 		// Posted so the scroll runs after layout, when the view has a height; this shows the
 		// bottom of the default background.
@@ -197,7 +197,7 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 		tv_nickname.setVisibility(View.GONE);
 		tv_mine_bean.setVisibility(View.GONE);
 
-		LLUser mLLUser = AppContext.getInstance_2().getUser_2();
+		LLUser mLLUser = AppContext.getInstance().getUser_2();
 		if (mLLUser != null) {
 			tv_nickname.setVisibility(View.VISIBLE);
 			tv_mine_bean.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 		// The grade list is static and shared, and empty means not loaded yet, so it is fetched at
 		// most until one response fills it.
 		if (AppContext.mGradeList.size() == 0) {
-			AppContext.getInstance_2().GradeGet(new OperationResponseHandler(getActivity(), false) {
+			AppContext.getInstance().GradeGet(new OperationResponseHandler(getActivity(), false) {
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
 					AppContext.mGradeList.clear();
@@ -231,15 +231,15 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 		// The last entry whose value matches the user's grade sets the text. If none matches, the
 		// view is still made visible.
 		for (GradeInfo e : AppContext.mGradeList) {
-			if (TextUtils.equals(e.value, AppContext.getInstance_2().getUser_2().grade)) {
+			if (TextUtils.equals(e.value, AppContext.getInstance().getUser_2().grade)) {
 				tv_grade.setText(e.key);
 			}
 		}
 	}
 
 	private void initData() {
-		if (AppContext.getInstance_2().isNetWorkAvailable()) {
-			AppContext.getInstance_2().UnitGet("0",
+		if (AppContext.getInstance().isNetWorkAvailable()) {
+			AppContext.getInstance().UnitGet("0",
 					new OperationResponseHandler(getActivity(), true) {
 
 						@Override
@@ -391,7 +391,7 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 				}
 				break;
 			case R.id.ll_userinfo:
-				if (AppContext.getInstance_2().getUser_2() != null) {
+				if (AppContext.getInstance().getUser_2() != null) {
 					UIHelper.showUserInfo(this);
 				} else {
 					UIHelper.showLoginForResult(this);
@@ -409,7 +409,7 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 			}
 			case R.id.tv_home_recharge:
 				ll_home_more.startAnimation(popAnimOut);
-				if (AppContext.getInstance_2().getUser_2() != null) {
+				if (AppContext.getInstance().getUser_2() != null) {
 					RechargeFragment mf = RechargeFragment.newInstance();
 					mf.show(getActivity().getSupportFragmentManager(),
 							"RechargeFragment");
@@ -419,7 +419,7 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 				break;
 			case R.id.tv_home_feedback:
 				ll_home_more.startAnimation(popAnimOut);
-				if (AppContext.getInstance_2().getUser_2() != null) {
+				if (AppContext.getInstance().getUser_2() != null) {
 					UIHelper.showFeedbackActivity(getActivity());
 				} else {
 					UIHelper.showLoginForResult(HomeFragment.this);
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 
 		// The screen width is halved with integer division before it is widened. For example, a
 		// width of 1081 gives 540.
-		float sWHalf = AppContext.getInstance_2().getScreenWidth() / 2;
+		float sWHalf = AppContext.getInstance().getScreenWidth() / 2;
 		float centerX = sWHalf - mParams.leftMargin;
 		int translate = (int) (centerX - viewX);
 		int reaTranslate = translate;
@@ -541,7 +541,7 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							if (loadedImage != null) {
-								int imageWidth = AppContext.getInstance_2().getScreenWidth();
+								int imageWidth = AppContext.getInstance().getScreenWidth();
 								// Scales the image to screen width while keeping its aspect ratio.
 								// For example, a 750x1334 image on a 1080-wide screen gives
 								// 1334*1080/750 = 1920 after integer division.
@@ -570,7 +570,7 @@ public class HomeFragment extends BaseUmengFragment implements AbsListView.OnScr
 	}
 
 	public void onItemClickDialogRole(HomePart data) {
-		AppContext.getInstance_2().DialogRoleGet(
+		AppContext.getInstance().DialogRoleGet(
 				new OperationResponseHandler(getActivity(), true) {
 					@Override
 					public void onSuccess(int code, String result)

@@ -165,7 +165,7 @@ public class KnowPointDetailActivity extends BaseMediaActivity implements
 		// Loads every knowledge point of knowGid but opens only the first one. The intro lists all
 		// of them as "n,name" lines, e.g. "1,A\n2,B\n". An empty list loads no detail and leaves
 		// the pager empty.
-		AppContext.getInstance_2().UZSDGet(knowGid,
+		AppContext.getInstance().UZSDGet(knowGid,
 				new OperationResponseHandler(this, true) {
 					@Override
 					public void onSuccess(int resultCode, String response)
@@ -216,7 +216,7 @@ public class KnowPointDetailActivity extends BaseMediaActivity implements
 	 * no such gaps.
 	 */
 	private void knowData(String knowGid) {
-		AppContext.getInstance_2().ZSDGet(knowGid,
+		AppContext.getInstance().ZSDGet(knowGid,
 				new OperationResponseHandler(this, true) {
 					@Override
 					public void onSuccess(int resultCode, String response)

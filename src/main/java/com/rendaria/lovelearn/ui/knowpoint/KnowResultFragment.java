@@ -86,7 +86,7 @@ public class KnowResultFragment extends Fragment implements LoveLearnSyncImg {
 			sort = 0;
 		else if (sort > 10)
 			sort = 1;
-		AppContext.getInstance_2().OpenUnitXY(unitGid, sort,
+		AppContext.getInstance().OpenUnitXY(unitGid, sort,
 				new OperationResponseHandler(getActivity(), true) {
 					@Override
 					public void onSuccess(int resultCode, String response)
@@ -107,7 +107,7 @@ public class KnowResultFragment extends Fragment implements LoveLearnSyncImg {
 		if (isVisibleToUser) {
 			initData();
 			if (getActivity() != null) {
-				AppContext.getInstance_2().UserToUnitAdd(unitGid,
+				AppContext.getInstance().UserToUnitAdd(unitGid,
 						new StringBuilder().append(allNum).toString(),
 						new StringBuilder().append(trueNum).toString(), "2",
 						knowGid, new OperationResponseHandler(getActivity(), true, false) {

@@ -63,7 +63,7 @@ public class KnowStartFragment extends Fragment implements LoveLearnSyncImg {
 		ImageView iv_img = (ImageView) headView.findViewById(R.id.iv_img);
 		// Banner height is 6/15 of the screen width. Multiplying first keeps precision: 1080 * 6 /
 		// 15 = 432.
-		iv_img.getLayoutParams().height = AppContext.getInstance_2()
+		iv_img.getLayoutParams().height = AppContext.getInstance()
 				.getScreenWidth() * 6 / 15;
 		ImageLoader.getInstance().displayImage(
 				new StringBuilder().append(mPoint.qburl).append(mPoint.picture)

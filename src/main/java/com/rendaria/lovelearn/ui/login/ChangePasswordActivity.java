@@ -57,11 +57,11 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 		}else if (!affirm_passwd_sure.equals(affirm_passwd)) {
 			UIHelper.ToastMessage(this, "两次密码输入不一致");
 		}else {
-			AppContext.getInstance_2().UserPWDUp(password, affirm_passwd, new OperationResponseHandler(this, true)
+			AppContext.getInstance().UserPWDUp(password, affirm_passwd, new OperationResponseHandler(this, true)
 			{
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
-					AppContext.getInstance_2().setUser("");
+					AppContext.getInstance().setUser("");
 					finish();
 					UIHelper.showLoginForResult(ChangePasswordActivity.this);
 				}

@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	private void feedback(String content, String contact_way, List<File> files){
-		AppContext.getInstance_2().FeedBackAdd(content, contact_way, files,  new OperationResponseHandler(this, true)
+		AppContext.getInstance().FeedBackAdd(content, contact_way, files,  new OperationResponseHandler(this, true)
 		{
 			@Override
 			public void onSuccess(int code, String result) throws Exception {

@@ -44,7 +44,7 @@ public class FogetPassWordActivity extends BaseFragmentActivity implements View.
 		edit_verifycode.setOnGetVerifyCode(new VerifyCodeInputView.OnGetVerifyCode() {
 			@Override
 			public void requestGetVerifyCode(String phoneNum) {
-				AppContext.getInstance_2().SMSCodeGet(phoneNum, new OperationResponseHandler(FogetPassWordActivity.this, false)
+				AppContext.getInstance().SMSCodeGet(phoneNum, new OperationResponseHandler(FogetPassWordActivity.this, false)
 				{
 					@Override
 					public void onSuccess(int code, String result) throws Exception {
@@ -78,7 +78,7 @@ public class FogetPassWordActivity extends BaseFragmentActivity implements View.
 			UIHelper.ToastMessage(this, "验证码不能为空！");
 		}else
 		{
-			AppContext.getInstance_2().PWDGet(account, password, verifycode, new OperationResponseHandler(this, true)
+			AppContext.getInstance().PWDGet(account, password, verifycode, new OperationResponseHandler(this, true)
 			{
 
 				@Override

@@ -31,7 +31,7 @@ public class LoginActivity extends BaseFragmentActivity {
 	 * LoginFragment posts this once the reply's user is kept, before it closes this screen.
 	 */
 	public void onEventMainThread(LoginActionEvent e) {
-		if (AppContext.getInstance_2().getUser_2() != null) {
+		if (AppContext.getInstance().getUser_2() != null) {
 			setResult(RESULT_OK);
 		}
 	}

@@ -144,11 +144,11 @@ public class LoginFragment extends BaseUmengFragment implements View.OnClickList
 		}else if (TextUtils.isEmpty(password)) {
 			UIHelper.ToastMessage(getActivity(), "密码不能为空");
 		}else {
-			AppContext.getInstance_2().UserLogin(account, password, new OperationResponseHandler(getActivity(), true)
+			AppContext.getInstance().UserLogin(account, password, new OperationResponseHandler(getActivity(), true)
 			{
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
-					AppContext.getInstance_2().setUser(result);
+					AppContext.getInstance().setUser(result);
 					AppContext.saveStringToSharePrefs("remember_password", tv_remember_password.isSelected());
 					AppContext.saveStringToSharePrefs("account", account);
 					if (tv_remember_password.isSelected()) {

@@ -116,7 +116,7 @@ public class MainIndexFragment extends BaseUmengFragment implements HomeUnitLayo
         if(time.length()>0){
             tv_endtime.setText("结束时间： "+time);
         }
-        LLUser LL =AppContext.getInstance_2().getUser_2();
+        LLUser LL =AppContext.getInstance().getUser_2();
         if (LL != null) {
             ImageLoader.getInstance().displayImage(LL.picture, iv_avator);
             tv_nickname.setText(""+LL.nickname);
@@ -170,7 +170,7 @@ public class MainIndexFragment extends BaseUmengFragment implements HomeUnitLayo
 
 
     public void showUnitName(){
-        if (AppContext.getInstance_2().getUser_2() != null) {
+        if (AppContext.getInstance().getUser_2() != null) {
             Intent i = new Intent();
             // Both indices are only set at declaration, so this always passes 0 and 0.
             i.putExtra("curGradeIndex",curGradeIndex);
@@ -186,7 +186,7 @@ public class MainIndexFragment extends BaseUmengFragment implements HomeUnitLayo
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_avator:
-			if (AppContext.getInstance_2().getUser_2() != null) {
+			if (AppContext.getInstance().getUser_2() != null) {
 				UIHelper.showUserInfo(getActivity());
 			} else {
 				UIHelper.showLoginForResult(getActivity());
@@ -194,7 +194,7 @@ public class MainIndexFragment extends BaseUmengFragment implements HomeUnitLayo
 			break;
 
         case R.id.base_root_right:
-            if (AppContext.getInstance_2().getUser_2() != null) {
+            if (AppContext.getInstance().getUser_2() != null) {
                 UIHelper.showMineMessageActivity(getActivity());
             } else {
                 UIHelper.showLoginForResult(this);
@@ -210,7 +210,7 @@ public class MainIndexFragment extends BaseUmengFragment implements HomeUnitLayo
                 break;
                 
                 case R.id.lin_class:
-           LLUser m =     AppContext.getInstance_2().getUser_2();
+           LLUser m =     AppContext.getInstance().getUser_2();
            if (m == null) {
                UIHelper.showLoginForResult(this);
            } else {
@@ -249,7 +249,7 @@ public class MainIndexFragment extends BaseUmengFragment implements HomeUnitLayo
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            LLUser LL =AppContext.getInstance_2().getUser_2();
+            LLUser LL =AppContext.getInstance().getUser_2();
             if(LL == null){
                 if(tv_nickname != null)
                     tv_nickname.setText("");
@@ -290,12 +290,12 @@ public class MainIndexFragment extends BaseUmengFragment implements HomeUnitLayo
 
 	private void JoinTeacher(String ClassCode){
         LOG.v("ClassCode = "+ClassCode);
-		AppContext.getInstance_2().JoinClass(ClassCode, new OperationResponseHandler(getActivity(), true) {
+		AppContext.getInstance().JoinClass(ClassCode, new OperationResponseHandler(getActivity(), true) {
 
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
                 // This relies on a user still being logged in when the reply arrives.
-                LLUser user = AppContext.getInstance_2().getUser_2();
+                LLUser user = AppContext.getInstance().getUser_2();
                 LOG.v("result = "+result);
 				JSONObject jsonObject = JSON.parseObject(result);
                 String classID = jsonObject.getString("classID");
@@ -306,7 +306,7 @@ public class MainIndexFragment extends BaseUmengFragment implements HomeUnitLayo
                 user.classID = classID;
                 user.teacherhead = teacherHead;
                 user.teacher = teacherName;
-                AppContext.getInstance_2().setUser(user);
+                AppContext.getInstance().setUser(user);
                 Intent i  = new Intent();
                 i.setClass(getActivity(), MyClassActivity.class);
                 startActivity(i);
@@ -319,7 +319,7 @@ public class MainIndexFragment extends BaseUmengFragment implements HomeUnitLayo
 	
 	private void GetTeaDetail(final String ClassCode){
         LOG.v("ClassCode = "+ClassCode);
-		AppContext.getInstance_2().GetTeaDetail(ClassCode, new OperationResponseHandler(getActivity(), true) {
+		AppContext.getInstance().GetTeaDetail(ClassCode, new OperationResponseHandler(getActivity(), true) {
 
 			@Override
 			public void onSuccess(int code, String result) throws Exception {

@@ -69,7 +69,7 @@ public class SelectUnitFragment extends DialogFragment implements OnClickListene
     private ComAdapter mAdapter;
     private TextView tv_more, tv_grade_explain;
 
-    private LLUser LL = AppContext.getInstance_2().getUser_2();
+    private LLUser LL = AppContext.getInstance().getUser_2();
 
     /**
      * The indexes travel in the arguments Bundle, so they are restored if the system re-creates
@@ -378,7 +378,7 @@ public class SelectUnitFragment extends DialogFragment implements OnClickListene
      * list and refreshes the rows. Any other code shows the result text as a toast.
      */
     private void UnitApplyOpen(String unitgid) {
-        AppContext.getInstance_2().UnitApplyOpen(unitgid, new OperationResponseHandler(getActivity(), true) {
+        AppContext.getInstance().UnitApplyOpen(unitgid, new OperationResponseHandler(getActivity(), true) {
             @Override
             public void onSuccess(int code, String result) throws Exception {
                 if (code == 200) {
@@ -386,7 +386,7 @@ public class SelectUnitFragment extends DialogFragment implements OnClickListene
                             .setPositiveButton("", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AppContext.getInstance_2().UnitNameGet(new OperationResponseHandler(getActivity(), true) {
+                                    AppContext.getInstance().UnitNameGet(new OperationResponseHandler(getActivity(), true) {
                                         @Override
                                         public void onSuccess(int code, String result) throws Exception {
                                             // The response carries a "url" prefix and a "list" of

@@ -84,7 +84,7 @@ import net.ixvetor.app.widget.LoadingDialog;
 		ll_alipay.setOnClickListener(this);
 		ll_wechat.setOnClickListener(this);
 		
-		LLUser mUser = AppContext.getInstance_2().getUser_2();
+		LLUser mUser = AppContext.getInstance().getUser_2();
 		if (mUser != null) {
 			tv_account.setText(String.format("充值账号:%s", mUser.nickname));
 			tv_money.setText(String.format("余额:%s学习豆", mUser.rmb));
@@ -92,7 +92,7 @@ import net.ixvetor.app.widget.LoadingDialog;
 	}
 	
 	private void initData() {
-		AppContext.getInstance_2().ProductGet(new OperationResponseHandler(getActivity(), true) {
+		AppContext.getInstance().ProductGet(new OperationResponseHandler(getActivity(), true) {
 			@Override public void onSuccess(int code, String result) throws Exception {
 				mData.clear();
 				JSONObject jsonObject = JSON.parseObject(result);
@@ -108,9 +108,9 @@ import net.ixvetor.app.widget.LoadingDialog;
 	}
 	
 	private void refreshUserInfo(String payGetBeanNum) {
-		AppContext.getInstance_2().UserGet(new OperationResponseHandler(getActivity(), false, false) {
+		AppContext.getInstance().UserGet(new OperationResponseHandler(getActivity(), false, false) {
 			@Override public void onSuccess(int code, String result) throws Exception {
-				AppContext.getInstance_2().setUser(result);
+				AppContext.getInstance().setUser(result);
 				EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.RefreshMineView));
 				if (mListener!=null) {
 					mListener.onPaySuccess();
@@ -179,7 +179,7 @@ import net.ixvetor.app.widget.LoadingDialog;
 	//支付
 	public void onLinePay(final int payType, String gid, final String subject) {
 		btn_pay.setEnabled(false);
-		AppContext.getInstance_2().OrderAdd(gid, payType + "", "", "", new OperationResponseHandler(getActivity(), true) {
+		AppContext.getInstance().OrderAdd(gid, payType + "", "", "", new OperationResponseHandler(getActivity(), true) {
 			@Override public void onSuccess(int code, String result) throws Exception {
 				PayInfo info = JSON.parseObject(result, PayInfo.class);
 				switch (payType) {

@@ -91,13 +91,13 @@ public class AddTeacherFragment extends BaseUmengFragment implements LoveLearnSy
 
 
     private void onSearchTeacher(String account) {
-        AppContext.getInstance_2().TAccountSel(account, new OperationResponseHandler(getActivity(), true) {
+        AppContext.getInstance().TAccountSel(account, new OperationResponseHandler(getActivity(), true) {
             @Override
             public void onSuccess(int code, String result) throws Exception {
                 MineTeacher mTeacher = JSON.parseObject(result, MineTeacher.class);
                 // The server returns a relative picture path, which is prefixed with the turl base
                 // address.
-                mTeacher.picture = AppContext.getInstance_2().getBaseURLs().turl + mTeacher.picture;
+                mTeacher.picture = AppContext.getInstance().getBaseURLs().turl + mTeacher.picture;
                 // The same listener is handed on, so confirming in the dialog reaches the host
                 // activity.
                 TeaDialogFragment f = TeaDialogFragment.newInstance(mTeacher, mListener);
@@ -107,7 +107,7 @@ public class AddTeacherFragment extends BaseUmengFragment implements LoveLearnSy
     }
 
     private void INGTeacher() {
-        AppContext.getInstance_2().INGTeacher(new OperationResponseHandler(getActivity(), true) {
+        AppContext.getInstance().INGTeacher(new OperationResponseHandler(getActivity(), true) {
             @Override
             public void onSuccess(int code, String result) throws Exception {
                 // The raw result string goes straight to the MineTeacher constructor instead of

@@ -90,7 +90,7 @@ public class MineTeacherFragment extends BaseUmengFragment implements LoveLearnS
         base_list.setAdapter(mInfofAdapter);
 
         // Without a logged-in user nothing loads; a later LoginActionEvent triggers the load.
-        LLUser mUser = AppContext.getInstance_2().getUser_2();
+        LLUser mUser = AppContext.getInstance().getUser_2();
         if (mUser != null) {
             initTeaData(mUser.tgid);
         }
@@ -99,14 +99,14 @@ public class MineTeacherFragment extends BaseUmengFragment implements LoveLearnS
     private void initTeaData(String tgid) {
         // 获取教分组老师信息
         if (!TextUtils.isEmpty(tgid)) {
-            AppContext.getInstance_2().TGidSel(tgid, new OperationResponseHandler(getActivity(), true) {
+            AppContext.getInstance().TGidSel(tgid, new OperationResponseHandler(getActivity(), true) {
                 @Override
                 public void onSuccess(int code, String result) throws Exception {
                     // 老师信息
                     mTeacher = JSON.parseObject(result, MineTeacher.class);
                     // The relative picture path is prefixed with the turl base before the image is
                     // loaded.
-                    mTeacher.picture = AppContext.getInstance_2().getBaseURLs().turl + mTeacher.picture;
+                    mTeacher.picture = AppContext.getInstance().getBaseURLs().turl + mTeacher.picture;
                     imageLoader.displayImage(mTeacher.picture, item_icon, itemOptions);
                     item_name.setText(mTeacher.name);
                     item_info.setText(mTeacher.unit_name);
@@ -119,7 +119,7 @@ public class MineTeacherFragment extends BaseUmengFragment implements LoveLearnS
                         tv_update_tea.setVisibility(View.GONE);
                     }
                     //根据老师信息获取老师留言给家长的信息
-                    AppContext.getInstance_2().UnitChat(new OperationResponseHandler(getActivity(), false) {
+                    AppContext.getInstance().UnitChat(new OperationResponseHandler(getActivity(), false) {
                         @Override
                         public void onSuccess(int code, String result) throws Exception {
                             mDataList.clear();
@@ -157,7 +157,7 @@ public class MineTeacherFragment extends BaseUmengFragment implements LoveLearnS
      * After login, reload using the new user's tgid.
      */
     public void onEventMainThread(LoginActionEvent item) {
-        LLUser mUser = AppContext.getInstance_2().getUser_2();
+        LLUser mUser = AppContext.getInstance().getUser_2();
         if (mUser != null) {
             initTeaData(mUser.tgid);
         }

@@ -137,7 +137,7 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 		if (!hidden) {
 			if (rl_level.mGrade != null) {
 				tv_unit_level.setText(rl_level.mGrade.value);
-				LLUser mUser = AppContext.getInstance_2().getUser_2();
+				LLUser mUser = AppContext.getInstance().getUser_2();
 				if (mUser != null) {
 					getmyteachernew();
 				}
@@ -211,7 +211,7 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 	}
 
 	private void GetTeaDetail(final String ClassCode) {
-		AppContext.getInstance_2().GetTeaDetail(ClassCode, new OperationResponseHandler(getActivity(), true) {
+		AppContext.getInstance().GetTeaDetail(ClassCode, new OperationResponseHandler(getActivity(), true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
 				JSONObject json = JSON.parseObject(result);
@@ -249,15 +249,15 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 	}
 
 	private void JoinTeacher(String ClassCode) {
-		AppContext.getInstance_2().JoinClass(ClassCode, new OperationResponseHandler(getActivity(), true) {
+		AppContext.getInstance().JoinClass(ClassCode, new OperationResponseHandler(getActivity(), true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
 				// Stores the class id returned by the server on the current user and saves it,
 				// then reloads so the new teacher appears.
-				LLUser user = AppContext.getInstance_2().getUser_2();
+				LLUser user = AppContext.getInstance().getUser_2();
 				String classID = JSON.parseObject(result).getString("classID");
 				user.classID = classID;
-				AppContext.getInstance_2().setUser(user);
+				AppContext.getInstance().setUser(user);
 				getmyteachernew();
 			}
 		});
@@ -269,7 +269,7 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 		// Reloads only once a grade has been chosen and a user is logged in.
 		if (rl_level.mGrade != null) {
 			tv_unit_level.setText(rl_level.mGrade.value);
-			LLUser mUser = AppContext.getInstance_2().getUser_2();
+			LLUser mUser = AppContext.getInstance().getUser_2();
 			if (mUser != null) {
 				getmyteachernew();
 			}
@@ -279,7 +279,7 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 	private void intUnitData() {
 		if (rl_level.mGrade != null) {
 			tv_unit_level.setText(rl_level.mGrade.value);
-			LLUser mUser = AppContext.getInstance_2().getUser_2();
+			LLUser mUser = AppContext.getInstance().getUser_2();
 			if (mUser != null) {
 				getmyteachernew();
 			}
@@ -290,7 +290,7 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 	 * Loads teacher data plus the Dialog and Word entries for the unit picked in the unit picker.
 	 */
 	private void getMyTeacherDetail() {
-		AppContext.getInstance_2().getMyTeacher(rl_unit.mUnit.gid, new OperationResponseHandler(getActivity(), true) {
+		AppContext.getInstance().getMyTeacher(rl_unit.mUnit.gid, new OperationResponseHandler(getActivity(), true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
 				LOG.v("getMyTeacher = " + result);
@@ -377,7 +377,7 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 	 * that mGrade is not null first, because its key is read here.
 	 */
 	private void getmyteachernew() {
-		AppContext.getInstance_2().getmyteachernew(rl_level.mGrade.key, new OperationResponseHandler(getActivity(), true) {
+		AppContext.getInstance().getmyteachernew(rl_level.mGrade.key, new OperationResponseHandler(getActivity(), true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
 				LOG.v("getmyteachernew = " + result);
@@ -530,7 +530,7 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 
 			final TeacherUnitBean t = teacher.get(position);
 
-			LLUser user = AppContext.getInstance_2().getUser_2();
+			LLUser user = AppContext.getInstance().getUser_2();
 			if (user != null) {
 				// Both sections show the logged-in user's own avatar.
 				imageLoader.displayImage(user.picture, holder.image_head, avatorOptions);
@@ -606,7 +606,7 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 
 				@Override
 				public void onClick(View v) {
-					LLUser user = AppContext.getInstance_2().getUser_2();
+					LLUser user = AppContext.getInstance().getUser_2();
 					// type=0 shares the Dialog work and type=1 shares the Word work, each of this row's
 					// unit.
 					String url = String.format("http://share.example/%s", "share.aspx?tgid=" + user.tgid + "&unitid=" + t.Dialog.UnitID + "&ugid=" + user.gid + "&type=0");
@@ -619,7 +619,7 @@ public class MyTeacherFragment extends BaseUmengFragment implements CloseCenterL
 
 				@Override
 				public void onClick(View v) {
-					LLUser user = AppContext.getInstance_2().getUser_2();
+					LLUser user = AppContext.getInstance().getUser_2();
 					String url = String.format("http://share.example/%s", "share.aspx?tgid=" + user.tgid + "&unitid=" + t.Word.UnitID + "&ugid=" + user.gid + "&type=1");
 
 					UIHelper.showShareSDKImgCallback(getActivity(), "每天十分钟，英语SO ESAY", "老师对我的作品进行了大神级的评价，求膜拜求围观！", "", url);

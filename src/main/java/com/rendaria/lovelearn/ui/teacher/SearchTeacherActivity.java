@@ -89,7 +89,7 @@ public class SearchTeacherActivity extends BaseListFragmentActivity<MineTeacher>
 		banner = (AutoScrollViewPager) view.findViewById(R.id.banner);
 		// Keeps the banner at a 15:6 ratio. A 1080 px wide screen gives 1080 * 6 / 15 = 432 px.
 		// Multiplying first avoids losing precision in integer division.
-		banner.getLayoutParams().height = AppContext.getInstance_2().getScreenWidth() * 6 / 15;
+		banner.getLayoutParams().height = AppContext.getInstance().getScreenWidth() * 6 / 15;
 
         BannerAutoPagerAdapter mAdapter = new BannerAutoPagerAdapter(this);
         banner.setAdapter(mAdapter);
@@ -148,7 +148,7 @@ public class SearchTeacherActivity extends BaseListFragmentActivity<MineTeacher>
 
 	@Override
 	public void onRefreshListview(int mCurrentPage) {
-		AppContext.getInstance_2().UTeacherGet("" + type, curCity, "" + mCurrentPage,
+		AppContext.getInstance().UTeacherGet("" + type, curCity, "" + mCurrentPage,
 				new OperationResponseHandler(this, false) {
 					@Override
 					public void onSuccess(int code, String result) throws Exception {
@@ -179,7 +179,7 @@ public class SearchTeacherActivity extends BaseListFragmentActivity<MineTeacher>
 	 */
 	public void UserTeacherAdd(final String tgid) {
 		if (addTeaType == 0) {
-			AppContext.getInstance_2().UserTeacherAdd(tgid, new OperationResponseHandler(this, true) {
+			AppContext.getInstance().UserTeacherAdd(tgid, new OperationResponseHandler(this, true) {
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
 					EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.RefreshTea, tgid));
@@ -187,7 +187,7 @@ public class SearchTeacherActivity extends BaseListFragmentActivity<MineTeacher>
 				}
 			});
 		} else {
-			AppContext.getInstance_2().UserTeacherUP(tgid, new OperationResponseHandler(this, true) {
+			AppContext.getInstance().UserTeacherUP(tgid, new OperationResponseHandler(this, true) {
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
 					EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.RefreshTea, tgid));

@@ -92,7 +92,7 @@ public class SearchTeacherDialogActivity extends BaseFragmentActivity implements
 	
 	private void onRefreshListview(String account) {
 		// No failure handler: if a request fails, the previous results stay on screen.
-		AppContext.getInstance_2().TAccountSel(account,new OperationResponseHandler(this, false) {
+		AppContext.getInstance().TAccountSel(account,new OperationResponseHandler(this, false) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
 				// The reply is the one teacher of that account, as AddTeacherFragment reads it.
@@ -100,7 +100,7 @@ public class SearchTeacherDialogActivity extends BaseFragmentActivity implements
 				mData.clear();
 				MineTeacher e = JSON.parseObject(result, MineTeacher.class);
 				// The server's relative picture path gets the turl base.
-				e.picture = AppContext.getInstance_2().getBaseURLs().turl + e.picture;
+				e.picture = AppContext.getInstance().getBaseURLs().turl + e.picture;
 				mData.add(e);
 				mAdapter.notifyDataSetChanged();
 			}
@@ -109,7 +109,7 @@ public class SearchTeacherDialogActivity extends BaseFragmentActivity implements
 	
 	private void UserTeacherAdd(final String tgid) {
 		if (addTeaType == 0) {
-			AppContext.getInstance_2().UserTeacherAdd(tgid, new OperationResponseHandler(this, true) {
+			AppContext.getInstance().UserTeacherAdd(tgid, new OperationResponseHandler(this, true) {
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
 					EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.RefreshTea, tgid));
@@ -120,7 +120,7 @@ public class SearchTeacherDialogActivity extends BaseFragmentActivity implements
 				}
 			});
 		} else {
-			AppContext.getInstance_2().UserTeacherUP(tgid, new OperationResponseHandler(this, true) {
+			AppContext.getInstance().UserTeacherUP(tgid, new OperationResponseHandler(this, true) {
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
 					EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.RefreshTea, tgid));

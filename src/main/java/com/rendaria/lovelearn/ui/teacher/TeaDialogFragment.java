@@ -86,7 +86,7 @@ public class TeaDialogFragment extends DialogFragment implements View.OnClickLis
 		item_info.setText(mTeacher.unit_name);
 		item_level.setText(String.format("普通教师  英语教学%s年", mTeacher.t_age));
 		
-		mUser = AppContext.getInstance_2().getUser_2();
+		mUser = AppContext.getInstance().getUser_2();
 		// The label says add when there is no user or the user has no tgid, and replace otherwise.
 		// Both labels lead to the same UserTeacherAdd call.
 		if (mUser == null || TextUtils.isEmpty(mUser.tgid)) {
@@ -100,7 +100,7 @@ public class TeaDialogFragment extends DialogFragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_confirm:
-			AppContext.getInstance_2().UserTeacherAdd(mTeacher.gid, new OperationResponseHandler(getActivity(), true) {
+			AppContext.getInstance().UserTeacherAdd(mTeacher.gid, new OperationResponseHandler(getActivity(), true) {
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
 					// The event is posted before the listener runs and the dialog closes.

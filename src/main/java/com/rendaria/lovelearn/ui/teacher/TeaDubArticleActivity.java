@@ -87,7 +87,7 @@ public class TeaDubArticleActivity extends BaseMediaPlayActivity implements View
 		articleName = getIntent().getStringExtra("articleName");
 		card_padding = AppContext.getImagesPixels(R.dimen.ll_dub_card_padding);
 		// Screen width minus the card padding on both sides.
-		card_width = AppContext.getInstance_2().getScreenWidth()-card_padding*2;
+		card_width = AppContext.getInstance().getScreenWidth()-card_padding*2;
 		initView();
 		initData();
 	}
@@ -196,7 +196,7 @@ public class TeaDubArticleActivity extends BaseMediaPlayActivity implements View
 		return (int) (dpValue * scale + 0.5f);
 	}
 	private void initData() {
-		AppContext.getInstance_2().DialogListGet(dialogId, new OperationResponseHandler(this, true) {
+		AppContext.getInstance().DialogListGet(dialogId, new OperationResponseHandler(this, true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
 				JSONObject root = JSON.parseObject(result);
@@ -358,7 +358,7 @@ public class TeaDubArticleActivity extends BaseMediaPlayActivity implements View
 				// The mixing dialog closes before the upload request; the upload handler manages
 				// its own progress.
 				mDialog.dismiss();
-				AppContext.getInstance_2().DialogDubAdd(unitGid,dialogId, roleDubId, strList, filePath, new OperationResponseHandler(TeaDubArticleActivity.this, true) {
+				AppContext.getInstance().DialogDubAdd(unitGid,dialogId, roleDubId, strList, filePath, new OperationResponseHandler(TeaDubArticleActivity.this, true) {
 
 					@Override
 					public void onSuccess(int code, String result) throws Exception {

@@ -127,7 +127,7 @@ public class TeaTaskDubFragment extends BaseUmengFragment implements LoveLearnSy
 
 		txt_teachername.setText(TeacherName + "老师的历史评语");
 		view.findViewById(R.id.tv_all_play).setOnClickListener(this);
-		mLLUser = AppContext.getInstance_2().getUser_2();
+		mLLUser = AppContext.getInstance().getUser_2();
 		// onResume calls initData again, so the first display sends two requests.
 		initData(this.unitgid,dgid);
 
@@ -165,12 +165,12 @@ public class TeaTaskDubFragment extends BaseUmengFragment implements LoveLearnSy
 		this.dgid=dgid;
 		// An empty dgid clears the list without any request.
 		if(!TextUtils.isEmpty(dgid)){
-			AppContext.getInstance_2().DialogDubGet(unitgid, dgid, new OperationResponseHandler(getActivity(),true) {
+			AppContext.getInstance().DialogDubGet(unitgid, dgid, new OperationResponseHandler(getActivity(),true) {
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
 
-					String chaturl =AppContext.getInstance_2().getBaseURLs().chaturl;
-					String duburl=AppContext.getInstance_2().getBaseURLs().duburl;
+					String chaturl =AppContext.getInstance().getBaseURLs().chaturl;
+					String duburl=AppContext.getInstance().getBaseURLs().duburl;
 					JSONObject ojson = JSON.parseObject(result);
 					String pictureurl = ojson.getString("pictureurl");
 					// TeaTaskActivity.mSrtList is a shared static list. It is emptied and rebuilt
@@ -342,7 +342,7 @@ public class TeaTaskDubFragment extends BaseUmengFragment implements LoveLearnSy
 						public void onClick(View v) {
 							// Reloads the role list into the shared map before opening the article
 							// screen. The map is only replaced when the list is non-empty.
-							AppContext.getInstance_2().DialogRoleGet(new OperationResponseHandler(getActivity(),true) {
+							AppContext.getInstance().DialogRoleGet(new OperationResponseHandler(getActivity(),true) {
 
 								@Override
 								public void onSuccess(int code, String result) throws Exception {
@@ -414,7 +414,7 @@ public class TeaTaskDubFragment extends BaseUmengFragment implements LoveLearnSy
 		if (!learnNum) {
 			LOG.toast_S(getActivity(), "您还没有学习,请先学习作业再提交~");
 		}else {
-			AppContext.getInstance_2().ChatAdd("1",unitgid,new OperationResponseHandler(getActivity(),true) {
+			AppContext.getInstance().ChatAdd("1",unitgid,new OperationResponseHandler(getActivity(),true) {
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
 					Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();

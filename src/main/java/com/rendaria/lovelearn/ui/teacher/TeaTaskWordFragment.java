@@ -122,7 +122,7 @@ public class TeaTaskWordFragment extends BaseUmengFragment implements  LoveLearn
 		mAdapter = new ComAdapter();
 		base_list.setAdapter(mAdapter);
 		view.findViewById(R.id.tv_all_play).setOnClickListener(this);
-		mLLUser = AppContext.getInstance_2().getUser_2();
+		mLLUser = AppContext.getInstance().getUser_2();
 		// This first load can finish only after adapter_reply is set just below, because the
 		// response arrives asynchronously.
 		initData(unitgid);
@@ -156,11 +156,11 @@ public class TeaTaskWordFragment extends BaseUmengFragment implements  LoveLearn
 		if(getActivity() == null)
 			return;
 		this.unitgid = unitgid;
-		AppContext.getInstance_2().WordDubGet(unitgid, new OperationResponseHandler(getActivity(), true) {
+		AppContext.getInstance().WordDubGet(unitgid, new OperationResponseHandler(getActivity(), true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
-				String chaturl = AppContext.getInstance_2().getBaseURLs().chaturl;
-				String wordurl = AppContext.getInstance_2().getBaseURLs().wordurl;
+				String chaturl = AppContext.getInstance().getBaseURLs().chaturl;
+				String wordurl = AppContext.getInstance().getBaseURLs().wordurl;
 				JSONObject ojson = JSON.parseObject(result);
 				mData.clear();
 				mData.addAll(JSON.parseArray(ojson.getString("list"),MineWord.class));
@@ -245,7 +245,7 @@ public class TeaTaskWordFragment extends BaseUmengFragment implements  LoveLearn
 		if (!learnNum) {
 			LOG.toast_S( getActivity(),"您还没有学习,请先学习作业再提交~");
 		} else {
-			AppContext.getInstance_2().ChatAdd("2", unitgid, new OperationResponseHandler(getActivity(), true) {
+			AppContext.getInstance().ChatAdd("2", unitgid, new OperationResponseHandler(getActivity(), true) {
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
 					Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();

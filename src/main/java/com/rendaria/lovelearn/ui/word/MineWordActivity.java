@@ -148,12 +148,12 @@ public class MineWordActivity extends BaseMediaActivity implements
 		// Does nothing while no unit is selected, so the list stays empty until one is chosen.
 		if (rl_unit.mUnit != null) {
 			btn_right2.setText(rl_unit.mUnit.name);
-			AppContext.getInstance_2().WordDubGet(rl_unit.mUnit.gid,
+			AppContext.getInstance().WordDubGet(rl_unit.mUnit.gid,
 					new OperationResponseHandler(MineWordActivity.this, true) {
 						@Override
 						public void onSuccess(int code, String result)
 								throws Exception {
-							String wordurl = AppContext.getInstance_2()
+							String wordurl = AppContext.getInstance()
 									.getBaseURLs().wordurl;
 							JSONObject ojson = JSON.parseObject(result);
 							// Clearing first replaces the previous unit's words rather than

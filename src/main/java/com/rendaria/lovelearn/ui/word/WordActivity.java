@@ -103,12 +103,12 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 	}
 
 	private void initData() {
-		AppContext.getInstance_2().WordGet(wordGid,
+		AppContext.getInstance().WordGet(wordGid,
 				new OperationResponseHandler(this, true) {
 					@Override
 					public void onSuccess(int code, String result)
 							throws Exception {
-						String wordurl = AppContext.getInstance_2()
+						String wordurl = AppContext.getInstance()
 								.getBaseURLs().wordurl;
 						// Cleared so a repeated response does not append twice. The order matters:
 						// one clip per phonetic symbol, then the whole word last. playIndex
@@ -397,7 +397,7 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 						mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
 					} else if (iv_next.getTag() != null) {
 						AppContext
-								.getInstance_2()
+								.getInstance()
 								.WordDubAdd(
 										unitgid,
 										mWord.gid,
@@ -702,7 +702,7 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 
 					@Override
 					public void onRightClick() {
-						AppContext.getInstance_2().UserToUnitAdd(unitgid, "1",
+						AppContext.getInstance().UserToUnitAdd(unitgid, "1",
 								"1", "2", wordGid,
 								new OperationResponseHandler(WordActivity.this,
 										true) {
@@ -711,7 +711,7 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 											String result) throws Exception {
 									}
 								});
-						AppContext.getInstance_2().WordUserADD(
+						AppContext.getInstance().WordUserADD(
 								wordGid,
 								new OperationResponseHandler(
 										WordActivity.this, true) {

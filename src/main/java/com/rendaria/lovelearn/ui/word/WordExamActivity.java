@@ -97,10 +97,10 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 	private void initData(){
 		// The word comes first (WordGet, prefixed as on the word screen); the picture list needs
 		// its name.
-		AppContext.getInstance_2().WordGet(wordGid, new OperationResponseHandler(this, true) {
+		AppContext.getInstance().WordGet(wordGid, new OperationResponseHandler(this, true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
-				String wordurl = AppContext.getInstance_2().getBaseURLs().wordurl;
+				String wordurl = AppContext.getInstance().getBaseURLs().wordurl;
 				mWord = JSON.parseObject(result, WordUnit.class);
 				mWord.picture = mWord.wpictureurl + mWord.picture;
 				mWord.en_audio = wordurl + mWord.en_audio;
@@ -118,7 +118,7 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 	private void getPictures(){
 		// Pages are added only after the picture list arrives, so the pager stays empty until
 		// then.
-		AppContext.getInstance_2().PictureGet(mWord.en_name, new OperationResponseHandler(this,true) {
+		AppContext.getInstance().PictureGet(mWord.en_name, new OperationResponseHandler(this,true) {
 			@Override
 			public void onSuccess(int arg0, String arg1) throws Exception {
 				JSONObject jobj =  JSON.parseObject(arg1);
@@ -177,7 +177,7 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 			((WorkFragment1)mf).iv_next.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppContext.getInstance_2().WordDubAdd(unitgid,mWord.gid,new File(getRecordPath()),
+					AppContext.getInstance().WordDubAdd(unitgid,mWord.gid,new File(getRecordPath()),
 							new OperationResponseHandler(WordExamActivity.this,false) {
 						@Override
 						public void onSuccess(int arg0, String arg1)
@@ -227,14 +227,14 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 		DubAlertDialog dd = new DubAlertDialog(this, "", "确定", new DubAlertDialog.onButtonClick() {
 			@Override
 			public void onRightClick() {
-				AppContext.getInstance_2().UserToUnitAdd(unitgid, "1","1","2", wordGid,new OperationResponseHandler(WordExamActivity.this,true) {
+				AppContext.getInstance().UserToUnitAdd(unitgid, "1","1","2", wordGid,new OperationResponseHandler(WordExamActivity.this,true) {
 					@Override
 					public void onSuccess(int arg0, String arg1) throws Exception {
 					}
 				});
 				// The activity closes only when this second request succeeds, after the unlock
 				// refresh for wordGid has been posted. The first request's result is not awaited.
-				AppContext.getInstance_2().WordUserADD(wordGid, new OperationResponseHandler(WordExamActivity.this,true) {
+				AppContext.getInstance().WordUserADD(wordGid, new OperationResponseHandler(WordExamActivity.this,true) {
 					@Override
 					public void onSuccess(int arg0, String arg1)
 							throws Exception {

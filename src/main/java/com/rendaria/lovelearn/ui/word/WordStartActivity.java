@@ -84,7 +84,7 @@ public class WordStartActivity extends BaseFragmentActivity implements
 	 * 获取单词列表数据
 	 */
 	private void initData() {
-		AppContext.getInstance_2().UWordGet(poitGid,
+		AppContext.getInstance().UWordGet(poitGid,
 				new OperationResponseHandler(this, true) {
 					@Override
 					public void onSuccess(int code, String result)
@@ -156,7 +156,7 @@ public class WordStartActivity extends BaseFragmentActivity implements
 		}else if(sort > 10){
 			sort = 1;
 		}
-		AppContext.getInstance_2().OpenUnitXY(unitGid, sort,
+		AppContext.getInstance().OpenUnitXY(unitGid, sort,
 				new OperationResponseHandler(this, true) {
 					@Override
 					public void onSuccess(int code, String result)

@@ -103,7 +103,7 @@ public class BookShelfTest extends BookTestBase {
 			@Override
 			public Boolean call() {
 				return row(list, 1).findViewById(R.id.item_isbuy).getVisibility() == View.VISIBLE
-						&& "10".equals(AppContext.getInstance_2().getUser_2().rmb);
+						&& "10".equals(AppContext.getInstance().getUser_2().rmb);
 			}
 		});
 		assertEquals("10", LoveLearnServer.store().find("users", "gid", "10001").getString("rmb"));

@@ -72,8 +72,8 @@ public class MineListsTest extends AppTestBase {
 	public void ordersTabShowsOrdersAndRechargeTabShowsRecharges() throws Exception {
 		login("13800000001");
 		testApi("TestAddCard", "cardno", "C100", "rmb", "100");
-		AppContext.getInstance_2().BuyRMB("C100", quiet());
-		AppContext.getInstance_2().OrderAdd("pr1", "1", "", "", quiet());
+		AppContext.getInstance().BuyRMB("C100", quiet());
+		AppContext.getInstance().OrderAdd("pr1", "1", "", "", quiet());
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -28,7 +28,7 @@ public class KnowPointTest extends AppTestBase {
 	public void knowledgePointPlaysALineSendsTheScoreOnceAndOpensTheNextPart() throws Exception {
 		login("13800000001");
 		Activity map = Robolectric.buildActivity(Activity.class).setup().get();
-		UIHelper.showKnowPointDetail(map, "u101", "k101", 2, AppContext.getInstance_2().getBaseURLs().duburl + "d101.mp3");
+		UIHelper.showKnowPointDetail(map, "u101", "k101", 2, AppContext.getInstance().getBaseURLs().duburl + "d101.mp3");
 		final KnowPointDetailActivity kp = Robolectric.buildActivity(KnowPointDetailActivity.class, nextStarted(map)).setup().get();
 		final ViewPager pager = (ViewPager) kp.findViewById(R.id.pager);
 		waitFor(new Callable<Boolean>() {

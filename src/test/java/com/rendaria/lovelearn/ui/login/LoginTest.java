@@ -64,7 +64,7 @@ public class LoginTest extends AppTestBase {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(finishing(login));
 
-		assertEquals("10001", AppContext.getInstance_2().getGid());
+		assertEquals("10001", AppContext.getInstance().getGid());
 		assertEquals("ll10001a", AppContext.getStringFromSharePrefs("loginid", ""));
 		assertEquals(DesUtils.encryptDES("123456"), AppContext.getStringFromSharePrefs("password", ""));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -92,7 +92,7 @@ public class LoginTest extends AppTestBase {
 				return "密码错误".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertNull(AppContext.getInstance_2().getUser_2());
+		assertNull(AppContext.getInstance().getUser_2());
 		assertFalse(login.isFinishing());
 		assertEquals("", AppContext.getStringFromSharePrefs("password", ""));
 		// The back arrow leaves the screen.

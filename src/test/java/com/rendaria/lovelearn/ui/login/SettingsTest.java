@@ -58,7 +58,7 @@ public class SettingsTest extends AppTestBase {
 	public void settingsShowVersionToggleAboutAndLogOut() throws Exception {
 		login("13800000001");
 		// The main screen registers the device's push id after login.
-		AppContext.getInstance_2().PushAdd(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()),
+		AppContext.getInstance().PushAdd(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()),
 				new OperationResponseHandler(RuntimeEnvironment.getApplication(), false));
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -99,7 +99,7 @@ public class SettingsTest extends AppTestBase {
 		set.findViewById(R.id.quit_login).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertNull(AppContext.getInstance_2().getUser_2());
+		assertNull(AppContext.getInstance().getUser_2());
 		assertEquals(LoginActivity.class.getName(), nextStarted(set).getComponent().getClassName());
 		assertTrue(set.isFinishing());
 		waitFor(new Callable<Boolean>() {
@@ -120,7 +120,7 @@ public class SettingsTest extends AppTestBase {
 				return change.isFinishing();
 			}
 		});
-		assertNull(AppContext.getInstance_2().getUser_2());
+		assertNull(AppContext.getInstance().getUser_2());
 		assertEquals(LoginActivity.class.getName(), nextStarted(change).getComponent().getClassName());
 		assertEquals("abcdef", LoveLearnServer.store().find("users", "gid", "10001").getString("password"));
 	}
@@ -136,7 +136,7 @@ public class SettingsTest extends AppTestBase {
 			}
 		});
 		assertFalse(change.isFinishing());
-		assertNotNull(AppContext.getInstance_2().getUser_2());
+		assertNotNull(AppContext.getInstance().getUser_2());
 		assertEquals("123456", LoveLearnServer.store().find("users", "gid", "10001").getString("password"));
 	}
 }

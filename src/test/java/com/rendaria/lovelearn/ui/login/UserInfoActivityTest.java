@@ -122,7 +122,7 @@ public class UserInfoActivityTest extends AppTestBase {
 		assertEquals("110101", u.getString("areacode"));
 		assertEquals("s1101011", u.getString("schoolgid"));
 		assertTrue(u.getString("picture").startsWith("files/user/u/"));
-		assertEquals("阳光小学", AppContext.getInstance_2().getUser_2().school);
+		assertEquals("阳光小学", AppContext.getInstance().getUser_2().school);
 
 		// Saving again sends the same address, not a longer one.
 		saveAndReopen(again);

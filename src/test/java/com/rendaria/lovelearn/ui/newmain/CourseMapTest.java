@@ -163,7 +163,7 @@ public class CourseMapTest extends AppTestBase {
 		assertEquals(BgMusicService.class.getName(), stop.getComponent().getClassName());
 		ctl.resume();
 
-		AppContext.getInstance_2().setUser("");
+		AppContext.getInstance().setUser("");
 		((ViewGroup) layout[0].getChildAt(0)).findViewById(R.id.iv_point).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 	}
@@ -184,7 +184,7 @@ public class CourseMapTest extends AppTestBase {
 		m.findViewById(R.id.iv_word).performClick();
 		Intent task = nextStarted(m);
 		assertEquals(TeaTaskActivity.class.getName(), task.getComponent().getClassName());
-		assertEquals(AppContext.getInstance_2().getUser_2().teacherhead, task.getStringExtra("TeacherHead"));
+		assertEquals(AppContext.getInstance().getUser_2().teacherhead, task.getStringExtra("TeacherHead"));
 
 		// Once bought (PayWayActivity posts this), the bar goes.
 		EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.RefreshHomeUnit));

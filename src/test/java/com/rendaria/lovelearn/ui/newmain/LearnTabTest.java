@@ -61,9 +61,9 @@ public class LearnTabTest extends AppTestBase {
 	@Test
 	public void learnTabShowsUserWithoutGrade() throws Exception {
 		login("13800000001");
-		LLUser user = AppContext.getInstance_2().getUser_2();
+		LLUser user = AppContext.getInstance().getUser_2();
 		user.grade = "";
-		AppContext.getInstance_2().setUser(user);
+		AppContext.getInstance().setUser(user);
 		MainActivity main = main();
 		assertEquals("未选择    ", text(main, R.id.tv_class));
 	}
@@ -93,7 +93,7 @@ public class LearnTabTest extends AppTestBase {
 			}
 		});
 		assertEquals(MyClassActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-		assertEquals("30001", AppContext.getInstance_2().getUser_2().classID);
+		assertEquals("30001", AppContext.getInstance().getUser_2().classID);
 		JSONObject stored = LoveLearnServer.store().find("users", "gid", "10001");
 		assertEquals("30001", stored.getString("classID"));
 	}
@@ -114,7 +114,7 @@ public class LearnTabTest extends AppTestBase {
 		});
 		assertEquals("班级号不存在", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
-		assertEquals("", AppContext.getInstance_2().getUser_2().classID);
+		assertEquals("", AppContext.getInstance().getUser_2().classID);
 	}
 
 	@Test

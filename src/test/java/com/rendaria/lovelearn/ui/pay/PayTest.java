@@ -124,7 +124,7 @@ public class PayTest extends AppTestBase {
 		});
 		assertEquals("u102", LoveLearnServer.store().list("purchases").getJSONObject(0).getString("gid"));
 		assertEquals("0", rmb());
-		assertEquals("0", AppContext.getInstance_2().getUser_2().rmb);
+		assertEquals("0", AppContext.getInstance().getUser_2().rmb);
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class MyTeacherFragmentTest extends AppTestBase {
 				return "李老师".equals(((TextView) tab.findViewById(R.id.tv_tname)).getText().toString());
 			}
 		});
-		assertEquals("30001", AppContext.getInstance_2().getUser_2().classID);
+		assertEquals("30001", AppContext.getInstance().getUser_2().classID);
 		assertEquals("20001", LoveLearnServer.store().find("users", "gid", "10001").getString("tgid"));
 	}
 }

@@ -194,7 +194,7 @@ public class WordTest extends AppTestBase {
 		login("13800000001");
 		// The server knows the word as learned, and the shared file holds another word's recording.
 		LoveLearnServer.store().list("wordLearned").add(JSON.parseObject(
-				"{\"usergid\":\"" + AppContext.getInstance_2().getGid() + "\",\"wordgid\":\"wd1011\"}"));
+				"{\"usergid\":\"" + AppContext.getInstance().getGid() + "\",\"wordgid\":\"wd1011\"}"));
 		new File(FileUtils.getAppPath() + "/word/").mkdirs();
 		new FileOutputStream(FileUtils.getAppPath() + "/word/record.mp3").close();
 		WordStartActivity list = startList();
@@ -248,7 +248,7 @@ public class WordTest extends AppTestBase {
 		loadUnits();
 		// A recording of "hello" is on the server: that word is learned.
 		LoveLearnServer.store().list("wordDubs").add(JSON.parseObject("{\"gid\":\"wdx\",\"usergid\":\""
-				+ AppContext.getInstance_2().getGid() + "\",\"unitgid\":\"u101\",\"wordgid\":\"wd1011\",\"path\":\"x.mp3\",\"addtime\":\"\"}"));
+				+ AppContext.getInstance().getGid() + "\",\"unitgid\":\"u101\",\"wordgid\":\"wd1011\",\"path\":\"x.mp3\",\"addtime\":\"\"}"));
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		UIHelper.showMineWord(host);
 		final MineWordActivity mine = Robolectric.buildActivity(MineWordActivity.class, nextStarted(host)).setup().get();

@@ -107,7 +107,7 @@ public class DubArticleActivity extends BaseMediaPlayActivity implements View.On
 		// Keeps the header at a 960:431 ratio of screen width, e.g. 1080 px wide gives
 		// 1080*431/960 = 484 px. Multiplying before dividing keeps the integer result exact to the
 		// pixel.
-		para.height = AppContext.getInstance_2().getScreenWidth() * 431 / 960;
+		para.height = AppContext.getInstance().getScreenWidth() * 431 / 960;
 
 		iv_right1 = (ImageView) findViewById(R.id.iv_right1);
 		iv_right1.setImageResource(R.drawable.ic_dub_ac);
@@ -179,7 +179,7 @@ public class DubArticleActivity extends BaseMediaPlayActivity implements View.On
 	private void initData() {
 
 		/** 获取对话列表 */
-		AppContext.getInstance_2().DialogListGet(dialogId, new OperationResponseHandler(this, false) {
+		AppContext.getInstance().DialogListGet(dialogId, new OperationResponseHandler(this, false) {
 
 			@Override
 			public void onSuccess(int status, String content) throws Exception {

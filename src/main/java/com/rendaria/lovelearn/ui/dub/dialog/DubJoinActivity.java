@@ -102,7 +102,7 @@ public class DubJoinActivity extends BaseMediaPlayActivity implements View.OnCli
 
         card_padding = AppContext.getImagesPixels(R.dimen.ll_dub_card_padding);
         // Screen width minus padding on both sides, e.g. 1080 - 2 * 40 = 1000.
-        card_width = AppContext.getInstance_2().getScreenWidth() - card_padding * 2;
+        card_width = AppContext.getInstance().getScreenWidth() - card_padding * 2;
 
         initView();
         initData();
@@ -228,7 +228,7 @@ public class DubJoinActivity extends BaseMediaPlayActivity implements View.OnCli
 
     private void initData() {
 
-        AppContext.getInstance_2().DialogListGet(dialogId, new OperationResponseHandler(this, true) {
+        AppContext.getInstance().DialogListGet(dialogId, new OperationResponseHandler(this, true) {
 
             @Override
             public void onSuccess(int statusCode, String responseString) throws Exception {

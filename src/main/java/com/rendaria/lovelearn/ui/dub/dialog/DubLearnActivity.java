@@ -129,7 +129,7 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 		card_padding = AppContext.getImagesPixels(R.dimen.ll_dub_card_padding);
 		// Cards span the screen minus padding on both sides, e.g. 1080 wide with 30 padding gives
 		// 1020.
-		card_width = AppContext.getInstance_2().getScreenWidth() - card_padding * 2;
+		card_width = AppContext.getInstance().getScreenWidth() - card_padding * 2;
 
 		initView();
 		initData();
@@ -150,7 +150,7 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 		ViewGroup.LayoutParams para=iv_head.getLayoutParams();
 		// The header keeps a 431:960 ratio; multiplying first keeps precision, e.g. 1080 wide
 		// gives 484.
-		para.height=(AppContext.getInstance_2().getScreenWidth()*431/960);
+		para.height=(AppContext.getInstance().getScreenWidth()*431/960);
 		iv_right1 = (ImageView) findViewById(R.id.iv_right1);
 		iv_right1.setImageResource(R.drawable.ic_dub_ac);
 		((TextView)findViewById(R.id.head_title)).setText(articleName);
@@ -385,7 +385,7 @@ public class DubLearnActivity extends BaseMediaPlayActivity implements
 	private void initData() {
 		// 获取逐句学习剧本
 
-		AppContext.getInstance_2().DialogListGet(dialogId,
+		AppContext.getInstance().DialogListGet(dialogId,
 				new OperationResponseHandler(this, false) {
 					@Override
 					public void onSuccess(int code, String result)

@@ -420,7 +420,7 @@ public class DubUploadActivity extends BaseUploadMediaPlayActivity implements
 				final String strList = JSON.toJSONString(ulist);
 				LOG.v("index = "+index+"      drgid = "+drgid+"       filePath = "+filePath+"    dialogId = "+dialogId);
 				AppContext
-					.getInstance_2()
+					.getInstance()
 					.DialogDubAdd(
 							unitGid,
 							dialogId,
@@ -456,7 +456,7 @@ public class DubUploadActivity extends BaseUploadMediaPlayActivity implements
 										EventBus.getDefault().post(
 												new AppActionEvent(
 														AppActionEvent.EventType.UploadDubSuccess));
-										LLUser user = AppContext.getInstance_2().getUser_2();
+										LLUser user = AppContext.getInstance().getUser_2();
 										Intent i = new Intent();
 										i.setClass(DubUploadActivity.this, TeaTaskActivity.class);
 										i.putExtra("Index", 0);
@@ -567,11 +567,11 @@ public class DubUploadActivity extends BaseUploadMediaPlayActivity implements
 		// to the user-dub call with dubType as a string and userDubId, then show the server's
 		// reply.
 		if(dubType == 0){
-			AppContext.getInstance_2().DialogDubAdd(unitGid, dialogId, drgid, strList, filePath, new OperationResponseHandler(DubUploadActivity.this, true) {
+			AppContext.getInstance().DialogDubAdd(unitGid, dialogId, drgid, strList, filePath, new OperationResponseHandler(DubUploadActivity.this, true) {
 				@Override
 				public void onSuccess(int code, String result) throws Exception {
 					EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.UploadDubSuccess));
-					LLUser user = AppContext.getInstance_2().getUser_2();
+					LLUser user = AppContext.getInstance().getUser_2();
 					Intent i = new Intent();
 					i.setClass(DubUploadActivity.this, TeaTaskActivity.class);
 					i.putExtra("Index", 0);
@@ -585,7 +585,7 @@ public class DubUploadActivity extends BaseUploadMediaPlayActivity implements
 				}
 			});
 		}else{
-			AppContext.getInstance_2().DubUserAdd(dubType+"", dialogId, drgid,
+			AppContext.getInstance().DubUserAdd(dubType+"", dialogId, drgid,
 					strList, filePath, userDubId,
 					new OperationResponseHandler(DubUploadActivity.this, true) {
 						@Override
@@ -604,7 +604,7 @@ public class DubUploadActivity extends BaseUploadMediaPlayActivity implements
 			sort = 0;
 		else if (sort > 10)
 			sort = 1;
-		AppContext.getInstance_2().OpenUnitXY(unitGid, sort,
+		AppContext.getInstance().OpenUnitXY(unitGid, sort,
 				new OperationResponseHandler(DubUploadActivity.this, true) {
 					@Override
 					public void onSuccess(int code, String result)

@@ -221,7 +221,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener, DialogI
                 guideDialog.setGuide(left+6,top+height+10, R.drawable.ic_guide_all_role);
                 // Confirm image sits at two thirds of the screen height, e.g. 1280 on a 1920-pixel
                 // screen.
-                guideDialog.setGuideConfirm(2*AppContext.getInstance_2().getScreenHeight()/3, R.drawable.ic_guide_confirm);
+                guideDialog.setGuideConfirm(2*AppContext.getInstance().getScreenHeight()/3, R.drawable.ic_guide_confirm);
                 guideDialog.setOnDismissListener(
                         new OnDismissListener() {
                             @Override
@@ -270,7 +270,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener, DialogI
                 GuideDialog  guideDialog = mapDialog.get("1");
                 guideDialog.setCircleLocation(left+rd, top+rd, rd-2);
                 guideDialog.setGuide(left+6,top+height+10, R.drawable.ic_guide_one_role);
-                guideDialog.setGuideConfirm(2*AppContext.getInstance_2().getScreenHeight()/3, R.drawable.ic_guide_confirm);
+                guideDialog.setGuideConfirm(2*AppContext.getInstance().getScreenHeight()/3, R.drawable.ic_guide_confirm);
                 guideDialog.setOnDismissListener(
                     new OnDismissListener() {
                         @Override
@@ -293,8 +293,8 @@ public class GuideDialog extends Dialog implements View.OnClickListener, DialogI
         final View btn_preview
     ){
             GuideDialog  guideDialog = mapDialog.get("2");
-            guideDialog.setGuideConfirm(2*AppContext.getInstance_2().getScreenHeight()/3, R.drawable.ic_guide_confirm);
-            guideDialog.setImageViewCenter( AppContext.getInstance_2().getScreenHeight()/2, R.drawable.ic_guide_left_right);
+            guideDialog.setGuideConfirm(2*AppContext.getInstance().getScreenHeight()/3, R.drawable.ic_guide_confirm);
+            guideDialog.setImageViewCenter( AppContext.getInstance().getScreenHeight()/2, R.drawable.ic_guide_left_right);
             guideDialog.setOnDismissListener(
                 new OnDismissListener() {
                      @Override
@@ -331,7 +331,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener, DialogI
         // edge and the right one starts at its right edge.
         guideDialog.setComImageView(left-261,top-89,261,89,R.drawable.ic_guide_record_left);
         guideDialog.setComImageView(left+width,top-90,250,90,R.drawable.ic_guide_record_right);
-        guideDialog.setGuideConfirm(2*AppContext.getInstance_2().getScreenHeight()/3, R.drawable.ic_guide_confirm);
+        guideDialog.setGuideConfirm(2*AppContext.getInstance().getScreenHeight()/3, R.drawable.ic_guide_confirm);
         guideDialog.setOnDismissListener(
             new OnDismissListener() {
                 @Override
@@ -363,7 +363,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener, DialogI
         guideDialog.setRoundRectLocation(left, top, left + width, top + height, 45);
         // The 135-pixel-tall hint ends exactly at the button's top edge.
         guideDialog.setComImageView(left,top-135,248,135,R.drawable.ic_guide_record_next);
-        guideDialog.setGuideConfirm(2*AppContext.getInstance_2().getScreenHeight()/3, R.drawable.ic_guide_confirm);
+        guideDialog.setGuideConfirm(2*AppContext.getInstance().getScreenHeight()/3, R.drawable.ic_guide_confirm);
         guideDialog.setOnDismissListener(
             new OnDismissListener() {
                 @Override

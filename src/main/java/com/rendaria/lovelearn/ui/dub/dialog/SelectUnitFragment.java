@@ -129,7 +129,7 @@ public class SelectUnitFragment extends DialogFragment implements View.OnClickLi
         fancyCoverFlow.setMaxRotation(0);
         fancyCoverFlow.setScaleDownGravity(0.5f);
         fancyCoverFlow.setActionDistance(FancyCoverFlow.ACTION_DISTANCE_AUTO);
-        fancyCoverFlow.getLayoutParams().height = AppContext.getInstance_2().getScreenHeight() / 4;
+        fancyCoverFlow.getLayoutParams().height = AppContext.getInstance().getScreenHeight() / 4;
         fancyCoverFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -204,7 +204,7 @@ public class SelectUnitFragment extends DialogFragment implements View.OnClickLi
                         // The image is stretched to the full screen width with its height scaled
                         // to keep the aspect ratio. Example: on a 1080-wide screen, a 540x300
                         // image gets height 600.
-                        iv_img.getLayoutParams().height = AppContext.getInstance_2().getScreenWidth() * loadedImage.getHeight() / loadedImage.getWidth();
+                        iv_img.getLayoutParams().height = AppContext.getInstance().getScreenWidth() * loadedImage.getHeight() / loadedImage.getWidth();
                     }
                 }
             });
@@ -256,7 +256,7 @@ public class SelectUnitFragment extends DialogFragment implements View.OnClickLi
                 reuseableView = listContainer.inflate(R.layout.listitem_unit_card, null);
                 // Each card is unit_w_size wide and a quarter of the screen high, which matches
                 // the cover flow height set in initView.
-                reuseableView.setLayoutParams(new FancyCoverFlow.LayoutParams(unit_w_size, AppContext.getInstance_2().getScreenHeight() / 4));
+                reuseableView.setLayoutParams(new FancyCoverFlow.LayoutParams(unit_w_size, AppContext.getInstance().getScreenHeight() / 4));
                 holder.ll_lock = reuseableView.findViewById(R.id.ll_lock);
                 holder.iv_img = (ImageView) reuseableView.findViewById(R.id.iv_img);
                 holder.ll_progress = reuseableView.findViewById(R.id.ll_progress);

@@ -54,7 +54,7 @@ public class ECStartFragment extends DialogFragment implements View.OnClickListe
 		view.findViewById(R.id.base_action_bar_root).setBackgroundColor(Color.parseColor("#00000000"));
 		view.findViewById(R.id.iv_everybody_talking).setOnClickListener(this);
 		view.findViewById(R.id.iv_myself_talking).setOnClickListener(this);
-		AppContext.getInstance_2().DialogGet(dialogId, new OperationResponseHandler(getActivity(), true) {
+		AppContext.getInstance().DialogGet(dialogId, new OperationResponseHandler(getActivity(), true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
 				HomePart hp = JSON.parseObject(result, HomePart.class);

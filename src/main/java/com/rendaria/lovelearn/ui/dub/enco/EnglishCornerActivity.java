@@ -42,11 +42,11 @@ public class EnglishCornerActivity extends BaseFragmentActivity implements View.
 	}
 
 	private void initView() {
-		itemHeight = AppContext.getInstance_2().getScreenWidth() / 3;
+		itemHeight = AppContext.getInstance().getScreenWidth() / 3;
 		base_list = (ListView) findViewById(R.id.base_list);
 		mInfofAdapter = new ComAdapter(mData);
 		base_list.setAdapter(mInfofAdapter);
-		AppContext.getInstance_2().UserDialogGet(new OperationResponseHandler(this, true) {
+		AppContext.getInstance().UserDialogGet(new OperationResponseHandler(this, true) {
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
 				mData.addAll(JSON.parseArray(result, EngCorner.class));

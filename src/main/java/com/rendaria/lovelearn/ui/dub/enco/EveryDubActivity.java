@@ -57,7 +57,7 @@ public class EveryDubActivity extends BaseEveryDubMediaActivity
 		explain = getIntent().getStringExtra("explain");
 		// Views, tabs and fragments are built only after this request succeeds. On failure the
 		// screen keeps just the back button.
-		AppContext.getInstance_2().DRGet(dialogId, new OperationResponseHandler(this, false) {
+		AppContext.getInstance().DRGet(dialogId, new OperationResponseHandler(this, false) {
 			
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
@@ -246,7 +246,7 @@ public class EveryDubActivity extends BaseEveryDubMediaActivity
 	}
 
 	private void DubUserAllGet(final TeamDialog td) {
-		AppContext.getInstance_2().DubUserAllGet(td.levelId, new OperationResponseHandler(EveryDubActivity.this, true) {
+		AppContext.getInstance().DubUserAllGet(td.levelId, new OperationResponseHandler(EveryDubActivity.this, true) {
 			
 			@Override
 			public void onSuccess(int code, String result) throws Exception {
@@ -261,7 +261,7 @@ public class EveryDubActivity extends BaseEveryDubMediaActivity
 					for (DubLevelSrt dubUser : item.DubUserList) {
 						dubUser.gid = item.gid;
 						dubUser.drgid = item.drgid;
-						dubUser.path = AppContext.getInstance_2().getBaseURLs().duburl + item.path;
+						dubUser.path = AppContext.getInstance().getBaseURLs().duburl + item.path;
 						mSrtList.add(dubUser);
 					}
 				}

@@ -60,7 +60,7 @@ public class MineECActivity extends BaseListActivity<TeamLevel> implements
         articleName = getIntent().getStringExtra("articleName");
         explain = getIntent().getStringExtra("explain");
         // May be null. The header then skips the avatar and name, and the rank line is never set.
-        mUser = AppContext.getInstance_2().getUser_2();
+        mUser = AppContext.getInstance().getUser_2();
         findViewById(R.id.action_bar_back).setOnClickListener(this);
         findViewById(R.id.iv_join).setOnClickListener(this);
         initView();
@@ -71,7 +71,7 @@ public class MineECActivity extends BaseListActivity<TeamLevel> implements
     }
 
     private void initData() {
-        AppContext.getInstance_2().DubListOneGet(dialogId,
+        AppContext.getInstance().DubListOneGet(dialogId,
                 new OperationResponseHandler(this, false) {
                     @Override
                     public void onSuccess(int code, String result)
@@ -148,7 +148,7 @@ public class MineECActivity extends BaseListActivity<TeamLevel> implements
     @Override
     public void onRefreshListview(int mCurrentPage) {
         // The page number is sent as a string, for example page 2 becomes "2".
-        AppContext.getInstance_2().DubListAllGet(dialogId, mCurrentPage + "",
+        AppContext.getInstance().DubListAllGet(dialogId, mCurrentPage + "",
                 new OperationResponseHandler(this, false) {
 
                     @Override
@@ -250,7 +250,7 @@ public class MineECActivity extends BaseListActivity<TeamLevel> implements
 
                 @Override
                 public void onClick(View v) {
-                    AppContext.getInstance_2().DZAdd(e.gid,
+                    AppContext.getInstance().DZAdd(e.gid,
                             new OperationResponseHandler(MineECActivity.this,
                                     false) {
                                 @Override

@@ -103,7 +103,7 @@ public class TeamJoinFragment extends BaseListFragment<TeamLevel> implements Lov
 
     @Override
     public void onRefreshListview(final int mCurrentPage) {
-        AppContext.getInstance_2().DubGet(dialogId, mCurrentPage + "",
+        AppContext.getInstance().DubGet(dialogId, mCurrentPage + "",
          new OperationResponseHandler(getActivity(), false) {
 
              @Override
@@ -121,7 +121,7 @@ public class TeamJoinFragment extends BaseListFragment<TeamLevel> implements Lov
                          e.levelId  = tl.gid;
                          // Prefixed on every parse, so the server must send a relative picture
                          // path.
-                         e.picture = AppContext.getInstance_2().getBaseURLs().userurl + e.picture;
+                         e.picture = AppContext.getInstance().getBaseURLs().userurl + e.picture;
                          // An unknown role leaves dpicture as the server sent it.
                          DubUser user = AppContext.getDubRolesMap().get(e.drgid);
                          if (user != null) {

@@ -96,7 +96,7 @@ public class TeamLevelDetailsActivity extends BaseDubLevelMediaActivity implemen
             mapLevelUser.put(d.drgid, d);
         }
 
-        AppContext.getInstance_2().DubUserAllGet(userDubId, new OperationResponseHandler(this, true) {
+        AppContext.getInstance().DubUserAllGet(userDubId, new OperationResponseHandler(this, true) {
 
             @Override
             public void onSuccess(int code, String result) throws Exception {
@@ -112,7 +112,7 @@ public class TeamLevelDetailsActivity extends BaseDubLevelMediaActivity implemen
                     for (DubLevelSrt e1 : e.DubUserList) {
                         e1.gid = e.gid;
                         e1.drgid = e.drgid;
-                        e1.path = AppContext.getInstance_2().getBaseURLs().duburl + e.path;
+                        e1.path = AppContext.getInstance().getBaseURLs().duburl + e.path;
                         TeamDialog mUser = mapLevelUser.get(e.drgid);
                         // If no user matches, picture and nickname stay as parsed.
                         if (mUser != null) {
@@ -145,7 +145,7 @@ public class TeamLevelDetailsActivity extends BaseDubLevelMediaActivity implemen
         });
 
         // The response is not used.
-        AppContext.getInstance_2().DubListView(userDubId, new OperationResponseHandler(this, true) {
+        AppContext.getInstance().DubListView(userDubId, new OperationResponseHandler(this, true) {
 
             @Override
             public void onSuccess(int code, String result) throws Exception {

@@ -99,7 +99,7 @@ public class TeamLevelFragment extends BaseListFragment<TeamLevel> implements
 	@Override
 	public void onRefreshListview(int mCurrentPage) {
 		if (showType == 0) {
-			AppContext.getInstance_2().DubListGet(dialogId,mCurrentPage+"",
+			AppContext.getInstance().DubListGet(dialogId,mCurrentPage+"",
 					new OperationResponseHandler(getActivity(), false) {
 						@Override
 						public void onSuccess(int code, String result)
@@ -114,7 +114,7 @@ public class TeamLevelFragment extends BaseListFragment<TeamLevel> implements
 						}
 					});
 		} else {
-			AppContext.getInstance_2().UserDubListGet(dialogId,mCurrentPage+"",
+			AppContext.getInstance().UserDubListGet(dialogId,mCurrentPage+"",
 					new OperationResponseHandler(getActivity(), false) {
 						@Override
 						public void onSuccess(int code, String result)
@@ -143,7 +143,7 @@ public class TeamLevelFragment extends BaseListFragment<TeamLevel> implements
 				e.levelId=tl.gid;
 				// The server gives a relative picture path, and it is prefixed with the base user
 				// URL here, once per parse.
-				e.picture=AppContext.getInstance_2().getBaseURLs().userurl+e.picture;
+				e.picture=AppContext.getInstance().getBaseURLs().userurl+e.picture;
 				DubUser user=AppContext.getDubRolesMap().get(e.drgid);
 				if(user!=null)
 					e.dpicture=user.picture;
@@ -256,7 +256,7 @@ public class TeamLevelFragment extends BaseListFragment<TeamLevel> implements
 			@Override
 			public void onClick(View v) {
 				AppContext
-						.getInstance_2()
+						.getInstance()
 						.DZAdd(e.gid,
 								new OperationResponseHandler(
 										TeamLevelFragment.this.getActivity(),
@@ -289,7 +289,7 @@ public class TeamLevelFragment extends BaseListFragment<TeamLevel> implements
 				if (mListener != null)
 					mListener.OnPlay(e.DubUser);
 				AppContext
-						.getInstance_2()
+						.getInstance()
 						.DubListView(e.gid,
 								new OperationResponseHandler(
 										TeamLevelFragment.this.getActivity(),
