@@ -14,6 +14,7 @@ import com.rendaria.lovelearn.AppContext;
 import com.rendaria.lovelearn.R;
 import com.rendaria.lovelearn.bean.AppActionEvent;
 import com.rendaria.lovelearn.bean.BookInfo;
+import com.rendaria.lovelearn.common.UIHelper;
 import com.rendaria.lovelearn.receiver.SetPushAliasAndTagsHandler;
 import com.rendaria.lovelearn.ui.book.BookGridFragment;
 import com.rendaria.lovelearn.ui.fragment.MineFragment;
@@ -215,7 +216,7 @@ public class MainActivity extends BaseShareFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 36: {
+			case UIHelper.REQUEST_BOOKRRAD: {
 				// a BookInfo is handed back; the purchase dialog opens on resume
 				if (null != data) {
 					mBookInfo = (BookInfo) data

@@ -13,6 +13,7 @@ import com.rendaria.lovelearn.AppContext;
 import com.rendaria.lovelearn.R;
 import com.rendaria.lovelearn.adapter.VoucherInfoAdapter;
 import com.rendaria.lovelearn.bean.VoucherInfo;
+import com.rendaria.lovelearn.common.UIHelper;
 import com.rendaria.lovelearn.ui.pay.BarcodeViewActivty;
 
 import java.util.List;
@@ -128,7 +129,7 @@ public class MineVoucherActivity extends
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 38:
+                case UIHelper.REQUEST_CAPTURE:
                     // CAPTURE_CODE is read from data, so a null result is skipped.
                     if (data != null) {
                         String capture_code = data.getStringExtra("CAPTURE_CODE");

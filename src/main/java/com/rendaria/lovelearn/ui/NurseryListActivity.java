@@ -21,6 +21,7 @@ import com.rendaria.lovelearn.bean.BaseDataList;
 import com.rendaria.lovelearn.bean.NurseryInfo;
 import com.rendaria.lovelearn.bean.URLs;
 import com.rendaria.lovelearn.common.LoveLearnSyncImg;
+import com.rendaria.lovelearn.common.UIHelper;
 import com.rendaria.lovelearn.ui.base.BaseMediaPlayerActivity;
 import com.rendaria.lovelearn.ui.fragment.NuresListFragment;
 
@@ -359,10 +360,10 @@ public class NurseryListActivity extends BaseMediaPlayerActivity implements
 
 		if (resultCode == RESULT_OK) {
 
-			// Only request codes 32 and 37 that return RESULT_OK reload the data.
+			// Only the login and pay requests that return RESULT_OK reload the data.
 			switch (requestCode) {
-			case 32:
-			case 37:
+			case UIHelper.REQUEST_LOGIN:
+			case UIHelper.REQUEST_MAINPAY:
 				refreshDataList();
 				break;
 			}

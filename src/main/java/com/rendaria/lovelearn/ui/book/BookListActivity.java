@@ -683,7 +683,7 @@ public class BookListActivity extends BaseFragmentActivity implements
 		// onResumeFragments.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 36:
+			case UIHelper.REQUEST_BOOKRRAD:
 				if (data != null) {
 					mBookInfo = (BookInfo) data.getSerializableExtra("BookInfo");
 					mShowDialog = true;

@@ -98,8 +98,7 @@ public class BaseAudioActivity extends BaseFragmentActivity implements
 
 		mSrt.setRecordFilePath(recordFilePath);
 
-		// 1: record start sound
-		btnAudioUtil.playBtnSound(1);
+		btnAudioUtil.playBtnSound(BtnAudioUtil.BEGIN_SOUND);
 		boolean bResult = mAudioStreamManager.startGather(mSrt);
 
 		if (bResult) {
@@ -145,8 +144,7 @@ public class BaseAudioActivity extends BaseFragmentActivity implements
 			}
 		}
 		bStartRecord = false;
-		// 2: record stop sound
-		btnAudioUtil.playBtnSound(2);
+		btnAudioUtil.playBtnSound(BtnAudioUtil.END_SOUND);
 	}
 
 	private void handlePlaybackComplete() {

@@ -283,7 +283,7 @@ public class MainActivity extends BaseShareFragmentActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 36:
+			case UIHelper.REQUEST_BOOKRRAD:
 				if (data != null) {
 					mBookInfo = (BookInfo) data.getSerializableExtra("BookInfo");
 					mShowDialog = true;

@@ -17,6 +17,7 @@ import com.rendaria.lovelearn.AppTestBase;
 import com.rendaria.lovelearn.R;
 import com.rendaria.lovelearn.bean.AppActionEvent;
 import com.rendaria.lovelearn.bean.BookInfo;
+import com.rendaria.lovelearn.common.UIHelper;
 import com.rendaria.lovelearn.receiver.BtnAudioService;
 import com.rendaria.lovelearn.ui.fragment.MineFragment;
 import com.rendaria.lovelearn.ui.login.LoginActivity;
@@ -136,7 +137,7 @@ public class MainActivityTest extends AppTestBase {
 		assertNotNull(shown(main, MineFragment.class));
 
 		Intent result = new Intent().putExtra("BookInfo", new BookInfo());
-		main.onActivityResult(36, Activity.RESULT_OK, result);
+		main.onActivityResult(UIHelper.REQUEST_BOOKRRAD, Activity.RESULT_OK, result);
 		controller.pause().resume();
 		assertFalse(main.isFinishing());
 	}
