@@ -137,21 +137,22 @@ public class DubLevelListActivity extends BaseFragmentActivity implements View.O
 		}
 	}
 
-	@Override
-	public void finish() {
+	private void releasePlayer() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
+	}
+
+	@Override
+	public void finish() {
+		releasePlayer();
 		super.finish();
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (mMediaPlayer != null) {
-			mMediaPlayer.release();
-			mMediaPlayer = null;
-		}
+		releasePlayer();
 		super.onDestroy();
 	}
 }

@@ -79,24 +79,26 @@ public class BaseMediaActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	@Override
-	public void finish() {
-		// The timer goes before the player, so no pause reaches a released player.
+	/**
+	 * The timer goes before the player, so no pause reaches a released player.
+	 */
+	private void releasePlayer() {
 		stopTimer();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
+	}
+
+	@Override
+	public void finish() {
+		releasePlayer();
 		super.finish();
 	}
 
 	@Override
 	protected void onDestroy() {
-		stopTimer();
-		if (mMediaPlayer != null) {
-			mMediaPlayer.release();
-			mMediaPlayer = null;
-		}
+		releasePlayer();
 		super.onDestroy();
 	}
 }
