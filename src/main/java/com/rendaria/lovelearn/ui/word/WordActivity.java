@@ -71,7 +71,8 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 	private int Play_type = 0;
 
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are inner fragments that the word loads again, so saved pages are not restored.
+		super.onCreate(null);
 		setContentView(R.layout.activity_word);
 		((TextView) findViewById(R.id.head_title)).setText(R.string.str_word);
 		findViewById(R.id.action_bar_back).setOnClickListener(this);
@@ -96,6 +97,7 @@ public class WordActivity extends BaseMediaActivity implements View.OnClickListe
 		// With exactly three pages, this limit keeps every page alive, so the views reached
 		// through the fragments list stay created.
 		mViewPager.setOffscreenPageLimit(3);
+		mViewPager.setSaveEnabled(false);
 		mViewPager.addOnPageChangeListener(this);
 		mAdapter = new CommFragmentAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mAdapter);

@@ -62,7 +62,8 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are inner fragments that the word loads again, so saved pages are not restored.
+		super.onCreate(null);
 		setContentView(R.layout.activity_word);
 		((TextView) findViewById(R.id.head_title)).setText(R.string.str_word);
 		findViewById(R.id.action_bar_back).setOnClickListener(this);
@@ -88,6 +89,7 @@ public class WordExamActivity extends BaseMediaActivity implements View.OnClickL
 		// With only two pages, a limit of 3 keeps both fragments and their views alive.
 		// finishRecord and onSeekBarPlayer rely on those fields.
 		mViewPager.setOffscreenPageLimit(3);
+		mViewPager.setSaveEnabled(false);
 		mViewPager.addOnPageChangeListener(this);
 		mAdapter = new CommFragmentAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mAdapter);

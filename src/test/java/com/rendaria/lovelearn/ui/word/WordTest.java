@@ -45,6 +45,7 @@ import net.ixvetor.app.common.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,19 +65,15 @@ public class WordTest extends AppTestBase {
 	}
 
 	/** The challenge of a word, opened from the word list's grid, with the recogniser bound. */
-	private WordActivity openChallenge(WordStartActivity list, int index) throws Exception {
+	private ActivityController<WordActivity> openChallenge(WordStartActivity list, int index) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecognizerService.class),
 				Robolectric.setupService(RecognizerService.class).onBind(null));
 		RecyclerView grid = (RecyclerView) list.findViewById(R.id.base_list);
 		grid.getChildAt(index).findViewById(R.id.item_img).performClick();
-		final WordActivity word = Robolectric.buildActivity(WordActivity.class, nextStarted(list)).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return page(word, 2) != null;
-			}
-		});
-		return word;
+		ActivityController<WordActivity> c = Robolectric.buildActivity(WordActivity.class, nextStarted(list)).setup();
+		waitForPages(c.get(), 2);
+		return c;
 	}
 
 	private static View page(FragmentActivity word, int index) {
@@ -89,6 +86,14 @@ public class WordTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	private static void waitForPages(final FragmentActivity word, final int last) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(word, last) != null;
+			}
+		});
 	}
 
 	private static int current(Activity word) {
@@ -136,7 +141,7 @@ public class WordTest extends AppTestBase {
 	@Test
 	public void challengePlaysThreeTimesRecordsUploadsAndSpellsTheWord() throws Exception {
 		login("13800000001");
-		final WordActivity word = openChallenge(startList(), 0);
+		final WordActivity word = openChallenge(startList(), 0).get();
 		View page0 = page(word, 0);
 		for (int i = 0; i < 3; i++) {
 			playOnce(page0);
@@ -172,7 +177,7 @@ public class WordTest extends AppTestBase {
 	@Test
 	public void nextStaysShutBeforeThreePlaysAndWrongSpellingIsRefused() throws Exception {
 		login("13800000001");
-		WordActivity word = openChallenge(startList(), 1);
+		WordActivity word = openChallenge(startList(), 1).get();
 		View page0 = page(word, 0);
 		playOnce(page0);
 		playOnce(page0);
@@ -198,7 +203,7 @@ public class WordTest extends AppTestBase {
 		new File(FileUtils.getAppPath() + "/word/").mkdirs();
 		new FileOutputStream(FileUtils.getAppPath() + "/word/record.mp3").close();
 		WordStartActivity list = startList();
-		final WordActivity word = openChallenge(list, 0);
+		final WordActivity word = openChallenge(list, 0).get();
 		page(word, 0).findViewById(R.id.iv_next).performClick();
 		page(word, 1).findViewById(R.id.iv_next).performClick();
 		settle();
@@ -240,6 +245,22 @@ public class WordTest extends AppTestBase {
 			}
 		});
 		assertEquals(1, LoveLearnServer.store().filter("wordLearned", "wordgid", "wd1012").size());
+	}
+
+	@Test
+	public void wordPagesComeBackWhenTheScreensAreRecreated() throws Exception {
+		login("13800000001");
+		WordActivity word = openChallenge(startList(), 0).recreate().get();
+		waitForPages(word, 2);
+		assertEquals("你好", ((TextView) page(word, 0).findViewById(R.id.tv_ch_word)).getText().toString());
+
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		UIHelper.showWordExam(host, "u101", "wd1012");
+		ActivityController<WordExamActivity> c = Robolectric.buildActivity(WordExamActivity.class, nextStarted(host)).setup();
+		waitForPages(c.get(), 1);
+		WordExamActivity exam = c.recreate().get();
+		waitForPages(exam, 1);
+		assertEquals("嗨", ((TextView) page(exam, 0).findViewById(R.id.tv_ch_word)).getText().toString());
 	}
 
 	@Test
