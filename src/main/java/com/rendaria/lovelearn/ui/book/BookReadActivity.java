@@ -114,7 +114,8 @@ public class BookReadActivity extends BaseAudioRecordActivity implements OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are inner fragments that the book loads again, so saved pages are not restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_book_read);
         initIntentData();
         initView();
@@ -146,6 +147,7 @@ public class BookReadActivity extends BaseAudioRecordActivity implements OnClick
         mViewPager = (HackyViewPager) findViewById(R.id.viewpager);
         mAdapter = new BookReadPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mAdapter);
+        mViewPager.setSaveEnabled(false);
         mViewPager.addOnPageChangeListener(this);
 
         //-------阅读控制布局------------

@@ -168,6 +168,18 @@ public class BookReadActivityTest extends BookTestBase {
 		assertFalse(through.isSelected());
 	}
 
+	/** A recreated screen (a turn, say) builds its pages again and keeps the page read. */
+	@Test
+	public void pagesComeBackWhenTheScreenIsRecreated() throws Exception {
+		login("13800000001");
+		ActivityController<BookReadActivity> c = read(openBookList(), 0, "b1", 4);
+		c.get().findViewById(R.id.ll_next_page).performClick();
+		settle();
+		final BookReadActivity again = c.recreate().get();
+		page(again);
+		assertEquals("2/4", ((TextView) again.findViewById(R.id.cur_pagenum)).getText().toString());
+	}
+
 	/** A video box opens the book video, which plays and sends its time on leave. */
 	@Test
 	public void videoTapPlaysVideoAndSendsTime() throws Exception {
