@@ -106,7 +106,8 @@ public class PictureBookDetailActivity extends BaseFragmentActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are inner fragments that the book loads again, so saved pages are not restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_picture_book_detail);
         pname = getIntent().getStringExtra("pname");
         pgid = getIntent().getStringExtra("pgid");
@@ -135,6 +136,7 @@ public class PictureBookDetailActivity extends BaseFragmentActivity implements
         // needs.
         mPager.setPageTransformer(true, new DepthPageTransformer());
         mPager.setAdapter(new GuideAdapter(getSupportFragmentManager()));
+        mPager.setSaveEnabled(false);
         mPager.setOnPageChangeListener(this);
         playback_seeker.setOnSeekBarChangeListener(this);
         findViewById(R.id.lly_hs).setOnClickListener(this);

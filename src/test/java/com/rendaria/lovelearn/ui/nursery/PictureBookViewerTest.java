@@ -24,25 +24,32 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PictureBookViewerTest extends AppTestBase {
 
-	@Test
-	public void pagesAutoPlayAtChosenSpeedWithBrightnessAndFullScreen() throws Exception {
-		// As UIHelper.showPictureBookDetailActivity builds it.
+	/** The book pb1 as UIHelper.showPictureBookDetailActivity opens it, with its five pages shown. */
+	private static ActivityController<PictureBookDetailActivity> open() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureBookDetailActivity.class);
 		intent.putExtra("pname", "My Little Book");
 		intent.putExtra("pgid", "pb1");
-		final PictureBookDetailActivity a = Robolectric.buildActivity(PictureBookDetailActivity.class, intent).setup().get();
-		final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		ActivityController<PictureBookDetailActivity> c = Robolectric.buildActivity(PictureBookDetailActivity.class, intent).setup();
+		final ViewPager pager = (ViewPager) c.get().findViewById(R.id.pager);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return pager.getAdapter().getCount() == 5;
 			}
 		});
+		return c;
+	}
+
+	@Test
+	public void pagesAutoPlayAtChosenSpeedWithBrightnessAndFullScreen() throws Exception {
+		final PictureBookDetailActivity a = open().get();
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		// The seek bar counts the pages from the first one on.
 		SeekBar seeker = (SeekBar) a.findViewById(R.id.playback_seeker);
 		assertEquals(5, seeker.getMax());
@@ -66,5 +73,20 @@ public class PictureBookViewerTest extends AppTestBase {
 		a.findViewById(R.id.lly_hs).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 		assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+	}
+
+	@Test
+	public void fullScreenTurnBuildsThePagesAgain() throws Exception {
+		ActivityController<PictureBookDetailActivity> c = open();
+		c.get().findViewById(R.id.lly_hs).performClick();
+		// On a device the turn to landscape recreates the screen.
+		final PictureBookDetailActivity again = c.recreate().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ViewPager) again.findViewById(R.id.pager)).getAdapter().getCount() == 5;
+			}
+		});
+		assertEquals(5, ((SeekBar) again.findViewById(R.id.playback_seeker)).getMax());
 	}
 }
