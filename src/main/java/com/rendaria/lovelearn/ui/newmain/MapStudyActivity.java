@@ -172,10 +172,10 @@ public class MapStudyActivity extends BaseShareFragmentActivity implements HomeU
 						HomeUnit unit = dataList.get(0);
 						unit.initData();
 						finishLoad();
-						// Cache the list so the offline branch below can show it without a network
-						// call.
+						// Cache the list under this unit's key so the offline branch below can show
+						// it without a network call.
 						String value = JSON.toJSONString(dataList);
-						BaseAppConfig.getAppConfig(MapStudyActivity.this).set("HomeUnitList", value);
+						BaseAppConfig.getAppConfig(MapStudyActivity.this).set("HomeUnitList" + unitGid, value);
 						if (unit != null) {
 							bgMusic = AppContext.getInstance().getBaseURLs().uniturl + unit.music;
 							UIHelper.startMusicService(MapStudyActivity.this, bgMusic);
@@ -188,10 +188,10 @@ public class MapStudyActivity extends BaseShareFragmentActivity implements HomeU
 			});
 		} else {
 			// Offline, fall back to the cached list. If nothing is cached, the list stays hidden.
-			String result = BaseAppConfig.getAppConfig(this).get("HomeUnitList");
+			String result = BaseAppConfig.getAppConfig(this).get("HomeUnitList" + unitGid);
 			if (!TextUtils.isEmpty(result)) {
 				dataList.clear();
-				dataList.addAll(JSON.parseArray(BaseAppConfig.getAppConfig(this).get("HomeUnitList"), HomeUnit.class));
+				dataList.addAll(JSON.parseArray(BaseAppConfig.getAppConfig(this).get("HomeUnitList" + unitGid), HomeUnit.class));
 				finishLoad();
 			}
 		}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +143,7 @@ public class CourseMapTest extends AppTestBase {
 		Intent music = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(BgMusicService.class.getName(), music.getComponent().getClassName());
 		assertTrue(music.getStringExtra("MusicPath").endsWith("files/unit/unit_bg.mp3"));
-		assertTrue(BaseAppConfig.getAppConfig(m).get("HomeUnitList").contains("u101"));
+		assertTrue(BaseAppConfig.getAppConfig(m).get("HomeUnitList" + "u101").contains("u101"));
 
 		Set<String> opened = new HashSet<String>();
 		for (int i = 0; i < 4; i++) {
@@ -166,6 +168,24 @@ public class CourseMapTest extends AppTestBase {
 		AppContext.getInstance().setUser("");
 		((ViewGroup) layout[0].getChildAt(0)).findViewById(R.id.iv_point).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(m).getComponent().getClassName());
+	}
+
+	/** Offline, a map shows only what was cached for its own unit. */
+	@Test
+	public void offlineMapShowsTheCacheOfItsOwnUnitOnly() throws Exception {
+		login("13800000002");
+		final MapStudyActivity online = map("u101", true, "0").get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return online.findViewById(R.id.base_list).getVisibility() == View.VISIBLE;
+			}
+		});
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(View.GONE, map("u102", false, "30").get().findViewById(R.id.base_list).getVisibility());
+		assertEquals(View.VISIBLE, map("u101", true, "0").get().findViewById(R.id.base_list).getVisibility());
 	}
 
 	@Test
