@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomePart {
+public class HomePart implements Serializable {
+    private static final long serialVersionUID = 1L;
     public float x;
     public float y;
     public float tipX;
