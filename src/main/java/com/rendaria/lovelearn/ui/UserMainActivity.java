@@ -330,8 +330,8 @@ public class UserMainActivity extends BaseDubWordMediaActivity implements OnClic
     this.ll_play = ll_play;
     this.mRecord = mRecord;
     this.play_type = play_type;
-    initPlayer(mRecord.path);
     if (mRecord != null) {
+      initPlayer(mRecord.path);
       mRecord.isPlay = true;
       if (play_type == 0) {
         ll_play[0].setVisibility(View.GONE);
