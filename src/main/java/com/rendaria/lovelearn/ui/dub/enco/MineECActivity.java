@@ -165,12 +165,13 @@ public class MineECActivity extends BaseListActivity<TeamLevel> implements
                         MineECActivity.this.loadLvData(list.getPageSize(), list);
                         for (int i = 0; i < list.getList().size(); i++) {
                             TeamLevel e = list.getList().get(i);
-                            // The rank is the entry's position within this response's list,
-                            // counted from 0, so i = 4 shows "我在第5名". Only the first 100 positions
-                            // are checked. If no match is found, tv_index keeps its previous text.
+                            // The rank is the entry's position in the whole list shown, counted
+                            // from 0, so position 4 shows "我在第5名". Only the first 100 entries of
+                            // this response are checked. If no match is found, tv_index keeps its
+                            // previous text.
                             if (i < 100 && mUser != null
                                     && TextUtils.equals(e.usergid, mUser.gid)) {
-                                tv_index.setText(String.format("我在第%s名", i + 1 + ""));
+                                tv_index.setText(String.format("我在第%s名", mData.indexOf(e) + 1 + ""));
                                 break;
                             }
                         }

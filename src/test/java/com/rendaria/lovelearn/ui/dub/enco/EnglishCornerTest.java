@@ -248,4 +248,32 @@ public class EnglishCornerTest extends AppTestBase {
 		});
 		assertTrue(d.mSrtList.get(0).path.endsWith("files/dub/d101.mp3"));
 	}
+
+	/** Ranked eleventh, the user is on the second page, and the header counts from the first. */
+	@Test
+	public void selfRankOnALaterPageCountsFromTheTop() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			DubSeed.team("tx" + i, "10002", "2", 10 + i);
+		}
+		DubSeed.team("tm3", "10001", "2", 1);
+		login("13800000001");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		UIHelper.showMineEC(host, "d101", "Hello!", "听一听，学一学：Hello!");
+		MineECActivity m = Robolectric.buildActivity(MineECActivity.class, nextStarted(host)).setup().get();
+		final ListView list = (ListView) m.findViewById(R.id.base_list);
+		final TextView rank = (TextView) m.findViewById(R.id.tv_index);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == list.getHeaderViewsCount() + 10 + 1;
+			}
+		});
+		// The footer asks for the next page.
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == list.getHeaderViewsCount() + 11 + 1;
+			}
+		});
+		assertEquals("我在第11名", rank.getText().toString());
+	}
 }
