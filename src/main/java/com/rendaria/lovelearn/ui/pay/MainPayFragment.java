@@ -1,5 +1,6 @@
 package com.rendaria.lovelearn.ui.pay;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +107,9 @@ public class MainPayFragment extends BasePayFragment implements OnClickListener 
 	void resultPayAliPay(int result) {
 		if (result == 200) {
 			// 默认支付成功,模拟请求服务器等待时间
-			final LoadingDialog mDialog = new LoadingDialog(getActivity());
+			// Kept for the wait's end: the fragment may be detached by then (the screen turned).
+			final Activity activity = getActivity();
+			final LoadingDialog mDialog = new LoadingDialog(activity);
 			mDialog.setCancelable(false);
 			mDialog.setCanceledOnTouchOutside(false);
 			mDialog.show();
@@ -117,12 +120,16 @@ public class MainPayFragment extends BasePayFragment implements OnClickListener 
 						sleep(6000);
 					} catch (Exception e) {
 					}
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							mDialog.dismiss();
-							dismiss();
+							// A detached dialog is gone with its screen, and a screen left meanwhile
+							// has saved its state; either way the payment is still reported.
+							if (isAdded()) {
+								mDialog.dismiss();
+								dismissAllowingStateLoss();
+							}
 							EventBus.getDefault().post(new AppActionEvent(EventType.PAYSuccess));
 						}
 					});

@@ -1,6 +1,7 @@
 package com.rendaria.lovelearn.ui.pay;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -203,7 +204,9 @@ import net.ixvetor.app.widget.LoadingDialog;
 	}
 	@Override void resultPayAliPay(int code) {
 		if (code == 200) {
-			final LoadingDialog mDialog = new LoadingDialog(getActivity());
+			// Kept for the wait's end: the fragment may be detached by then (the screen turned).
+			final Activity activity = getActivity();
+			final LoadingDialog mDialog = new LoadingDialog(activity);
 			mDialog.setCancelable(false);
 			mDialog.setCanceledOnTouchOutside(false);
 			mDialog.show();
@@ -213,10 +216,14 @@ import net.ixvetor.app.widget.LoadingDialog;
 						sleep(6000);
 					} catch (Exception e) {
 					}
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override public void run() {
-							mDialog.dismiss();
-							dismiss();
+							// A detached dialog is gone with its screen, and a screen left meanwhile
+							// has saved its state; either way the payment is still reported.
+							if (isAdded()) {
+								mDialog.dismiss();
+								dismissAllowingStateLoss();
+							}
 							EventBus.getDefault().post(new AppActionEvent(AppActionEvent.EventType.PAYSuccess));
 						}
 					});

@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +181,45 @@ public class PayTest extends AppTestBase {
 		});
 		mine.getSupportFragmentManager().executePendingTransactions();
 		assertNull(mine.getSupportFragmentManager().findFragmentByTag("RechargeFragment"));
+	}
+
+	/** Waits for Alipay's answer: paid, the six-second wait begins. */
+	private static void paid() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null && "支付成功".equals(appToast());
+			}
+		});
+	}
+
+	/** The six seconds after an Alipay payment end well when the screen turns or is left meanwhile. */
+	@Test
+	public void alipayWaitEndsWellWhenTheScreenTurnsOrIsLeft() throws Exception {
+		login("13800000001");
+		PayTask.setTestPaid(true);
+		ActivityController<MineActivity> c = Robolectric.buildActivity(MineActivity.class).setup();
+		pay(recharge(c.get(), R.id.ll_mine_recharge), false);
+		paid();
+		// Turned: the restored dialog closes once the payment is reported.
+		final MineActivity turned = c.recreate().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return turned.getSupportFragmentManager().findFragmentByTag("RechargeFragment") == null;
+			}
+		});
+		assertEquals("60", AppContext.getInstance().getUser_2().rmb);
+
+		pay(recharge(turned, R.id.ll_mine_recharge), false);
+		paid();
+		c.pause().stop();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "120".equals(AppContext.getInstance().getUser_2().rmb);
+			}
+		});
 	}
 
 	@Test
