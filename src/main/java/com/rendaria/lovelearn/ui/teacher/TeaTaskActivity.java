@@ -218,8 +218,8 @@ public class TeaTaskActivity extends BaseDubWordMediaActivity implements OnClick
 		this.ll_play=ll_play;
 		this.mRecord=mRecord;
         this.play_type=play_type;
-        initPlayer(mRecord.path);
 		if(mRecord!=null){
+            initPlayer(mRecord.path);
             mRecord.isPlay=true;
 			// Type 0 swaps ll_play[0] and ll_play[1], so it needs at least two views. Other types
 			// only show ll_play[0].
