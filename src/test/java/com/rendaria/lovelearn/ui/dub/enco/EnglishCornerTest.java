@@ -199,14 +199,19 @@ public class EnglishCornerTest extends AppTestBase {
 		});
 	}
 
+	/** The user's own ranking of dialog d101, as the English corner opens it. */
+	private static MineECActivity mineEC() throws Exception {
+		login("13800000001");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		UIHelper.showMineEC(host, "d101", "Hello!", "听一听，学一学：Hello!");
+		return Robolectric.buildActivity(MineECActivity.class, nextStarted(host)).setup().get();
+	}
+
 	@Test
 	public void selfRankingLikesAndPlaysOwnDubLineByLine() throws Exception {
 		final JSONObject other = DubSeed.team("tm2", "10002", "2", 3);
 		final JSONObject own = DubSeed.team("tm3", "10001", "2", 1);
-		login("13800000001");
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		UIHelper.showMineEC(host, "d101", "Hello!", "听一听，学一学：Hello!");
-		MineECActivity m = Robolectric.buildActivity(MineECActivity.class, nextStarted(host)).setup().get();
+		MineECActivity m = mineEC();
 		final ListView list = (ListView) m.findViewById(R.id.base_list);
 		final TextView rank = (TextView) m.findViewById(R.id.tv_index);
 		waitFor(new Callable<Boolean>() {
@@ -256,10 +261,7 @@ public class EnglishCornerTest extends AppTestBase {
 			DubSeed.team("tx" + i, "10002", "2", 10 + i);
 		}
 		DubSeed.team("tm3", "10001", "2", 1);
-		login("13800000001");
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		UIHelper.showMineEC(host, "d101", "Hello!", "听一听，学一学：Hello!");
-		MineECActivity m = Robolectric.buildActivity(MineECActivity.class, nextStarted(host)).setup().get();
+		MineECActivity m = mineEC();
 		final ListView list = (ListView) m.findViewById(R.id.base_list);
 		final TextView rank = (TextView) m.findViewById(R.id.tv_index);
 		waitFor(new Callable<Boolean>() {
