@@ -5,7 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -147,6 +149,13 @@ public abstract class AppTestBase {
 		Response reply = ApiHttpClient.okHttpPost(RuntimeEnvironment.getApplication(), "api.ashx?apiname=" + name + "&usergid=", map);
 		String body = reply.body().string();
 		assertTrue(body, body.contains("\"result\":200"));
+	}
+
+	/** The device loses its network: the app's network check answers no. */
+	protected static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** Runs the main looper until the condition holds (backend replies arrive on worker threads). */

@@ -3,10 +3,7 @@ package com.rendaria.lovelearn.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -23,7 +20,6 @@ import net.ixvetor.app.BaseAppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class OldMainHomeTest extends AppTestBase {
 
@@ -70,9 +66,7 @@ public class OldMainHomeTest extends AppTestBase {
 		assertFalse(main.getSupportFragmentManager().getFragments().get(0).isHidden());
 
 		// Offline, a new home tab shows the cached units.
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
 		offline.findViewById(R.id.tab_learn).performClick();
 		settle();

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,9 +179,7 @@ public class CourseMapTest extends AppTestBase {
 				return online.findViewById(R.id.base_list).getVisibility() == View.VISIBLE;
 			}
 		});
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		assertEquals(View.GONE, map("u102", false, "30").get().findViewById(R.id.base_list).getVisibility());
 		assertEquals(View.VISIBLE, map("u101", true, "0").get().findViewById(R.id.base_list).getVisibility());
 	}

@@ -36,14 +36,18 @@ public class PictureBookViewerTest extends AppTestBase {
 		intent.putExtra("pname", "My Little Book");
 		intent.putExtra("pgid", "pb1");
 		ActivityController<PictureBookDetailActivity> c = Robolectric.buildActivity(PictureBookDetailActivity.class, intent).setup();
-		final ViewPager pager = (ViewPager) c.get().findViewById(R.id.pager);
+		waitForPages(c.get());
+		return c;
+	}
+
+	private static void waitForPages(PictureBookDetailActivity a) throws Exception {
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return pager.getAdapter().getCount() == 5;
 			}
 		});
-		return c;
 	}
 
 	@Test
@@ -80,13 +84,8 @@ public class PictureBookViewerTest extends AppTestBase {
 		ActivityController<PictureBookDetailActivity> c = open();
 		c.get().findViewById(R.id.lly_hs).performClick();
 		// On a device the turn to landscape recreates the screen.
-		final PictureBookDetailActivity again = c.recreate().get();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ((ViewPager) again.findViewById(R.id.pager)).getAdapter().getCount() == 5;
-			}
-		});
+		PictureBookDetailActivity again = c.recreate().get();
+		waitForPages(again);
 		assertEquals(5, ((SeekBar) again.findViewById(R.id.playback_seeker)).getMax());
 	}
 }

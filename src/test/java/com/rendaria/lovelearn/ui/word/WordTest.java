@@ -76,6 +76,15 @@ public class WordTest extends AppTestBase {
 		return c;
 	}
 
+	/** The exam of word wd1012 as UIHelper.showWordExam opens it, until both its pages are shown. */
+	private static ActivityController<WordExamActivity> openExam() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		UIHelper.showWordExam(host, "u101", "wd1012");
+		ActivityController<WordExamActivity> c = Robolectric.buildActivity(WordExamActivity.class, nextStarted(host)).setup();
+		waitForPages(c.get(), 1);
+		return c;
+	}
+
 	private static View page(FragmentActivity word, int index) {
 		if (word.getSupportFragmentManager().getFragments() == null) {
 			return null;
@@ -214,14 +223,7 @@ public class WordTest extends AppTestBase {
 	@Test
 	public void wordExamGetsItsWordThenRecordsAndFinishes() throws Exception {
 		login("13800000001");
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		UIHelper.showWordExam(host, "u101", "wd1012");
-		final WordExamActivity exam = Robolectric.buildActivity(WordExamActivity.class, nextStarted(host)).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return page(exam, 1) != null;
-			}
-		});
+		final WordExamActivity exam = openExam().get();
 		View page0 = page(exam, 0);
 		assertEquals("嗨", ((TextView) page0.findViewById(R.id.tv_ch_word)).getText().toString());
 		page0.findViewById(R.id.iv_play).performClick();
@@ -254,11 +256,7 @@ public class WordTest extends AppTestBase {
 		waitForPages(word, 2);
 		assertEquals("你好", ((TextView) page(word, 0).findViewById(R.id.tv_ch_word)).getText().toString());
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		UIHelper.showWordExam(host, "u101", "wd1012");
-		ActivityController<WordExamActivity> c = Robolectric.buildActivity(WordExamActivity.class, nextStarted(host)).setup();
-		waitForPages(c.get(), 1);
-		WordExamActivity exam = c.recreate().get();
+		WordExamActivity exam = openExam().recreate().get();
 		waitForPages(exam, 1);
 		assertEquals("嗨", ((TextView) page(exam, 0).findViewById(R.id.tv_ch_word)).getText().toString());
 	}
